@@ -1,0 +1,10 @@
+package com.calvinor.revinateandroid.net;
+
+public interface ServiceAction {
+
+    void show();
+
+    void hide();
+
+
+}

@@ -1,0 +1,155 @@
+package com.calvinor.revinateandroid.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.calvinor.revinateandroid.R;
+import com.calvinor.revinateandroid.util.DialogUtil;
+import com.calvinor.revinateandroid.util.ProgressBarAction;
+import com.calvinor.revinateandroid.util.ReviewImageResource;
+
+import java.util.Hashtable;
+
+/**
+ * Base for review and social detail screens. It inflates the shared detail layout and binds its
+ * views for subclasses. The host activity must implement ReviewActivityNotifier.
+ */
+public class BaseDetailFragment extends Fragment {
+
+    protected NetworkImageView mImageViewIcon, mSociaImage;
+
+
+    protected TextView mTextViewSiteName, mTextViewReviewDate, mTextViewReviewBy,
+            mTextViewSubtitle, mTextViewTitle, mTextViewDescription, mTextViewReview,
+            mTextViewQuestions, mTextViewGuestInfo, mTextViewResponse, mTextViewTripType, mTextViewRecomended,
+            mTextViewShared;
+
+    protected RatingBar mRatingBar;
+
+    protected ImageView mImageViewResponse, mImageViewTicked, mImageViewSaved;
+
+    /**
+     * Assigned in onCreate from ReviewImageResource.mLogoImageResource and read by subclasses.
+     */
+    protected Hashtable<String, Integer> mImageResource;
+
+    protected LinearLayout mLayoutTripType, mLayoutRecommended,
+            mLayoutShared, mLayoutLabel, mLayoutCalvinor;
+
+    protected LinearLayout mLayoutBlueRatings, mLayoutReviewResponse, mLayoutReview,
+            mLayoutQuestion, mLayoutGuestInfo;
+
+    protected View mLineQuestion, mLineGuestInfo, mLineReview;
+    /**
+     * Set in onAttach. Attachment fails with ClassCastException when the activity does not
+     * implement the interface, so a successfully attached fragment always has it.
+     */
+    protected ReviewActivityNotifier mReviewNotifier;
+    protected ProgressBarAction mProgressBarAction;
+    /**
+     * Never assigned in this class. Whoever uses it must set it first.
+     */
+    protected OnDataChange mDataChangeListener;
+
+    protected TextView mSurveyStatusView;
+    protected TextView mSurveyTypeView;
+    protected LinearLayout mSurveynameLayout;
+    protected TextView mSurveyNameView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreate runs after onAttach, so getActivity() returns the host here.
+        mImageResource = ReviewImageResource.mLogoImageResource;
+        mProgressBarAction = new ProgressBarAction(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view to the parent.
+        // The view fields below are set only here, so they are valid only after onCreateView.
+        ViewGroup revieDetailLayout = (ViewGroup) inflater.inflate(R.layout.fragment_review_and_social_detail, parent, false);
+        mImageViewIcon = revieDetailLayout.findViewById(R.id.image_view_review_icon);
+        mTextViewSiteName = revieDetailLayout.findViewById(R.id.text_view_site_name);
+        mTextViewTitle = revieDetailLayout.findViewById(R.id.text_view_title);
+        mRatingBar = revieDetailLayout.findViewById(R.id.rating_bar);
+        mTextViewReviewDate = revieDetailLayout.findViewById(R.id.text_view_date_to);
+        mLayoutBlueRatings = revieDetailLayout.findViewById(R.id.layout_rating_bar);
+        mLayoutReviewResponse = revieDetailLayout.findViewById(R.id.layout_review_botton);
+        mTextViewDescription = revieDetailLayout.findViewById(R.id.text_view_description);
+        mTextViewReviewBy = revieDetailLayout.findViewById(R.id.text_view_by);
+        mImageViewResponse = revieDetailLayout.findViewById(R.id.image_view_response);
+        mImageViewTicked = revieDetailLayout.findViewById(R.id.image_view_ticket);
+        mImageViewSaved = revieDetailLayout.findViewById(R.id.image_view_save);
+        mTextViewRecomended = revieDetailLayout.findViewById(R.id.text_view_recommended);
+        mTextViewTripType = revieDetailLayout.findViewById(R.id.text_view_trip_type);
+        mTextViewShared = revieDetailLayout.findViewById(R.id.text_view_shared);
+        mTextViewSubtitle = revieDetailLayout.findViewById(R.id.text_view_subtitle);
+        mLayoutTripType = revieDetailLayout.findViewById(R.id.layout_trip_type);
+        mLayoutRecommended = revieDetailLayout.findViewById(R.id.layout_recommended);
+        mLayoutShared = revieDetailLayout.findViewById(R.id.layout_shared);
+        mLayoutLabel = revieDetailLayout.findViewById(R.id.label);
+        mLayoutCalvinor = revieDetailLayout.findViewById(R.id.ll_calvinor);
+        mTextViewReview = revieDetailLayout.findViewById(R.id.text_view_review);
+        mTextViewQuestions = revieDetailLayout.findViewById(R.id.text_view_question);
+        mTextViewGuestInfo = revieDetailLayout.findViewById(R.id.text_view_guest_info);
+        mTextViewResponse = revieDetailLayout.findViewById(R.id.text_view_response);
+        mLayoutReview = revieDetailLayout.findViewById(R.id.layout_review);
+        mLayoutQuestion = revieDetailLayout.findViewById(R.id.layout_question);
+        mLayoutGuestInfo= revieDetailLayout.findViewById(R.id.layout_guest_info);
+        mLineReview =  revieDetailLayout.findViewById(R.id.line_view_review);
+        mLineQuestion = revieDetailLayout.findViewById(R.id.line_view_question);
+        mLineGuestInfo = revieDetailLayout.findViewById(R.id.line_view_guest_info);
+
+        mSurveyStatusView = revieDetailLayout.findViewById(R.id.text_view_survey_status);
+        mSurveyTypeView = revieDetailLayout.findViewById(R.id.text_view_survey_type);
+        mSurveynameLayout = revieDetailLayout.findViewById(R.id.layout_survey_name);
+        mSurveyNameView = revieDetailLayout.findViewById(R.id.text_view_survey_name);
+        return revieDetailLayout;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            mReviewNotifier = (ReviewActivityNotifier) activity;
+        } catch (ClassCastException exception) {
+            // The message names the host activity, so a wrong host is easy to spot in the crash
+            // log.
+            throw new ClassCastException(activity.toString() +
+                    " must implement ReviewActivityNotifier");
+        }
+    }
+
+    protected void showForceUpdateMessage(String title, String description) {
+        DialogUtil.displayForceUpdateDialog(getActivity(), title, description);
+    }
+
+    /**
+     * Host callbacks for a review response being sent and a ticket submission result.
+     */
+    public interface ReviewActivityNotifier {
+        void onReviewResponded();
+
+        void onTicketSubmitted(boolean status);
+    }
+
+    public interface OnDataChange {
+        void notifyDataChange();
+
+        /**
+         * The flag tells the listener whether to move to the saved reviews.
+         */
+        void notifySavedItem(boolean shouldMoveToSavedReview);
+    }
+}
