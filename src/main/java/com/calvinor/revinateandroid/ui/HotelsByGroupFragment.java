@@ -242,7 +242,7 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
             mHotelList.get(0).setLocked(false);
         }
 
-        mAdapter = new GroupsHotelsExpandableAdapter(getActivity(), mHotelList, new ArrayList<String>(), listGroups);
+        mAdapter = new GroupsHotelsExpandableAdapter(getActivity(), mHotelList, new ArrayList<UserGroup>(), listGroups);
         mListView.setAdapter(mAdapter);
         mListView.setOnChildClickListener(new ChildClickListener());
         mListView.expandGroup(0);

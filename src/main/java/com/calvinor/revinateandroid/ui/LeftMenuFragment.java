@@ -331,16 +331,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         addSavedMention(mSearchFolderList);
 
         if (mAllFeedbackList != null && !mAllFeedbackList.isEmpty()) {
-            List<Review> listFinal = new ArrayList<>();
-            String nameReview;
-            for (Review review : mAllFeedbackList) {
-                nameReview = review.getName();
-                //Only keep the All and Saved items
-                if ("All".equals(nameReview) || getString(R.string.left_navigation_reviews_saved).equals(nameReview)) {
-                    listFinal.add(review);
-                }
-            }
-            mAllFeedbackList = listFinal;
+            mAllFeedbackList = keepAllAndSaved(mAllFeedbackList);
         }
 
         mAdapter = new BaseNavAdapter(getActivity(), navMenuStrings, mFinalOptionList,
@@ -371,6 +362,19 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         if (!CalvinorApplication.getInstance().hasSeenShowCaseAccounts()) {
             mExpListView.setEnabled(false);
         }
+    }
+
+    private List<Review> keepAllAndSaved(List<Review> allFeedbackList) {
+        List<Review> listFinal = new ArrayList<>();
+        String nameReview;
+        for (Review review : allFeedbackList) {
+            nameReview = review.getName();
+            //Only keep the All and Saved items
+            if ("All".equals(nameReview) || getString(R.string.left_navigation_reviews_saved).equals(nameReview)) {
+                listFinal.add(review);
+            }
+        }
+        return listFinal;
     }
 
     private void addSavedMention(List<SearchFolders> searchList) {
@@ -590,12 +594,13 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
             }
             // Keep the selected item selected in the new list
             if (reviewItem != null) {
-                // The new list carries over the old selection by comparing URI hash codes. For
-                // example, if "All" was selected before, the response entry with the same URI hash
-                // is selected again. The first match wins.
-                int uriHash = reviewItem.getUri().hashCode();
+                // The new list carries over the old selection by comparing URIs. For example, if
+                // "All" was selected before, the response entry with the same URI is selected
+                // again; the Saved entry has no URI and matches the new Saved entry. The first
+                // match wins.
+                String uri = reviewItem.getUri();
                 for (Review oldReview : listReviews) {
-                    if (uriHash == oldReview.getUri().hashCode()) {
+                    if (TextUtils.equals(uri, oldReview.getUri())) {
                         oldReview.setSelected(true);
                         break;
                     }
@@ -603,6 +608,8 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
             }
         }
 
+        // The group keeps only the All and Saved items, as built in initComponents.
+        listReviews = keepAllAndSaved(listReviews);
         // The adapter receives the new list before the field is replaced, so both point to the
         // same objects afterwards.
         mAdapter.refreshReviewList(listReviews);
@@ -615,7 +622,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
     private void refreshSearchList(List<SearchFolders> list) {
         List<SearchFolders> cleanList = SearchFolders.cleanSearchFolders(list);
         addSavedMention(cleanList);
-        mAdapter.refresSearchList(list);
+        mAdapter.refresSearchList(cleanList);
         mSearchFolderList = cleanList;
     }
 

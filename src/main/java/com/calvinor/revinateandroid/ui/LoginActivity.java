@@ -55,7 +55,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private EditText mEditTextUserName;
     private EditText mEditTextPassword;
     private TextView mTextViewEmail;
-    private LoginListener mLoginListener;
+    private AbsLoginActivity.LoginListener mLoginListener;
     /**
      * Together with mIsSSO this picks the login step: false shows only the email field; true with
      * mIsSSO false is the password step; true with mIsSSO true opens the browser for SSO.
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
         // Initialization
         mProgressBarAction = new ProgressBarAction(this);
-        mLoginListener = new LoginListener(mProgressBarAction);
+        mLoginListener = new AbsLoginActivity.LoginListener(this, mProgressBarAction);
         mHasValidedUserName = false;
         ((TextView) findViewById(R.id.text_view_version)).setText(
                 getString(R.string.copy_right, Calendar.getInstance().get(Calendar.YEAR), CalvinorApplication.getVersionName()));
@@ -341,10 +341,6 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     /////// Show message methods //////
-    private void showLoginError() {
-        showErrorNotification(getString(R.string.login_error_title), getString(R.string.login_failed_message));
-    }
-
     private void showNoConnectionMessage() {
         DialogUtil.createAlertDialog(this, R.string.error_title, R.string.no_connection_message);
     }
@@ -414,76 +410,6 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             // hand-off.
             mIsSSO = userValidation.isSsoUser();
             refreshUI();
-        }
-
-        @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
-        }
-
-        @Override
-        public void displayAuthorizationFailDialog() {
-        }
-    }
-
-    /**
-     * This class will handle: success, and error results from the { @link CalvinorApi#doLogin } service.
-     * <br><br>
-     * <b>Success</b> will send the user to the Home activity
-     * <b>Error</b> clears the stored user and credentials; a 401 shows the login failed message,
-     * any other error shows a generic message
-     */
-    private class LoginListener extends BaseNetworkListener<User> {
-
-        public LoginListener(ServiceAction action) {
-            super(action);
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            super.onErrorResponse(error);
-            // The stored user and credentials are cleared before the error is reported, so a
-            // failed login leaves no earlier session behind. The state is then synced.
-            CalvinorAppPreferences preferences = CalvinorApplication.getPreferences();
-            preferences.setCurrentUser(null);
-            preferences.setEncodedCredentials(null);
-            CoreApplication.getState().sync();
-            checkConnectionError(error);
-            // A 401 shows the login-failed message. Every other error, including one with no
-            // response, shows the generic message.
-            if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-                showLoginError();
-            } else {
-                showGenericErrorMessage();
-            }
-        }
-
-        @Override
-        public void onResponse(User user) {
-            super.onResponse(user);
-            // Check if we need to clean preferences as the last logged user is different
-            String lastUserEmail = CalvinorApplication.getPreferences().getUserEmail();
-            // Preferences are cleaned only when the previous email is different. A first login
-            // (null) or the same user keeps them.
-            if (lastUserEmail != null && !lastUserEmail.equals(user.getEmail())) {
-                CalvinorApplication.getInstance().cleanPreferences();
-                LogIt.d(LoginActivity.this, "Cleaning app preferences as new user is different from the last one");
-            }
-
-            // Enable the notifications
-            UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
-
-            // Associate the user email as the named user
-            UAirship.shared().getNamedUser().setId(user.getEmail());
-
-            // The user is stored before Home starts. finish() removes this screen so Back from
-            // Home does not return to it.
-            CalvinorApplication.getPreferences().setCurrentUser(user);
-            CalvinorApplication.getPreferences().setUserEmail(user.getEmail());
-            CoreApplication.getState().sync();
-            Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-            startActivity(intent);
-            finish();
         }
 
         @Override

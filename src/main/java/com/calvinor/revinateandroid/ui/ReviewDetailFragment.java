@@ -1123,8 +1123,8 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	@Override
 	public void onRespondClick() {
 	    // Survey reviews send the survey extras, with hotel, review, ticket and NPS ids taken from
-	    // their URIs when present. All other reviews send the reply endpoint and the review URI
-	    // instead.
+	    // their URIs when present, and the review URI. All other reviews send the reply endpoint
+	    // and the review URI instead.
 	    if(mReview != null && mReview.getSurvey() != null){
 	        Intent intent = new Intent(getActivity(), RespondActivity.class);
 	        intent.putExtra("subject", mReview.getProperty());
@@ -1148,6 +1148,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	        }
 	        intent.putExtra("review_rating", mReview.getRating());
 	        intent.putExtra("review_type", "survey");
+	        intent.putExtra("review_uri", mReview.getUri());
 	        intent.putExtra("review_site", getString(R.string.surveys_reply));
 	        // Request code 103 must match the reply branch in onActivityResult. Both branches of
 	        // this method use it.

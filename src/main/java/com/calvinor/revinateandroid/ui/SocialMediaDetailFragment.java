@@ -209,7 +209,7 @@ public class SocialMediaDetailFragment extends BaseDetailFragment implements Bas
                 boolean isSubmitted = data.getBooleanExtra("is_ticket_submited", false);
                 mMentionType.setTicketed(StringUtil.parseBoolean(isSubmitted));
                 mImageViewTicked.setVisibility(isSubmitted ? View.VISIBLE : View.INVISIBLE);
-                mReviewNotifier.onTicketSubmitted(isSubmitted);
+                mReviewNotifier.onTicketSubmitted(!isSubmitted);
                 mDataChangeListener.notifyDataChange();
             }
         } else if (requestCode == 1) {

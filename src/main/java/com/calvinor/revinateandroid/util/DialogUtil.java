@@ -33,6 +33,7 @@ public class DialogUtil {
     private static final String MESSAGE = "MESSAGE";
     private static final String POSITIVE_BTN = "POSITIVE_BUTTON";
     private static final String NEGATIVE_BTN = "NEGATIVE_BUTTON";
+    private static final String NEGATIVE_TO_LISTENER = "NEGATIVE_TO_LISTENER";
     /**
      * Tag shared by the dialogs of the application
      */
@@ -132,6 +133,8 @@ public class DialogUtil {
         AlertButtonDiaglogBuilder dialog = AlertButtonDiaglogBuilder
                 .newInstance(title, message, postiveMessage, negativeMessage,
                         onClicklistener);
+        // This variant hands its negative button to the listener too.
+        dialog.getArguments().putBoolean(NEGATIVE_TO_LISTENER, true);
         dialog.setCancelable(cancelable);
         // Create and show the dialog.
         dialog.show(context.getSupportFragmentManager(), DIALOG);
@@ -285,11 +288,16 @@ public class DialogUtil {
             alertBuilder.setMessage(message);
             alertBuilder.setTitle(title);
             alertBuilder.setPositiveButton(positiveMessage, onClickListener);
-            // The negative button only dismisses; the shared listener is never called for it.
+            // The negative button only dismisses, except for createCancleableAlertButtonDialog,
+            // whose listener is called for it too.
+            final boolean negativeToListener = getArguments().getBoolean(NEGATIVE_TO_LISTENER);
             alertBuilder.setNegativeButton(negativeMessage,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
+                            if (negativeToListener && onClickListener != null) {
+                                onClickListener.onClick(dialog, whichButton);
+                            }
                         }
                     }
                     );

@@ -2,26 +2,15 @@ package com.calvinor.revinateandroid.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.calvinor.revinateandroid.ui.BaseSnapshotFragment;
 import com.calvinor.revinateandroid.ui.SnapshotWrapperFragment;
 import com.calvinor.revinateandroid.util.LogIt;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class OverviewPagerAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> mFragmentList = new ArrayList<Fragment>();
+public class OverviewPagerAdapter extends BasePagerAdapter {
 
     public OverviewPagerAdapter(FragmentManager fm) {
         super(fm);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mFragmentList.get(position);
     }
 
     /**
@@ -29,12 +18,7 @@ public class OverviewPagerAdapter extends FragmentPagerAdapter {
      * getCount.
      */
     public void addFragment(BaseSnapshotFragment fragment) {
-        mFragmentList.add(fragment);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragmentList.size();
+        super.addFragment(fragment);
     }
 
     /**
