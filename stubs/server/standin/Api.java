@@ -296,9 +296,6 @@ final class Api {
                 return list(r, new ArrayList<>(asList(d.path("snapshots"))), false, n -> obj("name", n.path("name").asText(),
                         "displayName", n.path("displayName").asText(), "uri", c.uri() + "/snapshots/" + n.path("name").asText()));
             case "tickets":
-                if ("POST".equals(method)) {
-                    return createTicket(r, user, c.hotelIds.isEmpty() ? null : c.hotelIds.get(0), null, null);
-                }
                 return ticketList(r, c);
             case "users":
                 for (ObjectNode u : users.values()) {
@@ -1242,7 +1239,7 @@ final class Api {
     private ApiServer.Res createTicket(ApiServer.Req r, ObjectNode user, String hotel, String linkKind, String linkId) {
         JsonNode b = r.json();
         String subject = b.path("subject").asText("").trim();
-        if (subject.isEmpty() || hotel == null) {
+        if (subject.isEmpty()) {
             return bad("A ticket needs a subject");
         }
         int num = 1000;
@@ -1253,9 +1250,7 @@ final class Api {
         ObjectNode t = obj("id", id, "hotel", hotel, "subject", subject, "content", b.path("content").asText(""),
                 "status", "open", "assigner", user.path("id").asText(), "assignee", userRef(b.get("assignee"), hotel));
         t.put("num", num + 1);
-        if (linkKind != null) {
-            t.put(linkKind, linkId);
-        }
+        t.put(linkKind, linkId);
         ArrayNode w = t.putArray("watchers");
         JsonNode watchers = b.path("watchers");
         if (watchers.isTextual()) {

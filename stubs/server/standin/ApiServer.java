@@ -1,13 +1,14 @@
 // Stand-in server for everything the app reaches over the network: the app's API (/api/, see Api),
 // the sign-in service endpoints of the Auth0 SDK (see Auth) and the Google Translate v2 REST
 // endpoints (see Translate). Plain com.sun.net.httpserver on the loopback address; data from
-// standin/data.json on the class path, where "{api}" stands for the API base URL and {"$ago": days},
-// {"$agoMs": days}, {"$agoDate": days} for times relative to the load (seconds, milliseconds, text).
+// standin/data.json on the class path, where "{api}" stands for the API base URL and {"$ago": days}
+// for a time that many days before the load (Unix seconds), so date filters always find the data.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.LongNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
@@ -25,10 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -124,16 +123,8 @@ public final class ApiServer {
         if (n.isTextual()) {
             return n.asText().contains("{api}") ? new TextNode(n.asText().replace("{api}", api)) : n;
         }
-        if (n.isObject() && n.size() == 1) {
-            String k = n.fieldNames().next();
-            if (k.startsWith("$ago")) {
-                long ms = loadedAt - Math.round(n.get(k).asDouble() * 86400000L);
-                if (k.equals("$agoMs")) {
-                    return LongNode.valueOf(ms);
-                }
-                return k.equals("$agoDate") ? new TextNode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms)))
-                        : LongNode.valueOf(ms / 1000);
-            }
+        if (n.isObject() && n.size() == 1 && n.has("$ago")) {
+            return LongNode.valueOf((loadedAt - Math.round(n.get("$ago").asDouble() * 86400000L)) / 1000);
         }
         if (n.isObject()) {
             Iterator<Map.Entry<String, JsonNode>> it = n.fields();
@@ -382,7 +373,7 @@ public final class ApiServer {
         }
 
         static Res error(int status, String message) {
-            ObjectNode o = new ObjectMapper().createObjectNode();
+            ObjectNode o = JsonNodeFactory.instance.objectNode();
             o.put("message", message);
             return json(status, o);
         }

@@ -63,7 +63,14 @@ public class LineGraph extends View {
         float density = getResources().getDisplayMetrics().density;
         float dot = 4 * density;
         float textSize = 10 * density;
-        float left = getPaddingLeft() + dot, right = getWidth() - getPaddingRight() - dot;
+        mPaint.setTextSize(textSize);
+        float inset = dot;
+        for (Line line : mLines) {
+            for (LinePoint p : line.points) {
+                inset = p.description == null ? inset : Math.max(inset, mPaint.measureText(p.description) / 2);
+            }
+        }
+        float left = getPaddingLeft() + inset, right = getWidth() - getPaddingRight() - inset;
         float top = getPaddingTop() + dot, bottom = getHeight() - getPaddingBottom() - textSize * 1.5f;
         float spanX = maxX > minX ? maxX - minX : 1, spanY = maxY > minY ? maxY - minY : 1;
 
@@ -91,7 +98,6 @@ public class LineGraph extends View {
             canvas.drawPath(mPath, mPaint);
             mPaint.setPathEffect(null);
             mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setTextSize(textSize);
             mPaint.setTextAlign(Paint.Align.CENTER);
             for (LinePoint p : line.points) {
                 float x = left + (p.x - minX) / spanX * (right - left);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calvinor.revinateandroid.CalvinorApplication;
@@ -22,9 +21,8 @@ public class AboutActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(R.string.left_navigation_about);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.left_navigation_about);
 
         ((TextView) findViewById(R.id.about_app_name)).setText(CalvinorApplication.getAppName());
         ((TextView) findViewById(R.id.about_version)).setText(getString(R.string.copy_right,

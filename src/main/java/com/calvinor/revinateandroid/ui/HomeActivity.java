@@ -211,7 +211,7 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
 
     @Override
     public void changeActionbarTitle(String fragmentTitle) {
-        getSupportActionBar().setTitle(fragmentTitle);
+        setTitle(fragmentTitle);
     }
 
     @Override
