@@ -8,12 +8,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.auth0.android.provider.AuthenticationActivity;
+import com.auth0.android.provider.RedirectActivity;
+import com.calvinor.revinateandroid.ui.Auth0LoginActivity;
+import com.calvinor.revinateandroid.ui.HomeActivity;
+import com.calvinor.revinateandroid.ui.SplashActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,8 +81,80 @@ public final class Host {
     }
 
     /** Waits for the activity to start another one, and launches that one as Android would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T follow(final Activity from, Class<T> expected) {
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = next(from);
+        if (next.getComponent() == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + " but got " + next);
+        }
+        return launch(expected, next);
+    }
+
+    /** A browser is installed, as on a phone; the sign-in SDK finds no Custom Tabs service in it. */
+    public static void installBrowser() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+    }
+
+    /** From the launcher to Home: splash, the sign-in screen, the hosted login page as the browser, back to the app. */
+    public static HomeActivity signIn(String email, String password) throws Exception {
+        installBrowser();
+        SplashActivity splash = launch(SplashActivity.class, null);
+        Auth0LoginActivity login = follow(splash, Auth0LoginActivity.class);
+        return hostedLogin(login, email, password);
+    }
+
+    /** The user types e-mail and password on the hosted login page that the sign-in screen opened. */
+    public static HomeActivity hostedLogin(Auth0LoginActivity login, String email, String password) throws Exception {
+        final Intent auth = next(login);
+        ActivityController<AuthenticationActivity> authController = Robolectric.buildActivity(AuthenticationActivity.class, auth).setup();
+        Intent browser = next(authController.get());
+        String location = browse(browser.getData().toString(), email, password);
+        RedirectActivity redirect = launch(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
+        Intent back = shadowOf(redirect).getNextStartedActivity();
+        authController.pause().newIntent(back).resume();
+        return follow(login, HomeActivity.class);
+    }
+
+    /** The browser's part: fill in and send the hosted login form, and return where it redirects. */
+    static String browse(String authorizeUrl, String email, String password) throws Exception {
+        String page = new String(read(new URL(authorizeUrl).openStream()), "UTF-8");
+        StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(email, "UTF-8") + "&password="
+                + URLEncoder.encode(password, "UTF-8"));
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (hidden.find()) {
+            form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(
+                    hidden.group(2).replace("&amp;", "&").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">"), "UTF-8"));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(authorizeUrl), "/authorize").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        if (post.getResponseCode() != 302) {
+            throw new AssertionError("the hosted login refused " + email + ": " + post.getResponseCode());
+        }
+        return post.getHeaderField("Location");
+    }
+
+    static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The next intent the activity sends to start another, once it has sent one. */
+    public static Intent next(final Activity from) {
         final Intent[] next = new Intent[1];
         waitFor("an intent from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
             @Override
@@ -72,10 +163,7 @@ public final class Host {
                 return next[0] != null;
             }
         });
-        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getName() + " but got " + next[0]);
-        }
-        return launch(expected, next[0]);
+        return next[0];
     }
 
     /** The texts a person sees on the screen, in layout order. */
