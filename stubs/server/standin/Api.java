@@ -313,7 +313,7 @@ final class Api {
             case "socialmediaaccounts":
                 return list(r, ofHotels(accounts.values(), c), false, this::accountJson);
             case "socialmedia":
-                return "POST".equals(method) ? socialPost(r, c) : null;
+                return "POST".equals(method) ? socialPost(r, c) : list(r, sortByDate(ofHotels(asList(d.path("posts")), c)), false, this::postJson);
             case "hotels":
                 if (!c.kind.equals("group")) {
                     return null;
@@ -879,7 +879,7 @@ final class Api {
         sv.put("syndicated_to", 0);
         sv.put("survey_channel_type", ch.path("code").asText());
         sv.put("survey_channel_name", ch.path("name").asText());
-        sv.put("lang_name", "English");
+        sv.put("lang_name", "en");
         sv.put("author_ip", "203.0.113." + (id % 250));
         if (a.has("nps")) {
             sv.put("nps", a.path("nps").asText());

@@ -98,6 +98,11 @@ public final class ApiServer {
         auth.clear();
     }
 
+    /** Sets the lowest app version the API accepts (data.json's minClientVersion) until the next reset(). */
+    public synchronized void setMinClientVersion(String version) {
+        data.put("minClientVersion", version);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         start(port);

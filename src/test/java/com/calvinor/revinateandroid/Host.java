@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import android.content.pm.ActivityInfo;
@@ -21,6 +23,7 @@ import com.calvinor.revinateandroid.ui.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -75,9 +78,26 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
+    private static final java.util.Map<Activity, ActivityController<?>> LAUNCHED = new java.util.WeakHashMap<>();
+
+    private static android.app.Application sInstalled;
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (sInstalled != RuntimeEnvironment.getApplication()) {
+            // Each test is a fresh install: the sign-in singleton made in an earlier test forgets what it stored there.
+            sInstalled = RuntimeEnvironment.getApplication();
+            com.calvinor.revinateandroid.net.Auth0CredentialManager.getInstance().clearCredentials();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        LAUNCHED.put(activity, controller);
+        return activity;
+    }
+
+    /** The user leaves a launched activity (another app comes to the front) and later comes back to it. */
+    public static void leaveAndReturn(Activity activity) {
+        LAUNCHED.get(activity).pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for the activity to start another one, and launches that one as Android would. */
@@ -121,8 +141,8 @@ public final class Host {
         return follow(login, HomeActivity.class);
     }
 
-    /** The browser's part: fill in and send the hosted login form, and return where it redirects. */
-    static String browse(String authorizeUrl, String email, String password) throws Exception {
+    /** The browser's part: fill in and send the login form of the page (hosted or single sign-on), and return where it redirects. */
+    public static String browse(String authorizeUrl, String email, String password) throws Exception {
         String page = new String(read(new URL(authorizeUrl).openStream()), "UTF-8");
         StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(email, "UTF-8") + "&password="
                 + URLEncoder.encode(password, "UTF-8"));
@@ -131,7 +151,7 @@ public final class Host {
             form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(
                     hidden.group(2).replace("&amp;", "&").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">"), "UTF-8"));
         }
-        HttpURLConnection post = (HttpURLConnection) new URL(new URL(authorizeUrl), "/authorize").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(authorizeUrl), page.replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1")).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
@@ -141,6 +161,33 @@ public final class Host {
             throw new AssertionError("the hosted login refused " + email + ": " + post.getResponseCode());
         }
         return post.getHeaderField("Location");
+    }
+
+    /** Opens the left menu and taps the entry whose row shows the label, once the menu holds it. */
+    public static void menu(final HomeActivity home, final String label) {
+        final ExpandableListView[] menu = new ExpandableListView[1];
+        final int[] at = new int[2];
+        waitFor("the menu entry " + label, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                menu[0] = (ExpandableListView) home.findViewById(R.id.left_menu);
+                ExpandableListAdapter adapter = menu[0] == null ? null : menu[0].getExpandableListAdapter();
+                for (at[0] = 0; adapter != null && at[0] < adapter.getGroupCount(); at[0]++) {
+                    for (at[1] = 0; at[1] < adapter.getChildrenCount(at[0]); at[1]++) {
+                        List<String> texts = new ArrayList<>();
+                        collect(adapter.getChildView(at[0], at[1], false, null, menu[0]), texts);
+                        if (texts.contains(label)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        menu[0].expandGroup(at[0]);
+        long position = ExpandableListView.getPackedPositionForChild(at[0], at[1]);
+        menu[0].performItemClick(null, menu[0].getFlatListPosition(position), menu[0].getExpandableListAdapter().getChildId(at[0], at[1]));
     }
 
     static byte[] read(InputStream in) throws Exception {

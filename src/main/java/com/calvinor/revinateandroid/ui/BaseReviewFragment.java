@@ -337,6 +337,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         intent.putExtra("endpoint", review.getReplyUrl());
         intent.putExtra("review_site", review.getReviewSite().getDisplayName());
         intent.putExtra("review_uri", review.getUri());
+        intent.putExtra("review_type", review.getSurvey() != null ? "survey" : "review");
         if (review.getHotel() != null && review.getHotel().getUri() != null) {
             intent.putExtra("hotel_uri", review.getHotel().getUri());
         }
@@ -357,6 +358,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
+            LogIt.d(TAG, "TEMPDBG onError", isVisible(), error);
             // Only a 400 body is read. It is gzip data holding a JSON array of Error objects, and
             // the first message is shown. Any failure here leaves the existing no-connection text.
             if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
@@ -389,6 +391,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         @Override
         public void onResponse(List<CompetitorReview> response) {
             super.onResponse(response);
+            LogIt.d(TAG, "TEMPDBG onResponse", isVisible(), isAdded(), getView() != null ? getView().getWindowToken() : "noview", response.size());
             mEndPointHolder = null;
             mServiceInProgress = false;
             mConnectionError = false;

@@ -835,7 +835,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
     @Override
     public void onBackPressed() {
         // The fragment always hears the back press. If a showcase is up, only the showcase closes;
-        // otherwise the screen finishes with RESULT_OK.
+        // otherwise the base class returns the paging result and finishes.
         if (mFragmentListener != null) {
             mFragmentListener.onBackPressed();
         }
@@ -843,8 +843,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         if (mShowCase != null && mShowCase.isShown()) {
             mShowCase.hide();
         } else {
-            setResult(RESULT_OK);
-            finish();
+            super.onBackPressed();
         }
     }
 

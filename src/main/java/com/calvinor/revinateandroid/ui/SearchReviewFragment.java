@@ -245,7 +245,7 @@ public class SearchReviewFragment extends BaseReviewFragment {
 
   @Override
   public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-    refreshList(buildEndPoint());
+    refreshList(EndPointBuilder.addEndPointParams(mEndPoint, mFilter));
   }
 
   /**

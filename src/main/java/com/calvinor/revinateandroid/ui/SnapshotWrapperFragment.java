@@ -107,10 +107,10 @@ public class SnapshotWrapperFragment extends BaseMenuFragmentNetwork implements 
         mMonthFilter = (ImageButton)view.findViewById(R.id.button_moth_filter);
         mMonthFilter.setOnClickListener(new MonthFilterClickListener());
         mPager.setOnPageChangeListener(this);
+        // A starting position past the last page falls back to the first page, before its dot is selected.
+        mPosition = mPosition >= mSnapshotList.size() ? 0 : mPosition;
         addFragments();
         mPager.setAdapter(mPagerAdapter);
-        // A starting position greater than the page count falls back to the first page.
-        mPosition = mPosition > mPagerAdapter.getCount() ? 0 : mPosition;
         mPager.setCurrentItem(mPosition);
     }
 

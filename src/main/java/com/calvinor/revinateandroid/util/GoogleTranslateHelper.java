@@ -27,6 +27,7 @@ public class GoogleTranslateHelper {
     private GoogleTranslateHelper(Context context){
         mTranslate = TranslateOptions.newBuilder()
                 .setApiKey(context.getString(R.string.google_translator_api_key))
+                .setHost(context.getString(R.string.translate_host))
                 .build().getService();
 
         // The target language stays "en" unless the current user has a language with a Google

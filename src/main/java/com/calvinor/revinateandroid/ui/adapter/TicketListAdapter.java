@@ -106,6 +106,8 @@ public class TicketListAdapter extends BaseAdapter {
             Ticket.UserInfo assigned = ticket.getUserInfo();
             if (assigned != null) {
                 holder.assignedView.setText(String.format("%s %s", assigned.getFirstName(), assigned.getLastName() ));
+            } else {
+                holder.assignedView.setText("");
             }
 
             List<Ticket.TicketNotes> notes = ticket.getTicketNotes();
@@ -114,6 +116,8 @@ public class TicketListAdapter extends BaseAdapter {
             if (notes.size() > 1) {
                 Ticket.TicketNotes latestNote = notes.get(1);
                 holder.descriptionView.setText(latestNote.getText());
+            } else {
+                holder.descriptionView.setText("");
             }
 
             Ticket.UserInfo creator = null;
@@ -129,6 +133,8 @@ public class TicketListAdapter extends BaseAdapter {
             if (creator != null) {
                 holder.createdByView.setText(String.format("%s %s on %s", creator.getFirstName(), creator.getLastName(),
                         StringUtil.getMMMDTime(ticket.getCreateAt())));
+            } else {
+                holder.createdByView.setText("");
             }
 
             // Only the last row shows the footer divider. Other rows set it to GONE so a recycled
