@@ -16,6 +16,10 @@ import android.net.Uri;
 
 import com.auth0.android.provider.AuthenticationActivity;
 import com.auth0.android.provider.RedirectActivity;
+import com.android.volley.RequestQueue;
+import com.calvinor.revinateandroid.net.Auth0Api;
+import com.calvinor.revinateandroid.net.Auth0CredentialManager;
+import com.calvinor.revinateandroid.net.CalvinorApi;
 import com.calvinor.revinateandroid.ui.Auth0LoginActivity;
 import com.calvinor.revinateandroid.ui.HomeActivity;
 import com.calvinor.revinateandroid.ui.SplashActivity;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -82,11 +87,31 @@ public final class Host {
 
     private static android.app.Application sInstalled;
 
+    /** Each test is a fresh install in a new process: the app's singletons let go of what an earlier test left there. */
+    private static void freshInstall() throws ReflectiveOperationException {
+        sInstalled = RuntimeEnvironment.getApplication();
+        for (Class<?> type : new Class<?>[] {Auth0Api.class, Auth0CredentialManager.class}) {
+            Field instance = type.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field queue = CalvinorApi.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        RequestQueue old = (RequestQueue) queue.get(null);
+        if (old != CalvinorApplication.getRequestQueue()) {
+            old.cancelAll(request -> true);
+            old.stop();
+            queue.set(null, CalvinorApplication.getRequestQueue());
+        }
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         if (sInstalled != RuntimeEnvironment.getApplication()) {
-            // Each test is a fresh install: the sign-in singleton made in an earlier test forgets what it stored there.
-            sInstalled = RuntimeEnvironment.getApplication();
-            com.calvinor.revinateandroid.net.Auth0CredentialManager.getInstance().clearCredentials();
+            try {
+                freshInstall();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         T activity = controller.setup().get();

@@ -358,7 +358,6 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
-            LogIt.d(TAG, "TEMPDBG onError", isVisible(), error);
             // Only a 400 body is read. It is gzip data holding a JSON array of Error objects, and
             // the first message is shown. Any failure here leaves the existing no-connection text.
             if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
@@ -391,7 +390,6 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         @Override
         public void onResponse(List<CompetitorReview> response) {
             super.onResponse(response);
-            LogIt.d(TAG, "TEMPDBG onResponse", isVisible(), isAdded(), getView() != null ? getView().getWindowToken() : "noview", response.size());
             mEndPointHolder = null;
             mServiceInProgress = false;
             mConnectionError = false;

@@ -60,7 +60,6 @@ public class ReviewsTest {
         Host.server().reset();
         // As on a device, a spinner reports a selection once it has laid out the selected row.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -256,7 +255,11 @@ public class ReviewsTest {
             box.performClick();
         }
         ((SearchView) item.getActionView()).setQuery(text, true);
-        return Host.follow(home, SearchReviewActivity.class);
+        // The search goes out while the screen starts: the stand-in answers once it shows (its lock), as a remote
+        // server would; an answer before the window is attached would find the list not visible and be dropped.
+        synchronized (Host.server()) {
+            return Host.follow(home, SearchReviewActivity.class);
+        }
     }
 
     private static DateFilterActivity openFilter(HomeActivity home) {

@@ -60,7 +60,9 @@ public class SocialMediaTest {
         PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.list);
         Host.waitFor("the first page", () -> rows(list) == 10);
         idle();
-        System.out.println("J22b " + Host.visibleTexts(all));
+        System.out.println("J22b " + Host.visibleTexts(all) + list.getVisibility() + " " + list.getAlpha() + " " + list.getRefreshableView().getChildCount()+ " " + all.findViewById(R.id.progress_bar).getVisibility());
+        idle(); idle(); idle();
+        System.out.println("J22b2 " + Host.visibleTexts(all) + list.getVisibility() + " " + list.getAlpha() + " " + list.getRefreshableView().getChildCount()+ " " + all.findViewById(R.id.progress_bar).getVisibility());
         Host.show(all, "m22-all");
         list.getRefreshableView().setSelection(9);
         idle();
