@@ -204,28 +204,14 @@ public class HomeMenuTest {
     }
 
     static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("nothing shows " + text + ": " + texts(root));
-        }
-        view.performClick();
-        Host.waitFor("the tap", () -> true);
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        for (TextView view : shown(root, new ArrayList<TextView>())) {
+            if (text.equals(view.getText().toString())) {
+                view.performClick();
+                Host.waitFor("the tap", () -> true);
+                return;
             }
         }
-        return null;
+        throw new AssertionError("nothing shows " + text + ": " + texts(root));
     }
 
     static void waitForText(final Activity activity, final String text) {
@@ -234,19 +220,22 @@ public class HomeMenuTest {
 
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        for (TextView shown : shown(view, new ArrayList<TextView>())) {
+            texts.add(shown.getText().toString());
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    private static List<TextView> shown(View view, List<TextView> shown) {
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
+                shown.add((TextView) view);
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                shown(((ViewGroup) view).getChildAt(i), shown);
             }
         }
+        return shown;
     }
 
     /** The menu as the user reads it: "Group: entry badge, entry; ...", a nested list of search folders in brackets. */

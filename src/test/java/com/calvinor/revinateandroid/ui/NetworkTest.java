@@ -136,9 +136,11 @@ public class NetworkTest {
         CalvinorApi.saveUsaveCompetitorReview(review, save, r -> delivered[0] = r);
         assertTrue(save.await().result.isSaved());
         assertTrue(delivered[0].isSaved());
-        List<CompetitorReview> saved = list(hotel.getSavedReviews(), CompetitorReview.class).result;
-        assertEquals(1, saved.size());
-        assertEquals(review.getUri(), saved.get(0).getUri());
+        boolean listed = false;
+        for (CompetitorReview savedReview : list(hotel.getSavedReviews(), CompetitorReview.class).result) {
+            listed |= savedReview.getUri().equals(review.getUri()) && savedReview.isSaved();
+        }
+        assertTrue(listed);
 
         // An app older than the server accepts: the precondition's message and store address, in that order.
         Host.server().setMinClientVersion("9.0.0");

@@ -26,7 +26,6 @@ import com.calvinor.revinateandroid.bo.ReviewBadge;
 import com.calvinor.revinateandroid.ui.adapter.BaseViewPagerAdapter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -47,7 +46,6 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,13 +85,13 @@ public class ReviewsTest {
         ((Spinner) filter.findViewById(R.id.spinner_date_filter)).setSelection(4);
         idle();
         assertEquals(View.VISIBLE, filter.findViewById(R.id.layout_date_filter).getVisibility());
-        pickDate(filter, R.id.text_view_date_from, 42);
-        pickDate(filter, R.id.text_view_date_to, 30);
+        pickDate(filter, R.id.text_view_date_from, 60);
+        pickDate(filter, R.id.text_view_date_to, 35);
         done(home, filter);
         waitRows(home, 2);
         assertEquals("2", count(home));
-        assertEquals("Séjour parfait", title(list, 0));
-        assertEquals("Slow check-in", title(list, 1));
+        assertEquals("Slow check-in", title(list, 0));
+        assertEquals("Solid choice", title(list, 1));
         Host.show(home, "i7-filtered");
     }
 
@@ -133,11 +131,14 @@ public class ReviewsTest {
         page.findViewById(R.id.text_view_guest_info).performClick();
         List<String> texts = Host.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("Laura Bennett") && texts.contains("English"));
+        page.findViewById(R.id.text_view_question).performClick();
+        texts = Host.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.contains("NET PROMOTER SCORE") && texts.contains("10"));
 
         ViewPager pager = pager(detail);
         pager.setCurrentItem(1, false);
         idle();
-        page = page(detail, 1);
+        assertEquals("zoomed out", 0.85f, page.getScaleX(), 0.01f);
         texts = Host.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("Perfect harbor view") && texts.contains("Sleep Quality"));
         pager.setCurrentItem(2, false);
@@ -208,6 +209,7 @@ public class ReviewsTest {
         PullToRefreshListView list = list(home);
         pull(list, 0, 400);
         waitRows(home, 10);
+        // The refresh recorded this visit; it was two days ago.
         String view = CalvinorApplication.getPreferences().getCurrentReview().getQuery();
         ReviewBadge visit = CalvinorApplication.getBadgeCountPreference().getReviewBadgeMap().get(view);
         visit.setTimeStamp(new Date(System.currentTimeMillis() - 2 * 86400000L));
@@ -286,7 +288,7 @@ public class ReviewsTest {
         back(home, filter);
     }
 
-    /** Hands the finished activity's result to the one that started it, as Android does. */
+    /** Back (a second time when the first only closed a coach mark), and the result goes to the caller as on Android. */
     private static void back(Activity to, Activity from) {
         for (int i = 0; i < 2 && !from.isFinishing(); i++) {
             from.onBackPressed();

@@ -2,10 +2,11 @@ package com.calvinor.revinateandroid.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvinor.revinateandroid.Host;
@@ -16,23 +17,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: the menu's Snapshot entries, the four pages with values the stand-in computes for the active property and
- * the date range, swiping (title and menu selection) and the date filter reloading the pages.
+ * Job 25: the menu's Snapshot entries open four pages with the values the stand-in computes for the active property
+ * and the date range; swiping changes the title and the menu selection; the date filter reloads the pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnapshotsTest {
 
     @BeforeClass
@@ -50,49 +48,38 @@ public class SnapshotsTest {
     }
 
     private static void waitFor(final Activity activity, final String label, final String value) {
-        Host.waitFor(label + " " + value, new Callable<Boolean>() {
-            public Boolean call() {
-                return value.equals(after(activity, label));
-            }
-        });
+        Host.waitFor(label + " " + value, () -> value.equals(after(activity, label)));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void snapshotsOfThePropertyForTheChosenRange() throws Exception {
-        long t0 = System.currentTimeMillis();
-        final HomeActivity home = Host.signIn("demo@calvinor.test", "demo1234");
-        System.out.println("T signIn " + (System.currentTimeMillis() - t0));
+    public void snapshotPagesForTheChosenRange() throws Exception {
+        HomeActivity home = Host.signIn("demo@calvinor.test", "demo1234");
         Host.menu(home, "Overview");
-        System.out.println("T menu " + (System.currentTimeMillis() - t0));
-        final ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.left_menu);
-        // Harbor View Hotel, last 30 days (the default range): 7 reviews, 3 of them on TripAdvisor, 4 rated 4 or 5.
+        // Harbor View Hotel in the last 30 days (the first range): 7 reviews, 3 on TripAdvisor, 4 rated 4 or 5.
         waitFor(home, "New Reviews", "7");
-        System.out.println("T overview " + (System.currentTimeMillis() - t0));
         assertEquals("Overview", home.getTitle());
-        assertEquals("Last 30 Days", ((android.widget.TextView) home.findViewById(R.id.text_view_filter_name)).getText().toString());
+        assertEquals("Last 30 Days", text(home, R.id.text_view_filter_name));
         assertEquals("43%", after(home, "TripAdvisor"));
         assertEquals("3.4", after(home, "Average Rating"));
         Host.show(home, "snapshot-overview");
-        ((android.widget.ScrollView) home.findViewById(R.id.pie_chart).getParent().getParent()).scrollTo(0, 600);
-        Host.show(home, "snapshot-overview-lines");
-        ((android.widget.ScrollView) home.findViewById(R.id.pie_chart).getParent().getParent()).scrollTo(0, 1400);
-        Host.show(home, "snapshot-overview-lines2");
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+        ExpandableListAdapter menu = ((ExpandableListView) home.findViewById(R.id.left_menu)).getExpandableListAdapter();
         pager.setCurrentItem(1, false);
         waitFor(home, "Positive", "57%");
         assertEquals("Reviews", home.getTitle());
-        Snapshot first = (Snapshot) menu.getExpandableListAdapter().getChild(0, 0);
-        Snapshot second = (Snapshot) menu.getExpandableListAdapter().getChild(0, 1);
-        assertTrue(second.isSelected() && !first.isSelected());
-        Host.show(home, "snapshot-reviews");
+        assertTrue(((Snapshot) menu.getChild(0, 1)).isSelected() && !((Snapshot) menu.getChild(0, 0)).isSelected());
         pager.setCurrentItem(2, false);
-        Host.show(home, "snapshot-sentiment");
+        waitFor(home, "Trending Negative", "3");
+        assertEquals("3", after(home, "helpful"));
         pager.setCurrentItem(3, false);
         waitFor(home, "New Followers", "33");
         assertEquals("Engagement", home.getTitle());
-        System.out.println("T swiped " + (System.currentTimeMillis() - t0));
-        Host.show(home, "snapshot-engagement");
+        assertTrue(((Snapshot) menu.getChild(0, 3)).isSelected() && !((Snapshot) menu.getChild(0, 1)).isSelected());
 
         home.findViewById(R.id.button_moth_filter).performClick();
         Intent request = Host.next(home);
@@ -101,16 +88,14 @@ public class SnapshotsTest {
         ((Spinner) filter.findViewById(R.id.spinner_date_filter)).setSelection(0);
         ShadowLooper.idleMainLooper();
         filter.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertTrue(filter.isFinishing());
         shadowOf(home).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        // Last 7 days: 3 reviews; 14 new Twitter followers.
+        // The last 7 days: 14 new Twitter followers; 3 reviews, one each on TripAdvisor, Expedia and Booking.com.
         waitFor(home, "New Followers", "14");
-        System.out.println("T filtered " + (System.currentTimeMillis() - t0));
-        assertEquals("Last 7 Days", ((android.widget.TextView) home.findViewById(R.id.text_view_filter_name)).getText().toString());
-        Host.show(home, "snapshot-engagement-7");
+        assertEquals("Last 7 Days", text(home, R.id.text_view_filter_name));
         pager.setCurrentItem(0, false);
         waitFor(home, "New Reviews", "3");
         assertEquals("33%", after(home, "TripAdvisor"));
-        Host.show(home, "snapshot-overview-7");
-        System.out.println("T end " + (System.currentTimeMillis() - t0));
+        Host.show(home, "snapshot-overview-7-days");
     }
 }

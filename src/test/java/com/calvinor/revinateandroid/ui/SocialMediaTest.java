@@ -45,6 +45,7 @@ public class SocialMediaTest {
     @Before
     public void server() {
         Host.server().reset();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
