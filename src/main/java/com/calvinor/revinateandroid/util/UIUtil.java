@@ -45,7 +45,7 @@ public class UIUtil {
       contentView.setVisibility(View.VISIBLE);
       // Clearing the listener drops one left by an earlier call that used this view as the
       // indicator, which would otherwise hide it after it was shown.
-      contentView.animate().alpha(1).setDuration(shortAnimTime).setListener(null);
+      contentView.animate().setListener(null).alpha(1).setDuration(shortAnimTime);
 
       loadingIndicatorView.animate().alpha(0).setDuration(shortAnimTime).setListener(new AnimatorListenerAdapter() {
         @Override

@@ -56,8 +56,6 @@ public class ReviewsTest {
     @Before
     public void server() {
         Host.server().reset();
-        // As on a device, a spinner reports a selection once it has laid out the selected row.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @Test

@@ -57,7 +57,7 @@ public class SocialMediaTest {
         Host.show(home, "m22-types");
         assertEquals("18", count(home, R.id.fragment_wrapper));
         types.getWrappedList().performItemClick(null, 2, 2);
-        SocialMediaListMentionActivity all = Host.follow(home, SocialMediaListMentionActivity.class);
+        SocialMediaListMentionActivity all = open(home, SocialMediaListMentionActivity.class);
         PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.list);
         Host.waitFor("the first page", () -> rows(list) == 10);
         idle();
@@ -69,10 +69,12 @@ public class SocialMediaTest {
         idle();
         Host.waitFor("the next page", () -> rows(list) == 11);
         assertEquals("Weekend Trip", ((MentionType) list.getAdapter().getItem(10)).getAuthorName());
+        list.getRefreshableView().setSelection(0);
+        idle();
         pull(list, 0, 400);
         Host.waitFor("the refreshed first page", () -> rows(list) == 10);
         all.findViewById(R.id.text_view_filter_name).performClick();
-        DateFilterActivity filter = Host.follow(all, DateFilterActivity.class);
+        DateFilterActivity filter = open(all, DateFilterActivity.class);
         idle();
         ((Spinner) filter.findViewById(R.id.spinner_date_filter)).setSelection(0);
         ((Toolbar) filter.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_done, 0);
@@ -115,6 +117,16 @@ public class SocialMediaTest {
             }
         }
         throw new AssertionError("no search group " + folder + " / " + group);
+    }
+
+    /**
+     * Follows the app to the activity it starts. The stand-in answers only once the activity is on screen: on a phone
+     * the launch runs in one go, while the host's launch lets answers in between its steps.
+     */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        synchronized (Host.server()) {
+            return Host.follow(from, type);
+        }
     }
 
     /** A finger drag over the view by (dx, dy), released. */
