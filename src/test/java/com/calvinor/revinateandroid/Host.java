@@ -22,6 +22,7 @@ import com.calvinor.revinateandroid.net.Auth0CredentialManager;
 import com.calvinor.revinateandroid.net.CalvinorApi;
 import com.calvinor.revinateandroid.ui.Auth0LoginActivity;
 import com.calvinor.revinateandroid.ui.HomeActivity;
+import com.calvinor.revinateandroid.ui.HomeMenuTest;
 import com.calvinor.revinateandroid.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -210,6 +211,15 @@ public final class Host {
             }
         });
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        if (!menu[0].isEnabled()) {
+            // A first sign-in with several accounts: the menu takes taps once the user has chosen one, as its coach mark asks.
+            String active = ((TextView) home.findViewById(R.id.header_title)).getText().toString();
+            HomeMenuTest.switcher(home);
+            HomeMenuTest.tap(home, "OK");
+            HomeMenuTest.tapRow(home, active);
+            menu(home, label);
+            return;
+        }
         menu[0].expandGroup(at[0]);
         long position = ExpandableListView.getPackedPositionForChild(at[0], at[1]);
         menu[0].performItemClick(null, menu[0].getFlatListPosition(position), menu[0].getExpandableListAdapter().getChildId(at[0], at[1]));

@@ -291,8 +291,8 @@ public class SocialMediaListMentionFragment extends BaseSocialMediaListMention
 
         public void onResponseHeader(Map<String, String> headers) {
             if (SocialMediaListMentionFragment.this.isVisible()) {
-                // Without this header, mNextPageToLoad is left unchanged.
-                if ((headers != null) && (headers.containsKey("Platform-Calvinor-Page-Next"))) {
+                // Without this header there is no further page, so an older next page is dropped.
+                if (headers != null) {
                     SocialMediaListMentionFragment.this.mNextPageToLoad = ((String)headers.get("Platform-Calvinor-Page-Next"));
                 } else {
                     LogIt.w(SocialMediaListMentionFragment.class, "header's request is null");

@@ -176,7 +176,7 @@ public class HomeMenuTest {
     }
 
     /** Taps the menu's header (the active property) and waits for the properties and groups. */
-    static ExpandableListView switcher(final HomeActivity home) {
+    public static ExpandableListView switcher(final HomeActivity home) {
         home.findViewById(R.id.header_wrapper).performClick();
         Host.waitFor("the properties and groups", () -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_menu_container)
                 instanceof PropertiesGroupsMenuFragment && ((ExpandableListView) home.findViewById(R.id.left_menu)).getExpandableListAdapter() != null);
@@ -184,7 +184,7 @@ public class HomeMenuTest {
     }
 
     /** Taps the row of the open menu (main or sub menu) that shows the text. */
-    static void tapRow(HomeActivity home, String text) {
+    public static void tapRow(HomeActivity home, String text) {
         assertTrue(home.getSlideMenu().isMenuShowing());
         ExpandableListView list = home.findViewById(R.id.left_menu);
         assertTrue("the menu list takes taps", list.isEnabled());
@@ -199,11 +199,11 @@ public class HomeMenuTest {
         throw new AssertionError("no row " + text + " in " + menuText(list));
     }
 
-    static void tap(Activity activity, String text) {
+    public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         for (TextView view : shown(root, new ArrayList<TextView>())) {
             if (text.equals(view.getText().toString())) {
                 view.performClick();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The net layer as the screens use it, against the stand-in: gzip bodies parsed into the app's objects, paging and
  * count headers handed to onResponseHeader (GET list and HEAD), a save that the server keeps, and BaseNetworkListener
- * routing a 401 to the auth-failed path and the force-update precondition (412) to the update dialog.
+ * routing a 401 to the auth-failed path (the force-update route runs from Home in HomePagesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -39,7 +39,6 @@ public class NetworkTest {
         VolleyError error;
         boolean done;
         boolean authFailed;
-        String[] update;
 
         @Override
         public void onResponse(T response) {
@@ -67,7 +66,6 @@ public class NetworkTest {
 
         @Override
         public void displayForceUpdateDialog(String message, String url) {
-            update = new String[] {message, url};
         }
 
         Listener<T> await() {
@@ -142,20 +140,10 @@ public class NetworkTest {
         }
         assertTrue(listed);
 
-        // An app older than the server accepts: the precondition's message and store address, in that order.
-        Host.server().setMinClientVersion("9.0.0");
-        Listener<List<CompetitorReview>> old = list(hotel.getReviews(), CompetitorReview.class);
-        assertEquals(412, old.error.networkResponse.statusCode);
-        assertEquals("A new version of the app is available. Please update to continue.", old.update[0]);
-        assertEquals("http://localhost:8089/api/pages/update", old.update[1]);
-        assertFalse(old.authFailed);
-        Host.server().reset();
-
-        // Without credentials (signed out) the server answers 401: the auth-failed path, not the update one.
+        // Without credentials (signed out) the server answers 401: the auth-failed path.
         CalvinorApplication.getPreferences().setEncodedCredentials(null);
         Listener<List<CompetitorReview>> signedOut = list(hotel.getReviews(), CompetitorReview.class);
         assertEquals(401, signedOut.error.networkResponse.statusCode);
         assertTrue(signedOut.authFailed);
-        assertNull(signedOut.update);
     }
 }

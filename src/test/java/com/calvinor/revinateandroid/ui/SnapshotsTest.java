@@ -36,8 +36,6 @@ public class SnapshotsTest {
     @BeforeClass
     public static void server() {
         Host.server().reset();
-        // As on a device, a spinner reports a selection once it has laid out the selected row.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** The text shown right after the label, on any page the pager holds. */
