@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
 import com.auth0.android.provider.AuthenticationActivity;
 import com.auth0.android.provider.RedirectActivity;
 import com.android.volley.RequestQueue;
@@ -23,6 +25,7 @@ import com.calvinor.revinateandroid.net.CalvinorApi;
 import com.calvinor.revinateandroid.ui.Auth0LoginActivity;
 import com.calvinor.revinateandroid.ui.HomeActivity;
 import com.calvinor.revinateandroid.ui.HomeMenuTest;
+import com.calvinor.revinateandroid.ui.LeftMenuFragment;
 import com.calvinor.revinateandroid.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -214,9 +217,14 @@ public final class Host {
         if (!menu[0].isEnabled()) {
             // A first sign-in with several accounts: the menu takes taps once the user has chosen one, as its coach mark asks.
             String active = ((TextView) home.findViewById(R.id.header_title)).getText().toString();
+            final Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.fragment_menu_container);
             HomeMenuTest.switcher(home);
             HomeMenuTest.tap(home, "OK");
             HomeMenuTest.tapRow(home, active);
+            waitFor("the menu of the chosen account", () -> {
+                Fragment now = home.getSupportFragmentManager().findFragmentById(R.id.fragment_menu_container);
+                return now != before && now instanceof LeftMenuFragment && now.isResumed();
+            });
             menu(home, label);
             return;
         }
