@@ -22,7 +22,6 @@ import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
 import com.calvinor.revinateandroid.bo.CompetitorReview;
 import com.calvinor.revinateandroid.bo.SocialMediaAccount;
-import com.calvinor.revinateandroid.net.Auth0CredentialManager;
 import com.calvinor.revinateandroid.util.SocialMediaAccountUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -58,8 +57,6 @@ public class RespondShareTest {
     @Before
     public void server() {
         Host.server().reset();
-        // A new device each test: the sign-in singletons of the JVM still hold the last test's credentials.
-        Auth0CredentialManager.getInstance().clearCredentials();
     }
 
     @Test
