@@ -118,7 +118,13 @@ public final class Host {
             }
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        T activity = controller.setup().get();
+        T activity;
+        // On a phone a screen shows before a remote server answers; here the launch lets answers in between its steps,
+        // so the stand-in (its lock) waits until the screen has drawn its first frames.
+        synchronized (server()) {
+            activity = controller.setup().get();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         LAUNCHED.put(activity, controller);
         return activity;
     }

@@ -255,11 +255,7 @@ public class ReviewsTest {
             box.performClick();
         }
         ((SearchView) item.getActionView()).setQuery(text, true);
-        // The search goes out while the screen starts: the stand-in answers once it shows (its lock), as a remote
-        // server would; an answer before the window is attached would find the list not visible and be dropped.
-        synchronized (Host.server()) {
-            return Host.follow(home, SearchReviewActivity.class);
-        }
+        return Host.follow(home, SearchReviewActivity.class);
     }
 
     private static DateFilterActivity openFilter(HomeActivity home) {

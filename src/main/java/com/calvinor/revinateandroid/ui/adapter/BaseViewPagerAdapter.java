@@ -52,9 +52,9 @@ public abstract class BaseViewPagerAdapter<T> extends FragmentStatePagerAdapter 
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         activeFragments.remove(position);
-        // The cast requires T to be CompetitorReview. When a page is torn down, its item's
-        // translate flag is set back to true.
-        if(mDataList != null && position < mDataList.size()) {
+        // When a review page is torn down, its item's translate flag is set back to true; other
+        // items, such as mentions, have no translation.
+        if(mDataList != null && position < mDataList.size() && mDataList.get(position) instanceof CompetitorReview) {
             ((CompetitorReview) mDataList.get(position)).setTranslate(true);
         }
     }
