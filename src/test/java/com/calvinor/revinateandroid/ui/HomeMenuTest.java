@@ -15,7 +15,6 @@ import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
 import com.calvinor.revinateandroid.bo.ReviewBadge;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,6 @@ public class HomeMenuTest {
     @Before
     public void server() {
         Host.server().reset();
-    }
-
-    @After
-    public void closeApp() {
-        // The app's process ends with the test: answers still on their way must not reach the next test's screens.
-        CalvinorApplication.getRequestQueue().cancelAll(request -> true);
     }
 
     /** Job 4: the left menu lists the account's entries; their unread badges are the stand-in's counts since the last visit. */

@@ -7,11 +7,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.calvinor.revinateandroid.CalvinorApplication;
 import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +44,6 @@ public class HomePagesTest {
     @Before
     public void server() {
         Host.server().reset();
-    }
-
-    @After
-    public void closeApp() {
-        // The app's process ends with the test: answers still on their way must not reach the next test's screens.
-        CalvinorApplication.getRequestQueue().cancelAll(request -> true);
     }
 
     /** Job 26: Help, Terms, Privacy and Feedback load the stand-in's static URLs; Help's mail link goes to the device's mail. */
