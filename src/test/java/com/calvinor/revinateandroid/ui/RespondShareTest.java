@@ -133,6 +133,16 @@ public class RespondShareTest {
         ViewPager pager = ((PullToRefreshViewPager) detail.findViewById(R.id.view_pager)).getRefreshableView();
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         waitFor("no translate for a review in English", () -> !translate.isEnabled());
+
+        // After a sign-out, the next user's translations go to her own language (Spanish).
+        detail.finish();
+        Host.menu(home, home.getString(R.string.left_navigation_logout));
+        newDialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Auth0LoginActivity login = Host.follow(home, Auth0LoginActivity.class);
+        login.findViewById(R.id.buttonAuthLogin).performClick();
+        ReviewDetailActivity maria = open(Host.hostedLogin(login, "maria.lopez@calvinor.test", "maria1234"), "Perfect harbor view");
+        maria.findViewById(R.id.image_button_tap_translate).performClick();
+        waitFor("the review in Spanish", () -> page(maria, "Perfecto harbor vista") != null);
     }
 
     @Test
@@ -228,7 +238,7 @@ public class RespondShareTest {
     }
 
     private static ReviewDetailActivity open(HomeActivity home, String title) {
-        ListView list = reviews(home, 10);
+        ListView list = reviews(home, 4);
         int row = row(list, title);
         list.performItemClick(rowView(list, row), row, 0);
         ReviewDetailActivity detail = Host.follow(home, ReviewDetailActivity.class);
