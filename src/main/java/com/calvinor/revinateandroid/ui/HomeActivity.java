@@ -31,7 +31,6 @@ import com.calvinor.revinateandroid.net.CalvinorApi;
 import com.calvinor.revinateandroid.net.EndPointBuilder;
 import com.calvinor.revinateandroid.util.DialogUtil;
 import com.calvinor.revinateandroid.util.FragmentClickListener;
-import com.calvinor.revinateandroid.util.GoogleTranslateHelper;
 import com.calvinor.revinateandroid.util.LogIt;
 import com.calvinor.revinateandroid.util.SocialMediaAccountUtil;
 
@@ -104,8 +103,6 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
             if (language.getGoogleTranslateName().equalsIgnoreCase(user.getLanguage())
                     || language.getEnglishName().equalsIgnoreCase(user.getLanguage())) {
                 user.setCurrentLanguage(language);
-                GoogleTranslateHelper.getInstance(CalvinorApplication.getInstance())
-                        .setTargetLanguage(language.getGoogleTranslateName());
                 break;
             }
         }

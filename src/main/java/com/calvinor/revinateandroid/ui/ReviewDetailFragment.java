@@ -1243,6 +1243,8 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 			if (TRANSLATE_REVIEW != null) {
 				try {
 					GoogleTranslateHelper translate = GoogleTranslateHelper.getInstance(getContext());
+					Language language = CalvinorApplication.getPreferences().getCurrentUser().getCurrentLanguage();
+					translate.setTargetLanguage(language != null && language.getGoogleTranslateName() != null ? language.getGoogleTranslateName() : "en");
 					//Trans title
 					if (!TextUtils.isEmpty(TRANSLATE_REVIEW.getTitle()) && isTranslate) {
 						TRANSLATE_REVIEW.setTitle(translate.translate(TRANSLATE_REVIEW.getTitle()));
