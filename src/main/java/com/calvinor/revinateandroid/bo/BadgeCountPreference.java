@@ -31,12 +31,10 @@ public class BadgeCountPreference extends DirtyableCoreObject {
     }
 
     public void putReviewBadgeInMap(String key, ReviewBadge reviewBadge) {
-        // Puts are dropped silently until getReviewBadgeMap or setReviewBadgeMap has created the
-        // map.
-        if (mReviewBadgeMap != null) {
-            dirty();
-            mReviewBadgeMap.put(key, reviewBadge);
-        }
+        // Goes through getReviewBadgeMap, so a put into a new or restored preference creates the
+        // map first.
+        dirty();
+        getReviewBadgeMap().put(key, reviewBadge);
     }
 
     public void clearReviewBadgeMap() {

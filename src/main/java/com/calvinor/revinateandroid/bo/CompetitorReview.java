@@ -77,7 +77,7 @@ public class CompetitorReview implements Cloneable {
     public void setSaved(String value) {
         mSaved = StringUtil.toBoolean(value);
     }
-    @JsonProperty("authorLocation")
+    @JsonProperty("competitor")
     private boolean mCompetitor;
     /**
      * Like setCompetitor, setReplied and setPosted, this takes the flag as a string and converts

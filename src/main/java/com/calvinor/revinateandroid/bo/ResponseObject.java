@@ -1,5 +1,6 @@
 package com.calvinor.revinateandroid.bo;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
@@ -34,9 +35,11 @@ public class ResponseObject {
 
         /**
          * The only constructor, so every instance is built with both values given. Either value
-         * may be null.
+         * may be null. Jackson builds parsed instances through it too.
          */
-        public ResponseTemplateData(String template, String responseBody) {
+        @JsonCreator
+        public ResponseTemplateData(@JsonProperty("template") String template,
+                                    @JsonProperty("responseBody") String responseBody) {
             mTemplate = template;
             mResponseBody = responseBody;
         }

@@ -136,7 +136,7 @@ public class Review extends BaseMenuItemObject {
 
         public static class EmailApn {
             @JsonProperty("notify")
-            private Boolean mNotify;
+            private boolean mNotify;
 
             public
 		    boolean

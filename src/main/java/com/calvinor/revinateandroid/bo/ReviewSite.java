@@ -84,10 +84,11 @@ public class ReviewSite implements Cloneable {
     public String getWebsiteName() {
         if (TextUtils.isEmpty(mWebsite))
             return "";
-        Uri uri = Uri.parse(mWebsite);
+        // A website stored without a scheme is a bare host; a host without a dot adds nothing.
+        Uri uri = Uri.parse(mWebsite.contains("://") ? mWebsite : "http://" + mWebsite);
         String host = uri.getHost();
         int dot = host.lastIndexOf(".");
-        return new StringBuilder(mDisplayName).append(host.substring(dot)).toString();
+        return new StringBuilder(mDisplayName).append(dot < 0 ? "" : host.substring(dot)).toString();
     }
 
     /**

@@ -67,7 +67,7 @@ public class DialogUtil {
         // Create and show the dialog.
         AlertDiaglogBuilder dialog = AlertDiaglogBuilder.newInstance(title,
                 message);
-        dialog.show(fm, DIALOG);
+        dialog.show(transaction, DIALOG);
     }
 
     /**

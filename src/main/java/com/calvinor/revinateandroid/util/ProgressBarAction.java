@@ -41,16 +41,21 @@ public class ProgressBarAction implements ServiceAction {
         }
     }
 
+    /**
+     * The dialog is checked on the UI thread, after any creation that show() posted before.
+     */
     @Override
     public void hide() {
-        if(mActivity != null && mProgressDialog != null){
+        if(mActivity != null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // commitAllowingStateLoss lets removal run even after the activity has saved
                     // its state, where commit() would throw.
-                    mActivity.getSupportFragmentManager().beginTransaction().remove(
-                            mProgressDialog).commitAllowingStateLoss();
+                    if (mProgressDialog != null) {
+                        mActivity.getSupportFragmentManager().beginTransaction().remove(
+                                mProgressDialog).commitAllowingStateLoss();
+                    }
                 }
             });
 

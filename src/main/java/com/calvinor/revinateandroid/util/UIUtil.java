@@ -16,8 +16,7 @@ public class UIUtil {
             (InputMethodManager) view.getContext().getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
 
-    // toggleSoftInput toggles, so calling this while the keyboard is showing can hide it.
-    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
   }
 
   public static void hideKeyboard(View view) {

@@ -201,6 +201,16 @@ public class RespondShareTest {
         HttpURLConnection redirect = (HttpURLConnection) new URL(shortUrl).openConnection();
         redirect.setInstanceFollowRedirects(false);
         assertEquals("http://localhost:8089/api/pages/review/101", redirect.getHeaderField("Location"));
+
+        // A survey's site, Calvinor Surveys, has a website on a host without a dot: the post names the site as it is.
+        detail.finish();
+        ReviewDetailActivity survey = open(home, "Great first night");
+        survey.findViewById(R.id.image_button_tap_sub_option).performClick();
+        waitFor("the survey's share options", () -> survey.findViewById(R.id.button_tap_sub_twitter) != null);
+        survey.findViewById(R.id.button_tap_sub_twitter).performClick();
+        shadowOf(newDialog(accounts)).clickOnItem(0);
+        String surveyMessage = ((EditText) Host.follow(survey, SocialMediaPostActivity.class).findViewById(R.id.edit_text_post)).getText().toString();
+        assertTrue(surveyMessage, surveyMessage.startsWith("Review by Laura Bennett (5 stars) on Calvinor Surveys: http://localhost:8089/"));
     }
 
     // ---- the user's steps

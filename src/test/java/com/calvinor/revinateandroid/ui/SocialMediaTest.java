@@ -25,6 +25,7 @@ import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
 import com.calvinor.revinateandroid.bo.MentionType;
 import com.calvinor.revinateandroid.ui.adapter.SocialMediaDetailPagerAdapter;
+import com.calvinor.revinateandroid.util.MentionTypeManager;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -44,6 +45,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +78,18 @@ public class SocialMediaTest {
         assertEquals("[Sunny Travels, City Eats, View all]", texts(types).subList(0, 3).toString());
         assertEquals("19", count(home, R.id.fragment_wrapper));
         Host.show(home, "m22-types");
+        // A row's quick actions stay with its mention when another type's mentions come in and sort in before it.
+        ListView rows = types.getWrappedList();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 3, 3);
+        MentionType held = (MentionType) types.getAdapter().getItem(3);
+        MentionType tweet = new MentionType();
+        tweet.setEnumMentionType(MentionTypeManager.EnumMentionType.TWITTER);
+        tweet.setAuthorName("Late Tweeter");
+        tweet.setCreatedAt(new Date());
+        ((SocialMediaFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper))
+                .callRefreshState(new ArrayList<>(Collections.singletonList(tweet)));
+        assertTrue(types.getAdapter().getItem(3) == tweet && types.getAdapter().getItem(4) == held);
+        assertEquals(4, actionRow(types));
 
         types.getWrappedList().performItemClick(null, 2, 2);
         SocialMediaListMentionActivity all = Host.follow(home, SocialMediaListMentionActivity.class);
@@ -321,6 +336,16 @@ public class SocialMediaTest {
             rows.add(texts(list.getAdapter().getView(i, null, list.getWrappedList())).get(0));
         }
         return rows;
+    }
+
+    /** The row that shows the quick-action panel, or -1. */
+    static int actionRow(StickyListHeadersListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.layout_review_acton).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The rows under each sticky header. */

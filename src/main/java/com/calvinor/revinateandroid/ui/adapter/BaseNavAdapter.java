@@ -317,7 +317,8 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
                 break;
 
             // Every folder but the last becomes a nested list sized by its number of search
-            // groups. With no groups, mRows is 0 and the nested list measures to zero height.
+            // groups. With no groups, mRows is 0 and the nested list keeps one row for its
+            // header.
             case 2:
                 CustExpListview searchLevelExplist = new CustExpListview(mContext);
                 SearchFolders folder = mSearchFolderList.get(childPosition);
@@ -749,12 +750,13 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            // Height is capped at the item height times the number of rows.
-            int expandSpec = MeasureSpec.makeMeasureSpec(BaseNavAdapter.this.mContext.getResources().getDimensionPixelSize(R.dimen.expandable_list_max_item_height) * mRows,
+            // Height is capped at the item height times the number of rows, at least one row so the
+            // folder header shows.
+            int expandSpec = MeasureSpec.makeMeasureSpec(BaseNavAdapter.this.mContext.getResources().getDimensionPixelSize(R.dimen.expandable_list_max_item_height) * Math.max(mRows, 1),
                     MeasureSpec.AT_MOST);
 
             // AT_MOST lets the list be shorter than the cap but never taller. For example, a 48 px
-            // item height and 3 rows give a cap of 144 px, and 0 rows give 0.
+            // item height and 3 rows give a cap of 144 px, and 0 rows give 48 px.
             super.onMeasure(widthMeasureSpec, expandSpec);
             // The result here will be to stretch the ExpandableListView so that
             // all items can be shown.

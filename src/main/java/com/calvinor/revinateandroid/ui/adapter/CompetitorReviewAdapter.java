@@ -150,6 +150,8 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
             holder.textViewReviewTitle.setText(competitorReview.getBody());
         } else if (competitorReview.getSurvey() != null && !TextUtils.isEmpty(competitorReview.getSurvey().getSurveyChannelName())) {
             holder.textViewReviewTitle.setText(competitorReview.getSurvey().getSurveyChannelName().trim());
+        } else {
+            holder.textViewReviewTitle.setText("");
         }
         holder.textViewReviewTime.setText(StringUtil.getPostTime(competitorReview.getDateCollected()));
         holder.textViewReviewDescription.setText(competitorReview.getBody());

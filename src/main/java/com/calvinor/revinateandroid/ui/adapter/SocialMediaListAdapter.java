@@ -71,9 +71,14 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
     }
 
     public void addAndSort(Collection<MentionType> collection, Comparator<MentionType> comparator) {
+        MentionType actionMention = mDisplayAction ? mMentionTypeList.get(mPositionAction) : null;
         mMentionTypeList.addAll(collection);
         // Sorts the whole list, old and new items together, so existing rows can change position.
+        // An open quick-action panel moves along with its mention.
         Collections.sort(mMentionTypeList, comparator);
+        if (actionMention != null) {
+            mPositionAction = mMentionTypeList.indexOf(actionMention);
+        }
         notifyDataSetChanged();
     }
 

@@ -32,13 +32,15 @@ public class TicketListAdapter extends BaseAdapter {
 
     /**
      * The contents are replaced in place rather than the reference, so the list passed to the
-     * constructor and returned by getTicketList stays the same object. If no list was given, this
-     * only logs.
+     * constructor and returned by getTicketList stays the same object. Passing that same list only
+     * redraws. If no list was given, this only logs.
      */
     public void setTicketList(List<Ticket> ticketList) {
         if (mTicketList != null) {
-            mTicketList.clear();
-            mTicketList.addAll(ticketList);
+            if (mTicketList != ticketList) {
+                mTicketList.clear();
+                mTicketList.addAll(ticketList);
+            }
             notifyDataSetChanged();
         } else {
             LogIt.e(TicketListAdapter.class, "mTicketList is null");

@@ -101,8 +101,8 @@ public class SnapshotLineChart extends LinearLayout {
         
         mChartTotal.setText(chartMetricText);
         // Total as a percent of the goal. At 100 or above the text stays green; below 100 it turns
-        // red.
-        double percentage = (mChartData.getTotal() / mChartData.getGoal()) * 100;
+        // red. A zero goal, which also draws no dotted line, counts as 0.
+        double percentage = mChartData.getGoal() != 0 ? (mChartData.getTotal() / mChartData.getGoal()) * 100 : 0;
         int percentageColor = getResources().getColor(R.color.green);
         if (percentage < GOAL_PERCENTAGE_LIMIT) {
             percentageColor = Color.RED;
