@@ -103,6 +103,15 @@ public final class ApiServer {
         data.put("minClientVersion", version);
     }
 
+    /** Sets the viewType of the view with this key (data.json's views) until the next reset(). */
+    public synchronized void setViewType(String key, String viewType) {
+        for (JsonNode v : data.path("views")) {
+            if (v.path("key").asText().equals(key)) {
+                ((ObjectNode) v).put("viewType", viewType);
+            }
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         start(port);

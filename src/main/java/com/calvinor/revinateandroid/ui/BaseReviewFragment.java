@@ -203,7 +203,8 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
             mLayoutNoResult.setVisibility(View.GONE);
         } else {
             mNoConnectionLayout.setVisibility(View.GONE);
-            if (list.isEmpty()) {
+            // An empty further page leaves the rows already shown.
+            if (list.isEmpty() && (mCompetitorReviewAdapter == null || mIsRefreshed || mCompetitorReviewAdapter.isEmpty())) {
                 mListView.setVisibility(View.GONE);
                 mLayoutNoResult.setVisibility(View.VISIBLE);
             } else {
@@ -246,7 +247,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
 
         // The coach mark appears once per user. It needs the accounts showcase done, a login
         // counter above 0, and this one not yet dismissed.
-        if (!mHasSeenShowCase && mCalvinorApplication.hasSeenShowCaseAccounts() && CalvinorApplication.getPreferences().getCurrentUser().getLoginCounter() > 0) {
+        if (!mHasSeenShowCase && (mShowCase == null || !mShowCase.isShown()) && mCalvinorApplication.hasSeenShowCaseAccounts() && CalvinorApplication.getPreferences().getCurrentUser().getLoginCounter() > 0) {
             showCaseQuickAction();
         }
     }

@@ -188,8 +188,12 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 
 	@Override
 	protected void onPause() {
-		// clean up the temp data
-		CalvinorApplication.getInstance().removeActivityExtraMap("respond_template");
+		// clean up the temp data once the screen closes; a pause on the way to another app keeps
+		// the chosen template for the confirm
+		if (isFinishing()) {
+			CalvinorApplication.getInstance().removeActivityExtraMap("respond_template");
+			CalvinorApplication.getInstance().removeActivityExtraMap("response_templates");
+		}
 		super.onPause();
 	}
 

@@ -68,8 +68,11 @@ public class RespondTemplateFragment extends Fragment {
 		ResponseTemplate defaultTemplate = new ResponseTemplate();
 		defaultTemplate.setName(getString(R.string.response_default_template));
 		// A placeholder sits at index 0, so spinner position p maps to mTemplates.get(p). With two
-		// fetched templates, the spinner shows three entries.
-		mTemplates.add(0, defaultTemplate);
+		// fetched templates, the spinner shows three entries. A view made again for the same
+		// fragment (mAdapter already set) keeps the placeholder it has.
+		if (mAdapter == null) {
+			mTemplates.add(0, defaultTemplate);
+		}
 
 		mSpinner = (Spinner) v.findViewById(R.id.spinner);
 		mTemplateContent = (EditText) v.findViewById(R.id.template_content);

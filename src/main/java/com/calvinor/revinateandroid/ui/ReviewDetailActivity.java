@@ -301,15 +301,10 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-                new IntentFilter("review_date_filter"));
-    }
-
-    @Override
     public void onStart() {
         super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
+                new IntentFilter("review_date_filter"));
         FlurryAgent.logEvent("detailView");
     }
 
@@ -371,7 +366,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
 
     /**
-     * Rebuilds the pager when "review_date_filter" is broadcast locally. Registered in onResume.
+     * Rebuilds the pager when "review_date_filter" is broadcast locally. Registered in onStart.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -525,6 +520,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         Fragment subOptionFragment = mFragmentManager.findFragmentByTag(TAG_SUB_OPTIONS);
         if (subOptionFragment instanceof SubOptionTabReviewFragment && mSubOptionFragment == null) {
             mSubOptionFragment = (SubOptionTabReviewFragment) subOptionFragment;
+            mSubOptionFragment.setSubMoreOptionListener(this);
         }
 
         Fragment moreOptionFragment = mFragmentManager.findFragmentByTag(TAG_MORE_OPTIONS);
@@ -575,6 +571,10 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
         Fragment moreOptionFragment = mFragmentManager.findFragmentByTag(TAG_MORE_OPTIONS);
         Fragment subOptionFragment = mFragmentManager.findFragmentByTag(TAG_SUB_OPTIONS);
+        if (moreOptionFragment instanceof MoreTapReviewFragment && mMoreTapFragment == null) {
+            mMoreTapFragment = (MoreTapReviewFragment) moreOptionFragment;
+            mMoreTapFragment.setSubMoreOptionListener(this);
+        }
 
         if (subOptionFragment != null) {
             transaction.hide(subOptionFragment);
@@ -680,7 +680,8 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
     /**
      * Detects the language of the title, or of the body when the title is empty, and does nothing
      * when both are empty. If it matches the user's language (default "en"), the translate
-     * controls are disabled. Any exception is only logged.
+     * controls are disabled, on the main thread and only while that review is still the current
+     * one. Any exception is only logged.
      */
     class TranslateThread implements Runnable {
         @Override
@@ -688,11 +689,12 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
             try {
                 GoogleTranslateHelper translateHelper = GoogleTranslateHelper.getInstance(ReviewDetailActivity.this);
                 String language = null;
+                final CompetitorReview review = mCurrentCompetitorReview;
 
-                String title = mCurrentCompetitorReview.getTitle();
+                String title = review.getTitle();
 
                 if (TextUtils.isEmpty(title)) {
-                    title = mCurrentCompetitorReview.getBody();
+                    title = review.getBody();
                 }
 
                 if (TextUtils.isEmpty(title)) {
@@ -713,15 +715,24 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
                     return;
                 }
 
-                if (language.equalsIgnoreCase(userlanguage)) {
-                    mTapTranslate.setEnabled(false);
-                    mTextViewTranslate.setEnabled(false);
-                    mImageButtonTabTranslate.setEnabled(false);
-                } else {
-                    mTapTranslate.setEnabled(true);
-                    mTextViewTranslate.setEnabled(true);
-                    mImageButtonTabTranslate.setEnabled(true);
-                }
+                final boolean sameLanguage = language.equalsIgnoreCase(userlanguage);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (review != mCurrentCompetitorReview) {
+                            return;
+                        }
+                        if (sameLanguage) {
+                            mTapTranslate.setEnabled(false);
+                            mTextViewTranslate.setEnabled(false);
+                            mImageButtonTabTranslate.setEnabled(false);
+                        } else {
+                            mTapTranslate.setEnabled(true);
+                            mTextViewTranslate.setEnabled(true);
+                            mImageButtonTabTranslate.setEnabled(true);
+                        }
+                    }
+                });
 
             } catch (Exception e) {
                 Log.e(ReviewDetailActivity.class.getSimpleName(), e.getLocalizedMessage());
@@ -825,7 +836,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
             mCoachMarkPreference.setShowedCustomButton(username);
             CalvinorApplication.getState().sync();
 
-            mShowedCoachmarkB = false;
+            mShowedCoachmarkB = true;
 
         }
 

@@ -1236,7 +1236,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	 * isTranslate is checked before every call, so clearing it stops further calls without
 	 * interrupting the thread. Any exception posts message 0 (the error toast). Message 1 is
 	 * posted in every case, so the view is redrawn with whatever fields were translated before the
-	 * error.
+	 * error. Survey type codes stay untranslated, because initView picks the rows by them.
 	 */
 	class TranslateThread extends Thread {
 		public void run() {
@@ -1283,9 +1283,6 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 							if (!TextUtils.isEmpty(surveyTopicAnswers.getName()) && isTranslate) {
 								surveyTopicAnswers.setName(translate.translate(surveyTopicAnswers.getName()));
 							}
-							if (!TextUtils.isEmpty(surveyTopicAnswers.getType()) && isTranslate) {
-								surveyTopicAnswers.setType(translate.translate(surveyTopicAnswers.getType()));
-							}
 							//Answer List
 							List<QuestionAnswers> questionAnswerList = surveyTopicAnswers.getAnswerList();
 							if (questionAnswerList != null) {
@@ -1293,10 +1290,6 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 									//Trans Question
 									if (!TextUtils.isEmpty(questionAnswers.getName()) && isTranslate) {
 										questionAnswers.setName(translate.translate(questionAnswers.getName()));
-									}
-									//Type of answer
-									if (!TextUtils.isEmpty(questionAnswers.getType()) && isTranslate) {
-										questionAnswers.setType(translate.translate(questionAnswers.getType()));
 									}
 									//Answer for text
 									if (!TextUtils.isEmpty(questionAnswers.getTextAnswer()) && isTranslate) {
@@ -1308,7 +1301,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 					}
 					//Trans GuestInfo
 					Survey survey = TRANSLATE_REVIEW.getSurvey();
-					if (survey != null) {
+					if (survey != null && survey.getSurveyGuestStayInfo() != null) {
 						SurveyGuestStayInfo surveyGuestStayInfo = survey.getSurveyGuestStayInfo();
 						//Room Type
 						if (!TextUtils.isEmpty(surveyGuestStayInfo.getRoomType()) && isTranslate) {

@@ -351,7 +351,8 @@ public class ReviewFragment extends BaseReviewFragment {
         // Collapses a search view left open before another screen was shown.
         if (mSearchItem != null)
             MenuItemCompat.collapseActionView(mSearchItem);
-        if (mNotificationMenuItem != null && !mNotificationMenuItem.isEnabled())
+        // The bell stays disabled while no view is selected.
+        if (mNotificationMenuItem != null && !mNotificationMenuItem.isEnabled() && mCurrentReview != null)
             mNotificationMenuItem.setEnabled(true);
         // Checked only after a real trip to the background, so a plain resume does not trigger the
         // new-reviews count.
@@ -592,23 +593,24 @@ public class ReviewFragment extends BaseReviewFragment {
                     promoter.setName("Promoter");
                     promoter.setQuery(EndPointBuilder.addEndPointParams(query, "q=review_site_id:10002+nps:[9%20TO%2010]"));
                     promoter.setUri(uriWithoutOid + "/promoter");
-                    // Inserting at 1, 2 and 3 keeps the entry at index 0 first and needs at least
-                    // one entry already in the list, as when this same "All" view was also a
-                    // "calvinor" view. The nps ranges split scores into 9 to 10, 7 to 8 and 0 to
-                    // 6, with %20 as the encoded space of "9 TO 10".
-                    calvinorList.add(1, promoter);
+                    // Inserting at 1, 2 and 3 keeps the entry at index 0 first, as when this same
+                    // "All" view was also a "calvinor" view; an empty list takes them from 0. The
+                    // nps ranges split scores into 9 to 10, 7 to 8 and 0 to 6, with %20 as the
+                    // encoded space of "9 TO 10".
+                    int index = calvinorList.isEmpty() ? 0 : 1;
+                    calvinorList.add(index, promoter);
 
                     Review passive = new Review();
                     passive.setName("Passive");
                     passive.setQuery(EndPointBuilder.addEndPointParams(query, "q=review_site_id:10002+nps:[7%20TO%208]"));
                     passive.setUri(uriWithoutOid + "/passive");
-                    calvinorList.add(2, passive);
+                    calvinorList.add(index + 1, passive);
 
                     Review detractor = new Review();
                     detractor.setName("Detractor");
                     detractor.setQuery(EndPointBuilder.addEndPointParams(query, "q=review_site_id:10002+nps:[0%20TO%206]"));
                     detractor.setUri(uriWithoutOid + "/detractor");
-                    calvinorList.add(3, detractor);
+                    calvinorList.add(index + 2, detractor);
 
                     // If several views are named "All", the last one decides which hotel's survey
                     // channel types are loaded.
@@ -818,12 +820,12 @@ public class ReviewFragment extends BaseReviewFragment {
 
     private void callUpdatedReviewsService() {
         Map<String, ReviewBadge> reviewMap = mBadgeCountPreference.getReviewBadgeMap();
-        ReviewBadge reviewBadge = reviewMap.get(mCurrentReview.getQuery());
+        ReviewBadge reviewBadge = mCurrentReview == null ? null : reviewMap.get(mCurrentReview.getQuery());
         if (reviewBadge != null) {
             Calendar dateFromCalendar = Calendar.getInstance();
             dateFromCalendar.setTime(reviewBadge.getTimeStamp());
-            // Counts reviews from the badge's last refresh time until now. Without a stored badge
-            // nothing is requested.
+            // Counts reviews from the badge's last refresh time until now. Without a selected view
+            // or a stored badge nothing is requested.
             String query = DateFilterHelper.getFilterQuery(dateFromCalendar, Calendar.getInstance());
             // Uses the endpoint from the arguments, not mEndPoint, which may carry the hotel group
             // prefix added in initCalls.

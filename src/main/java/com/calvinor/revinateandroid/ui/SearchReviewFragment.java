@@ -190,6 +190,8 @@ public class SearchReviewFragment extends BaseReviewFragment {
       // Opening the view and then clearing focus shows the query without raising the keyboard.
       mSearchView.setIconified(false);
       mSearchView.clearFocus();
+      // A retry runs this again: the listener attached last time is taken off first.
+      mSearchView.setOnQueryTextListener(null);
       mSearchView.setQuery(mQueryText, true);
       // Attached after setQuery, so the query filled in above is not passed to this listener.
       mSearchView.setOnQueryTextListener(new SearchQueryListener());
@@ -235,7 +237,7 @@ public class SearchReviewFragment extends BaseReviewFragment {
 
     String query;
     try {
-      query = URLEncoder.encode(sb.toString(), "ISO-8859-1");
+      query = URLEncoder.encode(sb.toString(), "UTF-8");
     } catch (UnsupportedEncodingException e) {
       LogIt.e(this, e, e.getMessage());
       query = "";

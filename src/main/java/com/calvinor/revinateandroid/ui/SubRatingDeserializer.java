@@ -21,9 +21,9 @@ public class SubRatingDeserializer extends JsonDeserializer<Map<String,Integer>>
 	public Map<String, Integer> deserialize(JsonParser jp,
 			DeserializationContext ctxt) throws IOException,
 			JsonProcessingException {
-		// sub ratings are read as a string map and returned without conversion
-		return (Map) CalvinorApplication.getObjectMapper().readValue(jp,
-				new TypeReference<Hashtable<String, String>>() {
+		// sub ratings are read as a map of integer values
+		return CalvinorApplication.getObjectMapper().readValue(jp,
+				new TypeReference<Hashtable<String, Integer>>() {
 				});
 	}
 

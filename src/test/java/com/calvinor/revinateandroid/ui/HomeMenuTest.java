@@ -69,6 +69,15 @@ public class HomeMenuTest {
         waitForMenu(menu, entries.replace("Negative Reviews 4", "Negative Reviews"));
     }
 
+    /** Job 4: when the "All" view is not a survey view, the Surveys group still lists the promoter, passive and detractor views. */
+    @Test
+    public void scoreViewsWithoutASurveyAllView() throws Exception {
+        Host.server().setViewType("all", "review");
+        HomeActivity home = Host.signIn("tom.baker@calvinor.test", "tom1234");
+        String menu = menuText(openMenu(home));
+        assertTrue(menu, menu.replaceAll(" \\d+", "").contains("; Surveys: Promoter, In-Stay, Post-Stay, Passive, Detractor, Not Responded To;"));
+    }
+
     /** Job 5: the locked property tells why; another property, then a group's properties, reload the reviews and the menu. */
     @Test
     public void switchingPropertyOrGroupReloadsAndLockedPropertyTellsWhy() throws Exception {

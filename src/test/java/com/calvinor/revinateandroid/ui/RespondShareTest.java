@@ -71,6 +71,8 @@ public class RespondShareTest {
         ViewPager pager = respond.findViewById(R.id.view_pager);
         waitFor("the template pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         String body = pickTemplate(respond, pager, "Thank you");
+        // The user looks something up in another app and comes back to confirm.
+        Host.leaveAndReturn(respond);
         assertTrue(Host.visibleTexts(respond).contains("Pick a template to respond on TripAdvisor"));
         pager.setCurrentItem(1, false);
         assertEquals("http://localhost:8089/api/pages/reply/101",
@@ -132,6 +134,12 @@ public class RespondShareTest {
         assertEquals("Translate", button.getText().toString());
         ViewPager pager = ((PullToRefreshViewPager) detail.findViewById(R.id.view_pager)).getRefreshableView();
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        // The language check runs on its own thread; only the main thread hands its result to the buttons.
+        long end = System.currentTimeMillis() + 3000;
+        while (translate.isEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(translate.isEnabled());
         waitFor("no translate for a review in English", () -> !translate.isEnabled());
 
         // After a sign-out, the next user's translations go to her own language (Spanish).
@@ -140,9 +148,21 @@ public class RespondShareTest {
         newDialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Auth0LoginActivity login = Host.follow(home, Auth0LoginActivity.class);
         login.findViewById(R.id.buttonAuthLogin).performClick();
-        ReviewDetailActivity maria = open(Host.hostedLogin(login, "maria.lopez@calvinor.test", "maria1234"), "Perfect harbor view");
+        HomeActivity mariaHome = Host.hostedLogin(login, "maria.lopez@calvinor.test", "maria1234");
+        ReviewDetailActivity maria = open(mariaHome, "Perfect harbor view");
         maria.findViewById(R.id.image_button_tap_translate).performClick();
         waitFor("the review in Spanish", () -> page(maria, "Perfecto harbor vista") != null);
+
+        // A survey in her language keeps its answers under their questions.
+        maria.finish();
+        ReviewDetailActivity survey = open(mariaHome, "Great first night");
+        View translateSurvey = survey.findViewById(R.id.image_button_tap_translate);
+        waitFor("translate offered for the survey", translateSurvey::isEnabled);
+        translateSurvey.performClick();
+        waitFor("the survey in Spanish", () -> texts(page(survey, "Great first night"))
+                .contains("Everything es great so far, la habitación es limpia y quiet."));
+        List<String> answers = texts(page(survey, "Great first night"));
+        assertTrue(answers.toString(), answers.contains("COMMENTS") && answers.contains("La vista from our habitación es amazing."));
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.calvinor.revinateandroid.CalvinorApplication;
 import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
@@ -31,13 +32,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,6 +51,7 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +192,26 @@ public class ReviewsTest {
         assertEquals(AddTicketActivity.class.getName(), Host.next(detail).getComponent().getClassName());
     }
 
+    /** The customized bottom button's panel, open when Android makes the screen anew, still opens, closes and takes a choice. */
+    @Test
+    public void customButtonPanelAfterTheScreenIsMadeAnew() throws Exception {
+        home();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), ReviewDetailActivity.class).putExtra("review", raw("reviews/101"));
+        ActivityController<ReviewDetailActivity> screen = Robolectric.buildActivity(ReviewDetailActivity.class, push).setup();
+        screen.get().findViewById(R.id.image_button_tap_more).performClick();
+        idle();
+        screen.recreate();
+        idle();
+        Fragment panel = screen.get().getSupportFragmentManager().findFragmentByTag("fragment_more_options");
+        assertFalse(panel.isHidden());
+        screen.get().findViewById(R.id.image_button_tap_more).performClick();
+        idle();
+        panel.getView().findViewById(R.id.button_tap_save).performClick();
+        idle();
+        assertEquals(ReviewDetailActivity.CustomOptions.SAVE, CalvinorApplication.getPreferences().getCurrenCustomOption());
+        assertTrue(panel.isHidden());
+    }
+
     @Test
     public void surveyChannelListAndNotificationBell() throws Exception {
         HomeActivity home = home();
@@ -199,6 +225,23 @@ public class ReviewsTest {
         toolbar(home).getMenu().performIdentifierAction(R.id.menu_notification, 0);
         Host.waitFor("the banner", () -> Host.visibleTexts(home).contains("Notifications on"));
         assertEquals("yes", api("reviews/?channel=instay&hotel=1").path("notifications").path("apn").path("notify").asText());
+    }
+
+    /** Before the first views arrive no view is selected, and the bell stays off, also after a trip to another app. */
+    @Test
+    public void bellStaysOffWithoutASelectedView() throws Exception {
+        // The network drops the views.
+        CalvinorApplication.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/views")) {
+                request.cancel();
+            }
+        });
+        HomeActivity home = Host.signIn("demo@calvinor.test", "demo1234");
+        Host.waitFor("the bell", () -> toolbar(home).getMenu().findItem(R.id.menu_notification) != null);
+        MenuItem bell = toolbar(home).getMenu().findItem(R.id.menu_notification);
+        assertFalse(bell.isEnabled());
+        Host.leaveAndReturn(home);
+        assertFalse(bell.isEnabled());
     }
 
     @Test
@@ -235,6 +278,14 @@ public class ReviewsTest {
         assertEquals("1", count(search));
         assertEquals("Perfect harbor view", title(list, 0));
         Host.show(search, "i7-search");
+        search.finish();
+
+        // Words outside Latin-1 reach the server as typed.
+        final int before = calls().size();
+        search(home, "чистый номер", false);
+        Host.waitFor("the search", () -> calls().size() > before);
+        String query = "q=" + URLEncoder.encode("чистый номер", "UTF-8");
+        assertTrue(calls().toString(), calls().subList(before, calls().size()).stream().anyMatch(url -> url.contains(query)));
     }
 
     // ---- the user's steps
