@@ -120,7 +120,8 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
      * carries no data.
      */
     private void doneExecuter() {
-        List<User> users = mAdapter.getSelectedUsers();
+        // Before the users have loaded there is no adapter, and the stored selection is kept.
+        List<User> users = mAdapter != null ? mAdapter.getSelectedUsers() : mSelectedUser;
         CalvinorApplication.getInstance().putActivityExtraMap("selected_members", users);
         setResult(Activity.RESULT_OK);
         finish();

@@ -23,6 +23,7 @@ import com.calvinor.revinateandroid.util.LogIt;
 import com.calvinor.revinateandroid.util.NetworkStateCommunicator;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -173,6 +174,14 @@ public class BaseFragmentActivity extends AppCompatActivity implements NetworkSt
 
     @Override
     public void onFragmentSelected(Fragment currentFragment) {
+        // Keeps each fragment once, and only those still added, so the list does not grow with
+        // every selection.
+        for (Iterator<Fragment> iterator = mFragmentNetworkStateList.iterator(); iterator.hasNext(); ) {
+            Fragment fragment = iterator.next();
+            if (fragment == currentFragment || !fragment.isAdded()) {
+                iterator.remove();
+            }
+        }
         mFragmentNetworkStateList.add(currentFragment);
     }
 

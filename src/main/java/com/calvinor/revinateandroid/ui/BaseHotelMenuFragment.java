@@ -145,8 +145,7 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
     protected void setUpCaseSelectAccount() {
         SlidingMenu slideMenu = mListener.getSlideMenu();
         if(mListener.isSlideMenuOpened()) {
-            // Only this branch fills the line list. On the toggle path the list keeps its old
-            // value, possibly null, and setYellowBoxVisibility then does nothing.
+            // On the toggle path MenuOpenedListener fills the line list once the menu is open.
             initYellowBox(getView());
             showCaseSelectAccount();
         } else {
@@ -261,13 +260,14 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
     private class MenuOpenedListener implements SlidingMenu.OnOpenedListener {
         @Override
         public void onOpened() {
+            initYellowBox(getView());
             showCaseSelectAccount();
         }
     }
     
     protected void hideTopShadown() {
         if(mShadowView != null) {
-            mShadowView.setVisibility(View.VISIBLE);
+            mShadowView.setVisibility(View.GONE);
         }
     }
     

@@ -27,14 +27,13 @@ public abstract class BaseSnapshotFragment extends Fragment implements SnapshotW
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With saved state, the query is read back only if one is already set. On first creation,
-        // the argument query is used only when none is set, so a query given to loadSnapshotData
-        // before onCreate is kept. Arguments must be present on first creation.
+        // The saved or argument query is used only when none is set, so a query given to
+        // loadSnapshotData before onCreate is kept. Arguments must be present on first creation.
         boolean queryIsNull = TextUtils.isEmpty(mQuery);
         Bundle outState = savedInstanceState;
         if (outState != null) {
             mEndPoint = outState.getString("endpoint");
-            if (!queryIsNull) {
+            if (queryIsNull) {
                 mQuery = outState.getString("intent_filter_query");
             }
         } else {

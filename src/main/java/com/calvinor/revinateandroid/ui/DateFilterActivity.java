@@ -344,6 +344,10 @@ public class DateFilterActivity extends BaseFragmentActivity implements View.OnC
 	 */
 	private void onClickDoneButton() {
 		int position = mSpinnerDateFilter.getSelectedItemPosition();
+		// Nothing is chosen until the spinner shows the fetched filters, so the tap is ignored.
+		if(position == AdapterView.INVALID_POSITION) {
+			return;
+		}
 		List<DateFilter> list = DateFilterHelper.getDateFilterList();
 		if(!mIsSnapShot) {
 			mPreferences.setFilterReviewPosition(position);

@@ -122,10 +122,13 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
             isLastGroup = false;
 
             // Sends one features request per hotel. Every reply, success or error, calls
-            // setupGroupPropertyCounter.
+            // setupGroupPropertyCounter. With no hotels there is nothing to wait for.
             for (Hotel hotel : hotels) {
                 String urlProperties = hotel.getUri() + "/features";
                 CalvinorApi.getJsonRequest(urlProperties, Features.class, new FeaturesNetworkListener(hotel.getUri()));
+            }
+            if (hotels.isEmpty()) {
+                refreshView();
             }
         }
 
@@ -202,7 +205,7 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
     /**
      * The view refreshes once the count of replies reaches the number of real hotels (size - 1).
      * For example, 3 hotels give a list of 4, so the refresh happens after the third reply. With
-     * no hotels, no requests are sent and this is never reached.
+     * no hotels, no requests are sent and the response refreshes the view itself.
      */
     private void setupGroupPropertyCounter() {
         mGroupListIndex++;

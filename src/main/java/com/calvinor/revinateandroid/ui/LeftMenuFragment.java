@@ -125,8 +125,9 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Polling is set up only when the account switcher is enabled.
-        if (getArguments().getBoolean("enable_account_switcher")) {
+        // Polling is set up only when the account switcher is enabled, and once per instance: a
+        // view recreated from the back stack keeps the polls already running.
+        if (getArguments().getBoolean("enable_account_switcher") && mReviewListHandler == null) {
 
             final BaseHotelGroup mHotelGroup = CalvinorApplication.getInstance().getCurrentActiveItem();
 
@@ -187,6 +188,13 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
             throw new ClassCastException(activity.toString()
                 + " must implement FragmentClickListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The scheduler's thread ends with this instance.
+        mSchedulerMenu.shutdownNow();
     }
 
     @Override

@@ -316,7 +316,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 mTextViewEmail.setVisibility(View.GONE);
                 mTextChangeUser.setVisibility(View.GONE);
                 // Encode plus signs for the url
-                String addressSimpleQuoteEncode = mEditTextUserName.getText().toString().replaceAll("\\+", "%2B");
+                String addressSimpleQuoteEncode = mEditTextUserName.getText().toString().trim().replaceAll("\\+", "%2B");
                 // The SSO result is expected back as a VIEW intent, which onCreate handles.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EndPointBuilder.getSSOLoginUrl(addressSimpleQuoteEncode))));
             } else {
@@ -324,8 +324,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 mText.setText(getString(R.string.password));
                 mEditTextPassword.setVisibility(View.VISIBLE);
                 mTextViewEmail.setVisibility(View.VISIBLE);
-                // Copies the email into the label that doLogin reads on the password step.
-                mTextViewEmail.setText(mEditTextUserName.getText().toString());
+                // Copies the email, trimmed as doLogin validated it, into the label that doLogin
+                // reads on the password step.
+                mTextViewEmail.setText(mEditTextUserName.getText().toString().trim());
                 mTextChangeUser.setVisibility(View.VISIBLE);
                 mEditTextPassword.requestFocus();
             }

@@ -377,6 +377,8 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
             super.onErrorResponse(error);
             hideProgressBar();
             hideTopShadown();
+            // The properties already loaded are still shown, without groups.
+            refreshView();
         }
 
         @Override

@@ -100,9 +100,9 @@ public class SnapshotEngagementFragment extends BaseSnapshotFragment {
     @Override
     public void onResponse(EngagementSnapshot response) {
       super.onResponse(response);
-      // Views are touched only while the fragment is attached. A late response is otherwise
-      // dropped.
-      if (!isDetached()) {
+      // Views are touched only while the fragment is added. A late response, after the user has
+      // left, is dropped.
+      if (isAdded()) {
         toggleViews();
         SnapshotEngagementFragment.this.fillEngagementData(response);
       }
@@ -121,7 +121,7 @@ public class SnapshotEngagementFragment extends BaseSnapshotFragment {
     @Override
     public void onErrorResponse(VolleyError error) {
       super.onErrorResponse(error);
-      if (!isDetached()) {
+      if (isAdded()) {
         toggleViews();
       }
     }

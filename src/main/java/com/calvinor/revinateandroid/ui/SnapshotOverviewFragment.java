@@ -59,7 +59,10 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
     initComponents(view);
 
     // Loaded before loadSnapshotData, because fillPieChart reads these colors when the response
-    // arrives.
+    // arrives. The array of an earlier view is recycled first.
+    if (mColors != null) {
+      mColors.recycle();
+    }
     mColors = getActivity().getResources().obtainTypedArray(R.array.chart_colors);
     loadSnapshotData(mQuery);
     return view;
@@ -291,7 +294,7 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
     @Override
     public void onResponse(OverviewSnapshot response) {
       super.onResponse(response);
-      if (!isDetached()) {
+      if (isAdded()) {
         toggleViews();
         // The pie chart and the line charts are filled separately. An empty site list skips only
         // the pie chart.
@@ -313,7 +316,7 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
     @Override
     public void onErrorResponse(VolleyError error) {
       super.onErrorResponse(error);
-      if (!isDetached()) {
+      if (isAdded()) {
         toggleViews();
       }
     }

@@ -159,6 +159,8 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
         mCurrentPosition = intent.getIntExtra("position", DEFAULT_POSITION);
         if (mCurrentPosition == DEFAULT_POSITION) {
             LogIt.w(SocialMediaDetailActivity.class, "Not position given");
+            // Shows the first mention, as the pager does.
+            mCurrentPosition = 0;
         } else {
             mCurrentPosition = getIntent().getIntExtra("position", DEFAULT_POSITION);
         }

@@ -272,8 +272,8 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Unlike the initial value in initGenericView, this result is not clamped at 0.
-		mTextViewCounter.setText(String.valueOf(MAX_LENGHT_POST - s.length()));
+		// Clamped at 0 like the initial value in initGenericView.
+		mTextViewCounter.setText(String.valueOf(Math.max(0, MAX_LENGHT_POST - s.length())));
 	}
 
 	@Override
@@ -379,13 +379,10 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 
 			Bundle bundle = getIntent().getExtras();
 
-			// Rebuilds the whole text, which replaces any edits the user made while the request
-			// was running.
-			mEditTextPost.setText(getString(R.string.message_post_review,
-					bundle.getString("review_author"),
-					bundle.getString("review_rating"),
-					bundle.getString("review_site"),
-					response.shortUrl));
+			// Swaps the full URL for the short one in the current text, so edits the user made
+			// while the request was running stay. A missing URL was written as "null" by the prefill.
+			mEditTextPost.setText(mEditTextPost.getText().toString().replace(
+					String.valueOf(bundle.getString("review_url")), response.shortUrl));
 
 		}
 

@@ -14,6 +14,8 @@ import com.calvinor.revinateandroid.CalvinorApplication;
 import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
 import com.calvinor.revinateandroid.bo.ReviewBadge;
+import com.calvinor.revinateandroid.bo.User;
+import com.calvinor.revinateandroid.bo.UserGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,29 @@ public class HomeMenuTest {
         assertEquals("Coast & Mountain Collection", home.getSupportActionBar().getSubtitle());
     }
 
+    /** Job 5: a failed groups list still shows the properties; a group whose property list is empty still shows its menu. */
+    @Test
+    public void switcherShowsItsMenusWithoutGroupsOrWithoutProperties() throws Exception {
+        final HomeActivity home = Host.signIn("demo@calvinor.test", "demo1234");
+        openMenu(home);
+        User user = CalvinorApplication.getPreferences().getCurrentUser();
+        String groups = user.getGroups();
+        user.setGroups(groups.replace("/groups", "/teams")); // a list the server does not have: 404
+        assertEquals("My Groups:; My Properties: Harbor View Hotel, Mountain Lodge Resort, Airport Inn Express", menuText(switcher(home)));
+        tap(home, "OK");
+        tapRow(home, "Mountain Lodge Resort");
+        waitForText(home, "Mountain paradise");
+
+        user.setGroups(groups);
+        openMenu(home);
+        UserGroup group = (UserGroup) switcher(home).getExpandableListAdapter().getChild(0, 0);
+        group.setHotels(group.getHotels() + "?page=1"); // past its last page: no properties
+        tapRow(home, "Coast and Mountain");
+        Host.waitFor("the group's menu", () -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_menu_container)
+                instanceof HotelsByGroupFragment && ((ExpandableListView) home.findViewById(R.id.left_menu)).getExpandableListAdapter() != null);
+        assertEquals("My Properties: All Properties", menuText((ExpandableListView) home.findViewById(R.id.left_menu)));
+    }
+
     /** Job 6: typing part of a property's name finds it; choosing it switches to it. */
     @Test
     public void searchingAPropertyByPartOfItsNameSwitchesToIt() throws Exception {
@@ -150,6 +175,20 @@ public class HomeMenuTest {
         }
         Host.waitFor("the poll", () -> field(left, "mAllFeedbackList") != views && field(left, "mSearchFolderList") != folders);
         assertEquals(built, menuText(menu));
+    }
+
+    /** Back from the account switcher, the menu keeps its one pair of polls (ui.md 3a-7). */
+    @Test
+    public void menuPollsRunOnceAfterComingBackFromTheSwitcher() throws Exception {
+        final HomeActivity home = Host.signIn("demo@calvinor.test", "demo1234");
+        openMenu(home);
+        final LeftMenuFragment left = (LeftMenuFragment) home.getSupportFragmentManager().findFragmentByTag("left_menu");
+        for (int i = 0; i < 2; i++) {
+            switcher(home);
+            home.onBackPressed();
+            Host.waitFor("the menu", () -> left.isResumed() && left.getView() != null);
+        }
+        assertEquals(2, ((ScheduledThreadPoolExecutor) field(left, "mSchedulerMenu")).getQueue().size());
     }
 
     static Object field(Object object, String name) throws Exception {

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
 
@@ -19,9 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -93,6 +97,18 @@ public class HomePagesTest {
     public void offlineShowsBannerAndAirplaneDialogUntilBackOnline() throws Exception {
         HomeActivity home = Host.signIn("tom.baker@calvinor.test", "tom1234");
         waitForText(home, "Great first night");
+        for (String page : new String[] {"Help", "Terms of Service"}) {
+            openMenu(home);
+            tapRow(home, page);
+        }
+        // The fragments told of connection changes are those on screen, each once.
+        Field field = BaseFragmentActivity.class.getDeclaredField("mFragmentNetworkStateList");
+        field.setAccessible(true);
+        List<?> told = (List<?>) field.get(home);
+        for (Object fragment : told) {
+            assertTrue(told.toString(), ((Fragment) fragment).isAdded());
+        }
+        assertEquals(told.toString(), told.size(), new HashSet<>(told).size());
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -202,9 +202,10 @@ public class RespondShareTest {
         shadowOf(accounts).clickOnItem(0);
         SocialMediaPostActivity post = Host.follow(detail, SocialMediaPostActivity.class);
         final EditText text = post.findViewById(R.id.edit_text_post);
+        text.getText().insert(0, "Thanks! "); // typed while the short URL is on its way
         waitFor("the short URL", () -> text.getText().toString().contains("/api/s/"));
         String message = text.getText().toString();
-        assertTrue(message, message.startsWith("Review by Jenny K. (5 stars) on TripAdvisor.com: http://localhost:8089/api/s/"));
+        assertTrue(message, message.startsWith("Thanks! Review by Jenny K. (5 stars) on TripAdvisor.com: http://localhost:8089/api/s/"));
         TextView counter = post.findViewById(R.id.label);
         assertEquals(String.valueOf(140 - message.length()), counter.getText().toString());
         Host.show(post, "twitter-post");

@@ -25,6 +25,7 @@ import com.calvinor.revinateandroid.R;
 import com.calvinor.revinateandroid.bo.CompetitorReview;
 import com.calvinor.revinateandroid.bo.ReviewBadge;
 import com.calvinor.revinateandroid.ui.adapter.BaseViewPagerAdapter;
+import com.calvinor.revinateandroid.util.DateFilterHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -78,8 +79,15 @@ public class ReviewsTest {
         waitRows(home, 10);
         assertEquals("15", count(home));
 
-        DateFilterActivity filter = openFilter(home);
-        ((Spinner) filter.findViewById(R.id.spinner_date_filter)).setSelection(0);
+        // The filters have not come yet: Done waits for them.
+        DateFilterHelper.setDateFilterList(null);
+        home.findViewById(R.id.text_view_filter_name).performClick();
+        DateFilterActivity filter = Host.follow(home, DateFilterActivity.class);
+        toolbar(filter).getMenu().performIdentifierAction(R.id.menu_done, 0);
+        assertFalse(filter.isFinishing());
+        Spinner spinner = filter.findViewById(R.id.spinner_date_filter);
+        Host.waitFor("the filters", () -> spinner.getAdapter() != null);
+        spinner.setSelection(0);
         done(home, filter);
         waitRows(home, 5);
         assertEquals("Last 7 Days", ((TextView) home.findViewById(R.id.text_view_filter_name)).getText().toString());

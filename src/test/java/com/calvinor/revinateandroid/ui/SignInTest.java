@@ -82,14 +82,14 @@ public class SignInTest {
     public void legacySignInWithPasswordAndSsoThenSessionExpires() throws Exception {
         Host.installBrowser();
         LoginActivity login = open("calvinor://ssologin/");
-        enter(login, R.id.editTextUserName, "demo@calvinor.test");
+        enter(login, R.id.editTextUserName, " demo@calvinor.test ");
         passwordStep(login, "demo@calvinor.test");
         enter(login, R.id.editTextPassword, "demo1234");
         Host.follow(login, HomeActivity.class).finish();
         assertFalse(prefs().isSSO());
 
         LoginActivity sso = open("calvinor://ssologin/");
-        enter(sso, R.id.editTextUserName, "sso@calvinor.test");
+        enter(sso, R.id.editTextUserName, "sso@calvinor.test ");
         String page = Host.next(sso).getData().toString();
         assertEquals("http://localhost:8089/api/sso/login?email=sso@calvinor.test", page);
         HomeActivity home = Host.follow(open(Host.browse(page, "sso@calvinor.test", "sso-idp-1234")), HomeActivity.class);

@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvinor.revinateandroid.Host;
@@ -95,5 +96,23 @@ public class SnapshotsTest {
         waitFor(home, "New Reviews", "3");
         assertEquals("33%", after(home, "TripAdvisor"));
         Host.show(home, "snapshot-overview-7-days");
+
+        // The user opens Engagement and leaves for All Feedback before its numbers come: they come to a page gone.
+        final Fragment overview = home.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
+        synchronized (Host.server()) {
+            Host.menu(home, "Engagement");
+            Host.waitFor("the Engagement page", () -> {
+                Fragment wrapper = home.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
+                return wrapper != overview && wrapper.getChildFragmentManager().getFragments().stream()
+                        .anyMatch(page -> page instanceof SnapshotEngagementFragment && page.getView() != null);
+            });
+            Host.menu(home, "All");
+        }
+        Host.waitFor("the reviews", () -> Host.visibleTexts(home).contains("Total Reviews"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("All Feedback", home.getTitle());
     }
 }

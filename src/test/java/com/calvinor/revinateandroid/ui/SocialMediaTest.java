@@ -132,6 +132,13 @@ public class SocialMediaTest {
         Host.waitFor("the first page", () -> rows(list) == 10);
         list.getRefreshableView().performItemClick(null, 1, 0);
         SocialMediaDetailActivity detail = Host.follow(all, SocialMediaDetailActivity.class);
+        // Opened without a position, the detail shows the first mention.
+        Intent noPosition = new Intent(detail.getIntent());
+        noPosition.removeExtra("position");
+        SocialMediaDetailActivity first = Host.launch(SocialMediaDetailActivity.class, noPosition);
+        idle();
+        assertTrue(texts(current(first)).toString(), texts(current(first)).contains("Sunset from the rooftop bar at @HarborViewSD is unreal #SanDiego"));
+        first.finish();
         ViewPager pager = ((PullToRefreshViewPager) detail.findViewById(R.id.view_pager)).getRefreshableView();
         for (int i = 1; i <= 3; i++) {
             pager.setCurrentItem(i, false);

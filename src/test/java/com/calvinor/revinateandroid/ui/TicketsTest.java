@@ -106,6 +106,12 @@ public class TicketsTest {
         addTicket.performClick();
         AddTicketActivity add = Host.follow(detail, AddTicketActivity.class);
         assertEquals("Harbor walk", text(add, R.id.add_ticket_subject));
+        // Done before the users have loaded keeps the watchers as they were.
+        add.findViewById(R.id.add_ticket_watchers).performClick();
+        AddTicketUsersActivity users = Host.follow(add, AddTicketUsersActivity.class);
+        users.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        back(users, add);
+        assertEquals("Watchers: none", text(add, R.id.add_ticket_watchers));
         add.findViewById(R.id.add_ticket_submit).performClick();
         back(add, detail);
         Host.show(detail, "tickets-7-mention");
