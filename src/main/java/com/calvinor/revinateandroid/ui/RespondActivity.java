@@ -192,7 +192,6 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 		// the chosen template for the confirm
 		if (isFinishing()) {
 			CalvinorApplication.getInstance().removeActivityExtraMap("respond_template");
-			CalvinorApplication.getInstance().removeActivityExtraMap("response_templates");
 		}
 		super.onPause();
 	}

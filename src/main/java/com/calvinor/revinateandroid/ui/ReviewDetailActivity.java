@@ -301,10 +301,17 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
 
     @Override
-    public void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
+        // Unregistered in onStop, so a resume after a pause alone takes the earlier registration off first.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("review_date_filter"));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         FlurryAgent.logEvent("detailView");
     }
 
@@ -366,7 +373,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
 
     /**
-     * Rebuilds the pager when "review_date_filter" is broadcast locally. Registered in onStart.
+     * Rebuilds the pager when "review_date_filter" is broadcast locally. Registered in onResume.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
