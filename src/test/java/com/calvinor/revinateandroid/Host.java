@@ -23,10 +23,12 @@ import com.calvinor.revinateandroid.net.Auth0Api;
 import com.calvinor.revinateandroid.net.Auth0CredentialManager;
 import com.calvinor.revinateandroid.net.CalvinorApi;
 import com.calvinor.revinateandroid.ui.Auth0LoginActivity;
+import com.calvinor.revinateandroid.ui.BaseReviewFragment;
 import com.calvinor.revinateandroid.ui.HomeActivity;
 import com.calvinor.revinateandroid.ui.HomeMenuTest;
 import com.calvinor.revinateandroid.ui.LeftMenuFragment;
 import com.calvinor.revinateandroid.ui.SplashActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -205,6 +207,9 @@ public final class Host {
         waitFor("the menu entry " + label, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (!reviewsShown(home)) {
+                    return false;
+                }
                 menu[0] = (ExpandableListView) home.findViewById(R.id.left_menu);
                 ExpandableListAdapter adapter = menu[0] == null ? null : menu[0].getExpandableListAdapter();
                 for (at[0] = 0; adapter != null && at[0] < adapter.getGroupCount(); at[0]++) {
@@ -237,6 +242,19 @@ public final class Host {
         menu[0].expandGroup(at[0]);
         long position = ExpandableListView.getPackedPositionForChild(at[0], at[1]);
         menu[0].performItemClick(null, menu[0].getFlatListPosition(position), menu[0].getExpandableListAdapter().getChildId(at[0], at[1]));
+    }
+
+    /**
+     * False while Home's review list waits for its first page: the user sees that page before opening the menu, and
+     * its coach mark closes a menu that is open.
+     */
+    public static boolean reviewsShown(HomeActivity home) {
+        Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
+        if (!(content instanceof BaseReviewFragment)) {
+            return true;
+        }
+        View list = content.getView() == null ? null : content.getView().findViewById(R.id.list);
+        return list != null && ((PullToRefreshListView) list).getRefreshableView().getAdapter() != null;
     }
 
     static byte[] read(InputStream in) throws Exception {

@@ -211,9 +211,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 
     private void doForgotPassword() {
-        // The email field is not trimmed here, unlike in doLogin. On the password step the field
-        // is hidden but still holds the email.
-        String email = mEditTextUserName.getText().toString();
+        // Trimmed as in doLogin. On the password step the field is hidden but still holds the
+        // email.
+        String email = mEditTextUserName.getText().toString().trim();
         if (!StringUtil.isValidEmail(email)) {
             showErrorNotification(getString(R.string.invalid_email), getString(R.string.invalid_email_message));
         } else {

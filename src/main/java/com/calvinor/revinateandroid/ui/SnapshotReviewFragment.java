@@ -155,14 +155,14 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
     }
 
     /**
-     * UI updates happen only while the fragment is not detached. toggleViews runs on both success
+     * UI updates happen only while the fragment is added. toggleViews runs on both success
      * and error.
      */
     private class ReviewsNetworkListener extends BaseNetworkListener<ReviewSnapshot> {
         @Override
         public void onResponse(ReviewSnapshot response) {
             super.onResponse(response);
-            if (!isDetached()) {
+            if (isAdded()) {
                 toggleViews();
                 fillEngagementData(response);
             }
@@ -181,7 +181,7 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
-            if (!isDetached()) {
+            if (isAdded()) {
                 toggleViews();
             }
         }

@@ -101,7 +101,7 @@ public class SnapshotSentimentFragment extends BaseSnapshotFragment {
         @Override
         public void onResponse(JSONObject response) {
             super.onResponse(response);
-            if (!isDetached()) {
+            if (isAdded()) {
                 toggleViews();
                 fillSentimentData(response);
             }
@@ -120,7 +120,7 @@ public class SnapshotSentimentFragment extends BaseSnapshotFragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
-            if (!isDetached()) {
+            if (isAdded()) {
                 toggleViews();
             }
         }

@@ -205,9 +205,9 @@ public class HomeMenuTest {
         }
     }
 
-    /** Waits for the menu the first reviews build, and opens it with the toolbar's home button. */
+    /** Waits for the menu the first reviews build and for those reviews, and opens it with the toolbar's home button. */
     static ExpandableListView openMenu(final HomeActivity home) {
-        Host.waitFor("the menu", () -> home.findViewById(R.id.left_menu) != null
+        Host.waitFor("the menu", () -> home.findViewById(R.id.left_menu) != null && Host.reviewsShown(home)
                 && ((ExpandableListView) home.findViewById(R.id.left_menu)).getExpandableListAdapter() != null);
         if (!home.getSlideMenu().isMenuShowing()) {
             home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

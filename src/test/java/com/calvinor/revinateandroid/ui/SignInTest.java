@@ -111,7 +111,7 @@ public class SignInTest {
         message(login, R.string.sso_received_param_error);
         enter(login, R.id.editTextUserName, "nobody@calvinor.test");
         message(login, R.string.login_failed_email_not_found);
-        enter(login, R.id.editTextUserName, "demo@calvinor.test");
+        enter(login, R.id.editTextUserName, "demo@calvinor.test ");
         passwordStep(login, "demo@calvinor.test");
         enter(login, R.id.editTextPassword, "wrong");
         message(login, R.string.login_failed_message);
