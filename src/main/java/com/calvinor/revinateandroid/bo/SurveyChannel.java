@@ -86,7 +86,7 @@ public class SurveyChannel implements Cloneable {
      * does not restore the original value.
      */
     public String getType() {
-        return SurveyType.getDispayValue(SurveyType.getSurveyType(mType));
+        return SurveyType.getDisplayValue(SurveyType.getSurveyType(mType));
     }
 
     public List<SurveyChannelText> getSurveyChannelText() {

@@ -11,7 +11,7 @@ public enum SurveyType {
         mValue = value;
     }
     
-    public static String getDispayValue(SurveyType surveyType){
+    public static String getDisplayValue(SurveyType surveyType){
         switch (surveyType) {
         case IN_STAY:
             return "In-Stay";
@@ -26,7 +26,7 @@ public enum SurveyType {
     
     /**
      * Case-insensitive match on the wire code. Null or no match returns UNKNOWN, never null, so
-     * the result can always be passed to getDispayValue.
+     * the result can always be passed to getDisplayValue.
      */
     public static SurveyType getSurveyType(String surveyType) {
         for(SurveyType _surveyType : SurveyType.values()){
