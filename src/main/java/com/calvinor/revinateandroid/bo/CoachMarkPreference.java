@@ -117,7 +117,7 @@ public class CoachMarkPreference extends DirtyableCoreObject {
 
     }
 
-    public void setCaseSwithcAccount(String userId) {
+    public void setCaseSwitchAccount(String userId) {
         setShowCase(userId, ShowCase.SWITCH_ACCOUNT);
     }
 
