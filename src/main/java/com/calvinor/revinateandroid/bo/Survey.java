@@ -32,7 +32,7 @@ public class Survey {
     private int mLangId;
     
     @JsonProperty("lang_name")
-    private String mLanglName;
+    private String mLangName;
     
     @JsonProperty("syndicated_to")
     private int mSyndicatedTo;
@@ -172,12 +172,12 @@ public class Survey {
         this.mLangId = mLangId;
     }
 
-    public String getLanglName() {
-        return mLanglName;
+    public String getLangName() {
+        return mLangName;
     }
 
-    public void setLanglName(String mLanglName) {
-        this.mLanglName = mLanglName;
+    public void setLangName(String mLangName) {
+        this.mLangName = mLangName;
     }
 
     public int getSyndicatedTo() {
@@ -315,7 +315,7 @@ public class Survey {
         survey.setSurveyQuestionnaireId( mSurveyQuestionnaireId);
         survey.setSurveyVersion( mSurveyVersion);
         survey.setLangId( mLangId);
-        survey.setLanglName( mLanglName);
+        survey.setLangName( mLangName);
         survey.setSyndicatedTo( mSyndicatedTo);
         survey.setAuthorIp( mAuthorIp);
         survey.setNps( mNps);

@@ -866,7 +866,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 						textViewContent.setText(guestStayInfo.getRoomType());
 						mLayoutGuestInfo.addView(view);
 					}
-					if (!TextUtils.isEmpty(survey.getLanglName())) {
+					if (!TextUtils.isEmpty(survey.getLangName())) {
 						View view = LayoutInflater
 								.from(getActivity())
 								.inflate(R.layout.view_guest_info, null);
@@ -876,7 +876,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 								.findViewById(R.id.text_view_content);
 
 						textViewTitle.setText("Survey Language:");
-						textViewContent.setText(survey.getLanglName());
+						textViewContent.setText(survey.getLangName());
 
 						// The raw language name is replaced by the English name of the first
 						// language whose translate name matches it, ignoring case. Without a
@@ -885,7 +885,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 								&& !HomeActivity.languages.isEmpty()) {
 							for (Language languages : HomeActivity.languages) {
 								if (languages.getGoogleTranslateName()
-										.equalsIgnoreCase(survey.getLanglName())) {
+										.equalsIgnoreCase(survey.getLangName())) {
 									textViewContent.setText(languages
 											.getEnglishName());
 									break;
