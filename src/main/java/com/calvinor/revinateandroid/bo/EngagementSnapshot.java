@@ -127,10 +127,7 @@ public class EngagementSnapshot {
         return mTotal;
     }
 
-    /**
-     * Named setmTotal, not setTotal, so callers must use this exact name.
-     */
-    public void setmTotal(TotalData total) {
+    public void setTotal(TotalData total) {
         this.mTotal = total;
     }
 }

@@ -126,11 +126,7 @@ public class SurveyGuestStayInfo {
         return mCheckInDate;
     }
 
-    /**
-     * The setter is named setmCheckInDate rather than setCheckInDate. clone() calls it by this
-     * name, so renaming it means updating clone() too.
-     */
-    public void setmCheckInDate(String mCheckInDate) {
+    public void setCheckInDate(String mCheckInDate) {
         this.mCheckInDate = mCheckInDate;
     }
 
@@ -289,7 +285,7 @@ public class SurveyGuestStayInfo {
         surveyGuestStayInfo.setLoyaltyId( mLoyaltyId);
         surveyGuestStayInfo.setConfirmationCode( mConfirmationCode);
         surveyGuestStayInfo.setRoomNumber( mRoomNumber);
-        surveyGuestStayInfo.setmCheckInDate( mCheckInDate);
+        surveyGuestStayInfo.setCheckInDate( mCheckInDate);
         surveyGuestStayInfo.setCheckOutDate( mCheckOutDate);
         surveyGuestStayInfo.setSurveySent( mSurveySent);
         surveyGuestStayInfo.setSurveySentDate( mSurveySentDate);

@@ -1353,7 +1353,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 						}
 						//Check in
 						if (!TextUtils.isEmpty(surveyGuestStayInfo.getCheckInDate()) && isTranslate) {
-							surveyGuestStayInfo.setmCheckInDate(translate.translate(surveyGuestStayInfo.getCheckInDate()));
+							surveyGuestStayInfo.setCheckInDate(translate.translate(surveyGuestStayInfo.getCheckInDate()));
 						}
 						//Checked In by
 						if (!TextUtils.isEmpty(surveyGuestStayInfo.getCheckedInBy()) && isTranslate) {
