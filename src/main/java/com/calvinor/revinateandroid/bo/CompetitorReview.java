@@ -96,7 +96,7 @@ public class CompetitorReview implements Cloneable {
     @JsonProperty("surveyTopicAnswers")
     private List<SurveyTopicAnswers> mAnswerList;
     @JsonProperty("markedResponse")
-    private MarkedResponse MarkedResponse;
+    private MarkedResponse mMarkedResponse;
     @JsonProperty("survey")
     private Survey survey;
     @JsonProperty("surveyChannel")
@@ -330,11 +330,11 @@ public class CompetitorReview implements Cloneable {
     }
 
     public MarkedResponse getMarkedResponse() {
-        return MarkedResponse;
+        return mMarkedResponse;
     }
 
     public void setMarkedResponse(MarkedResponse markedResponse) {
-        this.MarkedResponse = markedResponse;
+        this.mMarkedResponse = markedResponse;
     }
 
     public ReviewResponse getResponse() {
@@ -378,7 +378,7 @@ public class CompetitorReview implements Cloneable {
         newReview.mReviewDate = mReviewDate;
         newReview.mDateCollected = mDateCollected;
         newReview.mRating = mRating;
-        newReview.MarkedResponse = MarkedResponse == null ? null : MarkedResponse.clone();
+        newReview.mMarkedResponse = mMarkedResponse == null ? null : mMarkedResponse.clone();
         newReview.mRecommends = mRecommends;
         newReview.mProperty = mProperty;
         newReview.mHotel = mHotel == null ? null : mHotel.clone();
