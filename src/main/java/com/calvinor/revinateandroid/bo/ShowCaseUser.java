@@ -23,8 +23,8 @@ public class ShowCaseUser {
         return mTappedSwitchAccounts;
     }
 
-    public void setTappedSwitchAccounts(boolean mShowCaseSwitchAccount) {
-        this.mTappedSwitchAccounts = mShowCaseSwitchAccount;
+    public void setTappedSwitchAccounts(boolean tappedSwitchAccounts) {
+        this.mTappedSwitchAccounts = tappedSwitchAccounts;
     }
 
     public boolean isTappedSelectAccount() {

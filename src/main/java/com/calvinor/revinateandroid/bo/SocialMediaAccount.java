@@ -17,8 +17,8 @@ public class SocialMediaAccount {
         return mUri;
     }
 
-    public void setUri(String Uri) {
-        this.mUri = Uri;
+    public void setUri(String uri) {
+        this.mUri = uri;
     }
 
     public String getAccountUserName() {
