@@ -185,10 +185,8 @@ public class Ticket extends BaseMenuItemObject implements Cloneable {
         // watcher is cloned, so a null entry throws NullPointerException.
         if (mWatchers != null) {
             watchers = new ArrayList<>();
-            UserInfo userInfo;
             for (UserInfo wi : mWatchers) {
-                userInfo = wi.clone();
-                watchers.add(userInfo);
+                watchers.add(wi.clone());
             }
         }
         ticket.mWatchers = watchers;
