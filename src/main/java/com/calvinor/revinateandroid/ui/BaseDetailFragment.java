@@ -36,7 +36,7 @@ public class BaseDetailFragment extends Fragment {
 
     protected RatingBar mRatingBar;
 
-    protected ImageView mImageViewResponse, mImageViewTicked, mImageViewSaved;
+    protected ImageView mImageViewResponse, mImageViewTicket, mImageViewSaved;
 
     /**
      * Assigned in onCreate from ReviewImageResource.mLogoImageResource and read by subclasses.
@@ -89,7 +89,7 @@ public class BaseDetailFragment extends Fragment {
         mTextViewDescription = revieDetailLayout.findViewById(R.id.text_view_description);
         mTextViewReviewBy = revieDetailLayout.findViewById(R.id.text_view_by);
         mImageViewResponse = revieDetailLayout.findViewById(R.id.image_view_response);
-        mImageViewTicked = revieDetailLayout.findViewById(R.id.image_view_ticket);
+        mImageViewTicket = revieDetailLayout.findViewById(R.id.image_view_ticket);
         mImageViewSaved = revieDetailLayout.findViewById(R.id.image_view_save);
         mTextViewRecomended = revieDetailLayout.findViewById(R.id.text_view_recommended);
         mTextViewTripType = revieDetailLayout.findViewById(R.id.text_view_trip_type);

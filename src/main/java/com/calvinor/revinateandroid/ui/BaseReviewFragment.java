@@ -154,7 +154,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
             }
         } else if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
             boolean isCreated = data.getBooleanExtra("is_ticket_submited", false);
-            // mTicketPosition was set in onAddTickedClick before the ticket screen was started.
+            // mTicketPosition was set in onAddTicketClick before the ticket screen was started.
             mCompetitorList.get(mTicketPosition).setTicketed(isCreated ? "yes" : "no");
             refreshList();
         } else if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
@@ -313,7 +313,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
     }
 
     @Override
-    public void onAddTickedClick(int position) {
+    public void onAddTicketClick(int position) {
         CompetitorReview competitorReview = mCompetitorList.get(position);
         if (!competitorReview.isTicketed()) {
             mTicketPosition = position;

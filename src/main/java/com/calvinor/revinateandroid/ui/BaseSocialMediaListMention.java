@@ -68,7 +68,7 @@ public class BaseSocialMediaListMention extends BaseCalvinorListFragment impleme
     }
 
     @Override
-    public void onAddTickedClick(int position) {
+    public void onAddTicketClick(int position) {
         LogIt.user(SocialMediaFragment.class, "user selected add ticket", position);
         MentionType mentionType = mMentionTypeList.get(position);
         if (!mentionType.isTicketed()) {

@@ -51,7 +51,7 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 
 	protected ImageView mImageButtonTapResponse;
 	protected ImageView mImageButtonTapEmail;
-	protected ImageView mImageButtonTapTicked;
+	protected ImageView mImageButtonTapTicket;
 	protected ImageView mImageButtonCustom;
 
 	public interface FragmentCommunicator{
@@ -113,7 +113,7 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 	protected ImageButton mImageButtonTapSubOptions, mImageButtonTapSave, mImageButtonTapTwitter, mImageButtonTapFacebook;
     protected ImageView mImageViewSubOptions;
     protected View mContainerMoreOptions;
-    protected TextView mTextViewTranslate,mTextViewShared,mTextViewAddTicked, mTextViewEmail, mTextViewReplay;
+    protected TextView mTextViewTranslate,mTextViewShared,mTextViewAddTicket, mTextViewEmail, mTextViewReplay;
     protected ImageView mImageButtonTabTranslate;
 
 	private Class<T> mClazz;
@@ -225,7 +225,7 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 		mTapTranslate = (LinearLayout)this.findViewById(R.id.tap_translate);
 		mImageButtonTapResponse = (ImageView)this.findViewById(R.id.image_button_tap_response);
 		mImageButtonTapEmail = (ImageView) this.findViewById(R.id.image_button_tap_mail);
-		mImageButtonTapTicked = (ImageView) this.findViewById(R.id.image_button_tap_add_ticked);
+		mImageButtonTapTicket = (ImageView) this.findViewById(R.id.image_button_tap_add_ticked);
 		mImageButtonCustom = (ImageView) this.findViewById(R.id.image_button_tap_more);
 		mImageButtonTapSubOptions = (ImageButton) this.findViewById(R.id.image_button_tap_sub_option);
 		mContainerMoreOptions = (View) this.findViewById(R.id.layout_more_options);
@@ -236,7 +236,7 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 		mImageButtonTabTranslate = (ImageButton) this.findViewById(R.id.image_button_tap_translate);
 		mTextViewTranslate = (TextView) this.findViewById(R.id.text_view_translate);
 		mTextViewShared = (TextView) this.findViewById(R.id.text_view_shared);
-		mTextViewAddTicked = (TextView) this.findViewById(R.id.text_view_add_ticked);
+		mTextViewAddTicket = (TextView) this.findViewById(R.id.text_view_add_ticked);
 		mTextViewEmail = (TextView) this.findViewById(R.id.text_view_mail);
 		mTextViewReplay = (TextView) this.findViewById(R.id.text_view_reply);
 
@@ -274,7 +274,7 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 		mFragmentListener.onEmailClick();
 	}
 
-	protected void onTapAddTickedClick(){
+	protected void onTapAddTicketClick(){
 		mFragmentListener.onAddTicketPress();
 	}
 

@@ -8,5 +8,5 @@ public interface OnQuickActionClick {
 
     void onSaveClick(int position);
 
-    void onAddTickedClick(int position);
+    void onAddTicketClick(int position);
 }

@@ -139,7 +139,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
         mImageButtonTapResponse.setOnClickListener(this);
         mImageButtonTapEmail.setOnClickListener(this);
-        mImageButtonTapTicked.setOnClickListener(this);
+        mImageButtonTapTicket.setOnClickListener(this);
         mImageButtonCustom.setOnClickListener(this);
         mImageButtonCustom.setOnLongClickListener(this);
         mImageButtonTapSubOptions.setOnClickListener(this);
@@ -340,9 +340,9 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         mFragmentListener = mPagerAdapter.getFragmentCommunicator(position);
 
         // A ticket can only be added to a review that is not already ticketed.
-        mImageButtonTapTicked.setEnabled(mCurrentCompetitorReview != null ? !mCurrentCompetitorReview.isTicketed() : false);
+        mImageButtonTapTicket.setEnabled(mCurrentCompetitorReview != null ? !mCurrentCompetitorReview.isTicketed() : false);
         mTapTicket.setEnabled(mCurrentCompetitorReview != null ? !mCurrentCompetitorReview.isTicketed() : false);
-        mTextViewAddTicked.setEnabled(mCurrentCompetitorReview != null ? !mCurrentCompetitorReview.isTicketed() : false);
+        mTextViewAddTicket.setEnabled(mCurrentCompetitorReview != null ? !mCurrentCompetitorReview.isTicketed() : false);
 
         if (!mCurrentCompetitorReview.isResponseDisallowed()) {
             mImageButtonTapResponse.setEnabled(true);
@@ -438,10 +438,10 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
                 onTranslateClicked();
                 break;
             case R.id.tap_add_ticked:
-                onTapAddTickedClick();
+                onTapAddTicketClick();
                 break;
             case R.id.image_button_tap_add_ticked:
-                onTapAddTickedClick();
+                onTapAddTicketClick();
                 break;
 
             default:
@@ -754,8 +754,8 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
      */
     @Override
     public void onTicketSubmitted(boolean success) {
-        mImageButtonTapTicked.setEnabled(success);
-        mTextViewAddTicked.setEnabled(success);
+        mImageButtonTapTicket.setEnabled(success);
+        mTextViewAddTicket.setEnabled(success);
         mTapTicket.setEnabled(success);
     }
 

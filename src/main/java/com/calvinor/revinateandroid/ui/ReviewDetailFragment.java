@@ -191,7 +191,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 		mImageViewSaved.setVisibility(review.isSaved() ? View.VISIBLE
 				: View.GONE);
 		
-		mImageViewTicked.setVisibility(review.isTicketed() ? View.VISIBLE : View.GONE);
+		mImageViewTicket.setVisibility(review.isTicketed() ? View.VISIBLE : View.GONE);
 		
 		//Replied indicator
 		mImageViewResponse.setVisibility(review.isPosted() || review.isReplied() ? View.VISIBLE : View.GONE);
@@ -1104,7 +1104,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	    if(requestCode == 14 && resultCode == Activity.RESULT_OK){
 	    	boolean isTicketSubmited = data.getBooleanExtra("is_ticket_submited", false);
 	    	mReview.setTicketed(StringUtil.parseBoolean(isTicketSubmited));
-	    	mImageViewTicked.setVisibility(isTicketSubmited ? View.VISIBLE : View.GONE);
+	    	mImageViewTicket.setVisibility(isTicketSubmited ? View.VISIBLE : View.GONE);
 	    	mReviewNotifier.onTicketSubmitted(!isTicketSubmited);
 	    	mDataChangeListener.notifyDataChange();
 	    }

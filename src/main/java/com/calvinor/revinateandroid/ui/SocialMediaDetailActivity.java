@@ -134,7 +134,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
         mImageButtonSubOptionWrapper = (RelativeLayout) findViewById(R.id.image_sub_options_wrapper);
         mImageButtonTapResponse.setOnClickListener(this);
         mImageButtonTapEmail.setOnClickListener(this);
-        mImageButtonTapTicked.setOnClickListener(this);
+        mImageButtonTapTicket.setOnClickListener(this);
         mImageButtonCustom.setOnClickListener(this);
         mImageButtonTapSubOptions.setOnClickListener(this);
         mImageButtonTapSave.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
         mCurrentPosition = currentPosition;
         MentionType mentionType = mMentionTypeList.get(currentPosition);
         mFragmentListener = mPagerAdapter.getFragmentCommunicator(currentPosition);
-        mImageButtonTapTicked.setEnabled(mentionType != null && !mentionType.isTicketed());
+        mImageButtonTapTicket.setEnabled(mentionType != null && !mentionType.isTicketed());
         mTapTicket.setEnabled(mentionType != null && !mentionType.isTicketed());
         if (mentionType.isSaved()) {
             mImageButtonTapSave.setImageResource(R.drawable.action_tap_unsave);
@@ -212,7 +212,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
 
     @Override
     public void onTicketSubmitted(boolean isPressed) {
-        mImageButtonTapTicked.setEnabled(isPressed);
+        mImageButtonTapTicket.setEnabled(isPressed);
         mTapTicket.setEnabled(isPressed);
     }
 
@@ -257,7 +257,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
 
                 break;
             case R.id.image_button_tap_add_ticked:
-                onTapAddTickedClick();
+                onTapAddTicketClick();
                 break;
             case R.id.image_button_tap_twitter:
                 // The share button is not a reply, so any earlier dialog choice is cleared before
@@ -295,7 +295,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
     private void showOptionsForTwitter() {
         mImageButtonTapResponse.setVisibility(View.VISIBLE);
         mImageButtonTapEmail.setVisibility(View.VISIBLE);
-        mImageButtonTapTicked.setVisibility(View.VISIBLE);
+        mImageButtonTapTicket.setVisibility(View.VISIBLE);
         mImageButtonTapSave.setVisibility(View.VISIBLE);
         mImageButtonSubOptionWrapper.setVisibility(View.VISIBLE);
         // The response button stays visible but works only when a Twitter account is available.
@@ -314,7 +314,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
      */
     private void showOptionsForFacebook() {
         mImageButtonTapEmail.setVisibility(View.VISIBLE);
-        mImageButtonTapTicked.setVisibility(View.VISIBLE);
+        mImageButtonTapTicket.setVisibility(View.VISIBLE);
         mImageButtonTapSave.setVisibility(View.VISIBLE);
         mImageButtonCustom.setVisibility(View.VISIBLE);
         mImageButtonSubOptionWrapper.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
 
     private void showOptionsGeneric() {
         mImageButtonTapEmail.setVisibility(View.VISIBLE);
-        mImageButtonTapTicked.setVisibility(View.VISIBLE);
+        mImageButtonTapTicket.setVisibility(View.VISIBLE);
         mImageButtonTapSave.setVisibility(View.VISIBLE);
         mImageButtonTapFacebook.setVisibility(View.VISIBLE);
         mImageButtonTapTwitter.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class SocialMediaDetailFragment extends BaseDetailFragment implements Bas
         mTextViewSubtitle.setVisibility(View.VISIBLE);
         mTextViewSubtitle.setText(StringUtil.getDateReviewDetail(mMentionType.getCreatedAt()));
         mImageViewSaved.setVisibility(mMentionType.isSaved() ? View.VISIBLE : View.INVISIBLE);
-        mImageViewTicked.setVisibility(mMentionType.isTicketed() ? View.VISIBLE : View.INVISIBLE);
+        mImageViewTicket.setVisibility(mMentionType.isTicketed() ? View.VISIBLE : View.INVISIBLE);
         mImageViewResponse.setVisibility(View.INVISIBLE);
         mTextViewDescription.setText(Html.fromHtml(mMentionType.getContent()));
         if (!TextUtils.isEmpty(mMentionType.getAuthorName())) {
@@ -208,7 +208,7 @@ public class SocialMediaDetailFragment extends BaseDetailFragment implements Bas
             if (resultCode == Activity.RESULT_OK) {
                 boolean isSubmitted = data.getBooleanExtra("is_ticket_submited", false);
                 mMentionType.setTicketed(StringUtil.parseBoolean(isSubmitted));
-                mImageViewTicked.setVisibility(isSubmitted ? View.VISIBLE : View.INVISIBLE);
+                mImageViewTicket.setVisibility(isSubmitted ? View.VISIBLE : View.INVISIBLE);
                 mReviewNotifier.onTicketSubmitted(!isSubmitted);
                 mDataChangeListener.notifyDataChange();
             }

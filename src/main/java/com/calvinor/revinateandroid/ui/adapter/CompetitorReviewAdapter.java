@@ -209,7 +209,7 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
             holder.addTicket.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mQuickActionListener.onAddTickedClick(position);
+                    mQuickActionListener.onAddTicketClick(position);
                 }
             });
         } else {

@@ -239,7 +239,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
             holder.addTicket.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mQuickActionListener.onAddTickedClick(position);
+                    mQuickActionListener.onAddTicketClick(position);
                 }
             });
         } else {
