@@ -142,7 +142,7 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
      */
     private void openReviews(String endPoint, String headerTitle) {
         mHeaderTitle = headerTitle;
-        showContent(ReviewFragment.newIntance(endPoint, headerTitle, 0, true, false, 1),
+        showContent(ReviewFragment.newInstance(endPoint, headerTitle, 0, true, false, 1),
                 getString(R.string.all_feedback));
         changeActionbarSubTitle(headerTitle);
     }
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
     @Override
     public void openSocialMediaFragment(String title, String websiteUrl, boolean isCloseImageRequired) {
         // Callers pass the mentions endpoint first and the title second.
-        showContent(SocialMediaFragment.newIntance(title, websiteUrl, isCloseImageRequired), websiteUrl);
+        showContent(SocialMediaFragment.newInstance(title, websiteUrl, isCloseImageRequired), websiteUrl);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
         // The menu position is the child position and the review type comes last. Position 1 is the
         // Saved list only in the All feedback group (type 1).
         int menuPosition = postiveCount == 1 ? unreadCount : 0;
-        showContent(ReviewFragment.newIntance(uri, name, menuPosition, false, false, postiveCount), name);
+        showContent(ReviewFragment.newInstance(uri, name, menuPosition, false, false, postiveCount), name);
         changeActionbarSubTitle(filterType);
     }
 

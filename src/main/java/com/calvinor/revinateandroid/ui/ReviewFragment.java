@@ -89,7 +89,7 @@ public class ReviewFragment extends BaseReviewFragment {
     /**
      * The argument keys must match the ones read in onCreate.
      */
-    public static ReviewFragment newIntance(String endpoint, String title, int menu_position, boolean createMenu, boolean contextChanged, int reviewType) {
+    public static ReviewFragment newInstance(String endpoint, String title, int menu_position, boolean createMenu, boolean contextChanged, int reviewType) {
 
         ReviewFragment fragment = new ReviewFragment();
         Bundle arguments = new Bundle();

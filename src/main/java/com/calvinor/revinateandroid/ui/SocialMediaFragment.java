@@ -51,7 +51,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
    * NEW INSTANCE
    */
 
-  public static SocialMediaFragment newIntance(String endPoint, String title, boolean isSavedList)
+  public static SocialMediaFragment newInstance(String endPoint, String title, boolean isSavedList)
   {
     SocialMediaFragment fragment = new SocialMediaFragment();
     Bundle bundle = new Bundle();

@@ -50,7 +50,7 @@ public class SocialMediaListMentionActivity extends BaseFragmentActivity
     }
 
     SocialMediaListMentionFragment fragment =
-      SocialMediaListMentionFragment.newIntance(
+      SocialMediaListMentionFragment.newInstance(
         intent.getStringExtra("endpoint"),
         intent.getIntExtra("android.intent.extra.UID", 0),
         subtitle);

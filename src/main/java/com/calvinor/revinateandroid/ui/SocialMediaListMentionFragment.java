@@ -51,7 +51,7 @@ public class SocialMediaListMentionFragment extends BaseSocialMediaListMention
      * NEW INSTANCE
      */
 
-    public static SocialMediaListMentionFragment newIntance(String endPoint, int mentionTypeOrdinal, String title)
+    public static SocialMediaListMentionFragment newInstance(String endPoint, int mentionTypeOrdinal, String title)
     {
         SocialMediaListMentionFragment fragment = new SocialMediaListMentionFragment();
         Bundle bundle = new Bundle();
