@@ -68,7 +68,7 @@ public abstract class BaseSnapshotFragment extends Fragment implements SnapshotW
         doSnapShotRequest(endpoint);
     }
 
-    protected void initComponets(View view) {
+    protected void initComponents(View view) {
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         mMainWrapper = (LinearLayout) view.findViewById(R.id.layout_wrapper);
     }
@@ -76,7 +76,7 @@ public abstract class BaseSnapshotFragment extends Fragment implements SnapshotW
 
     /**
      * Flips between spinner and content based on the current spinner state, so calls must pair:
-     * one before the request, one after. INVISIBLE keeps the content's layout space. initComponets
+     * one before the request, one after. INVISIBLE keeps the content's layout space. initComponents
      * must run first.
      */
     protected void toggleViews() {

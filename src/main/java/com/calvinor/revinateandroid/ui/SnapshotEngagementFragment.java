@@ -38,7 +38,7 @@ public class SnapshotEngagementFragment extends BaseSnapshotFragment {
     // The view is inflated before loadSnapshotData, whose response fills mMainWrapper.
     View view = inflater.inflate(R.layout.fragment_snapshot_engagement_layout, container, false);
 
-    initComponets(view);
+    initComponents(view);
     loadSnapshotData(mQuery);
 
     return view;

@@ -271,8 +271,9 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
    *
    * @param view the {@link android.view.View} of this fragment.
    */
-  private void initComponents(View view) {
-    super.initComponets(view);
+  @Override
+  protected void initComponents(View view) {
+    super.initComponents(view);
     mPieGraph = (PieGraph) view.findViewById(R.id.pie_chart);
     mPieCharItemWrapper = (LinearLayout) view.findViewById(R.id.pie_options_wrapper);
     mLinearChartWrapper = (LinearLayout) view.findViewById(R.id.wrapper);

@@ -69,10 +69,11 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         return view;
     }
 
-    private void initComponents(View view) {
+    @Override
+    protected void initComponents(View view) {
         // The base class binds its views first. mMainWrapper is then reassigned from this layout's
         // R.id.wrapper.
-        super.initComponets(view);
+        super.initComponents(view);
         mPieGraph = (PieGraph) view.findViewById(R.id.pie_chart);
         mPieCharItemWrapper = (LinearLayout) view.findViewById(R.id.pie_options_wrapper);
         mMainWrapper = (LinearLayout) view.findViewById(R.id.wrapper);

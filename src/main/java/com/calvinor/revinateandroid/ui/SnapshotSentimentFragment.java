@@ -49,7 +49,7 @@ public class SnapshotSentimentFragment extends BaseSnapshotFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_snapshot_sentiment_layout, container, false);
-        initComponets(view);
+        initComponents(view);
         loadSnapshotData(mQuery);
         return view;
     }
