@@ -39,7 +39,7 @@ import java.util.Map;
  * quick actions on long press and hides them on touch scroll. Subclasses supply the
  * QuickActionListener.
  */
-public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork implements View.OnClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener, BaseHotelMenuFragment.CoachMarkComunicator {
+public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork implements View.OnClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener, BaseHotelMenuFragment.CoachMarkCommunicator {
 
     protected TextView mTextViewTotalCount;
     protected Vibrator mVibrator;

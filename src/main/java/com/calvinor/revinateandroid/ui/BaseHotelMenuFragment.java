@@ -45,7 +45,7 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
 	protected boolean mHasSeenShowCase;
 	private View mShadowView;
 	private CoachMarkPreference mCoachMarkPreference;
-	private CoachMarkComunicator mCoachMarkComunicator;
+	private CoachMarkCommunicator mCoachMarkCommunicator;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,10 +89,10 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
 	    try {
 	      mListener = (FragmentClickListener) activity;
 	      mNavMenuListener = (NetworkStateCommunicator.NavMenuItemListener) activity;
-	      mCoachMarkComunicator = (CoachMarkComunicator) activity;
+	      mCoachMarkCommunicator = (CoachMarkCommunicator) activity;
 	    } catch (ClassCastException e) {
 	      throw new ClassCastException(activity.toString()
-	          + " must implement FragmentClickListener or NavMenuItemListener or CoachMarkComunicator");
+	          + " must implement FragmentClickListener or NavMenuItemListener or CoachMarkCommunicator");
 	    }
 	}
 	
@@ -107,7 +107,7 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
 	      slideMenu.setOnOpenedListener(null);
 	      slideMenu.setOnClosedListener(null);
 	      mShadowView.setVisibility(View.GONE);
-	      mCoachMarkComunicator.hideShadow();
+	      mCoachMarkCommunicator.hideShadow();
 	      setYellowBoxVisibility(View.GONE);
 	      if(mShowCase.isShown()) {
               mShowCase.hide();
@@ -175,7 +175,7 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
             mShadowView = getView().findViewById(R.id.menu_shadown_view);
         }
         mShadowView.setVisibility(View.VISIBLE);
-        mCoachMarkComunicator.showShadow();
+        mCoachMarkCommunicator.showShadow();
         setYellowBoxVisibility(View.VISIBLE);
      
         
@@ -265,13 +265,13 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
         }
     }
     
-    protected void hideTopShadown() {
+    protected void hideTopShadow() {
         if(mShadowView != null) {
             mShadowView.setVisibility(View.GONE);
         }
     }
     
-    public interface CoachMarkComunicator {
+    public interface CoachMarkCommunicator {
         public void hideShadow();
         public void showShadow();
     }

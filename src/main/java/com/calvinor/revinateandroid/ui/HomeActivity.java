@@ -44,7 +44,7 @@ import java.util.Locale;
  * menu entry is picked.
  */
 public class HomeActivity extends BaseFragmentActivity implements FragmentClickListener,
-        BaseHotelMenuFragment.CoachMarkComunicator {
+        BaseHotelMenuFragment.CoachMarkCommunicator {
 
     private static final int SEARCH_PROPERTY_REQUEST = 104;
     private static final int ABOUT_REQUEST = 105;
@@ -336,16 +336,16 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
     @Override
     public void hideShadow() {
         Fragment content = getContentFragment();
-        if (content instanceof BaseHotelMenuFragment.CoachMarkComunicator && content.getView() != null) {
-            ((BaseHotelMenuFragment.CoachMarkComunicator) content).hideShadow();
+        if (content instanceof BaseHotelMenuFragment.CoachMarkCommunicator && content.getView() != null) {
+            ((BaseHotelMenuFragment.CoachMarkCommunicator) content).hideShadow();
         }
     }
 
     @Override
     public void showShadow() {
         Fragment content = getContentFragment();
-        if (content instanceof BaseHotelMenuFragment.CoachMarkComunicator && content.getView() != null) {
-            ((BaseHotelMenuFragment.CoachMarkComunicator) content).showShadow();
+        if (content instanceof BaseHotelMenuFragment.CoachMarkCommunicator && content.getView() != null) {
+            ((BaseHotelMenuFragment.CoachMarkCommunicator) content).showShadow();
         }
     }
 

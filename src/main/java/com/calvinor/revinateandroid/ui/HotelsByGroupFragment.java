@@ -106,7 +106,7 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
             hideProgressBar();
-            hideTopShadown();
+            hideTopShadow();
         }
 
         @Override

@@ -235,7 +235,7 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
             // counter already attempted.
             refreshView();
         }
-        hideTopShadown();
+        hideTopShadow();
     }
 
     /*********************************************************************************************
@@ -323,7 +323,7 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
             hideProgressBar();
-            hideTopShadown();
+            hideTopShadow();
         }
 
         @Override
@@ -376,7 +376,7 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
             hideProgressBar();
-            hideTopShadown();
+            hideTopShadow();
             // The properties already loaded are still shown, without groups.
             refreshView();
         }
