@@ -108,7 +108,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
                 break;
 
             case R.id.menu_done:
-                doneExecuter();
+                doneExecutor();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -119,7 +119,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
      * Callers must read the selection from the application extra map, because the result intent
      * carries no data.
      */
-    private void doneExecuter() {
+    private void doneExecutor() {
         // Before the users have loaded there is no adapter, and the stored selection is kept.
         List<User> users = mAdapter != null ? mAdapter.getSelectedUsers() : mSelectedUser;
         CalvinorApplication.getInstance().putActivityExtraMap("selected_members", users);
@@ -154,7 +154,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
     @Override
     public void onFirstContactSelected() {
         // A single-contact pick finishes at once with that selection.
-        doneExecuter();
+        doneExecutor();
     }
 
     private class UsersBaseNetworkListener extends BaseNetworkListener<List<User>> {

@@ -129,28 +129,28 @@ public class DateFilterActivity extends BaseFragmentActivity implements View.OnC
 	private View mLayoutDateFilter;
 	private CalvinorAppPreferences mPreferences;
 
-	private class DateListenerListener extends DateFilterNetworkListener {
+	private class DateFilterListener extends DateFilterNetworkListener {
 		
-		public DateListenerListener(ServiceAction showAction, FragmentActivity activity) {
+		public DateFilterListener(ServiceAction showAction, FragmentActivity activity) {
 			super(activity, showAction);
 		}
 		
 		@Override
 		public void onResponse(List<DateFilter> response) {
 			super.onResponse(response);
-			populateSipinner(response);
+			populateSpinner(response);
 		}
 	}
 	
 	/**
 	 * Returns true only when the cached list is non-empty and current. Otherwise it starts a
-	 * fetch, and DateListenerListener fills the spinner later; in that case the saved selection is
+	 * fetch, and DateFilterListener fills the spinner later; in that case the saved selection is
 	 * not reapplied.
 	 */
 	private boolean loadedDateFilters() {
 		List<DateFilter> list = DateFilterHelper.getDateFilterList();
 		if(list == null || list.isEmpty() || !DateFilterHelper.isUpdate()) {
-			DateListenerListener listener = new DateListenerListener(new ProgressBarAction(this), this);
+			DateFilterListener listener = new DateFilterListener(new ProgressBarAction(this), this);
 			listener.showAction();
 			CalvinorApi.getDateFilters(listener);
 			return false;
@@ -158,7 +158,7 @@ public class DateFilterActivity extends BaseFragmentActivity implements View.OnC
 		return true;
 	}
 	
-	private void populateSipinner(List<DateFilter> list) {
+	private void populateSpinner(List<DateFilter> list) {
 		ArrayAdapter<DateFilter> spinnerAdapter = new ArrayAdapter<DateFilter>(this, R.layout.spinner_item, list);
 		spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		mSpinnerDateFilter.setAdapter(spinnerAdapter);
@@ -242,7 +242,7 @@ public class DateFilterActivity extends BaseFragmentActivity implements View.OnC
 		
 		if(loadedDateFilters()) {
 			List<DateFilter> list = DateFilterHelper.getDateFilterList();
-			populateSipinner(list);		
+			populateSpinner(list);		
 			// The stored position may be outside the current list, or -1 if nothing was selected.
 			// For example, a stored 7 with 5 entries becomes 0.
 			if(lastSelection < 0 || lastSelection >= list.size()) {

@@ -542,7 +542,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
                 previousDate.setTime(badge.getTimeStamp());
                 String filter = DateFilterHelper.getFilterQuery(previousDate, Calendar.getInstance());
                 String endPoint = EndPointBuilder.getEndPointWithFilter(uri, filter);
-                CalvinorApi.callHeadRequest(endPoint, new BadgeCounterLister(uri));
+                CalvinorApi.callHeadRequest(endPoint, new BadgeCounterListener(uri));
             }
         }
 
@@ -983,10 +983,10 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         }
     }
 
-    private class BadgeCounterLister extends BaseNetworkListener<String> {
+    private class BadgeCounterListener extends BaseNetworkListener<String> {
         private String key ;
 
-        private BadgeCounterLister(String uri){
+        private BadgeCounterListener(String uri){
            key = uri;
         }
 

@@ -465,7 +465,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
     }
 
 
-    private void onSaveUnsaveCompetirReview() {
+    private void onSaveUnsaveCompetitorReview() {
         if (mFragmentListener != null) {
             mFragmentListener.onSaveUnSaveClick();
         } else {
@@ -483,7 +483,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
                 onTapMoreClick();
                 break;
             case SAVE:
-                onSaveUnsaveCompetirReview();
+                onSaveUnsaveCompetitorReview();
                 break;
             case FACEBOOK:
                 if (mEnableFacebook) {
@@ -636,7 +636,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
                 showSocialAccountFragment(SocialMediaAccount.AccountType.FACEBOOK);
                 break;
             case R.id.button_tap_sub_save:
-                onSaveUnsaveCompetirReview();
+                onSaveUnsaveCompetitorReview();
                 break;
             case R.id.button_tap_sub_twitter:
                 showSocialAccountFragment(SocialMediaAccount.AccountType.TWITTER);

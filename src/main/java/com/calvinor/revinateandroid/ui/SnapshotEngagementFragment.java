@@ -87,7 +87,7 @@ public class SnapshotEngagementFragment extends BaseSnapshotFragment {
   @Override
   protected void doSnapShotRequest(String mSnapshotEngagement) {
     CalvinorApi.getJsonRequest(mSnapshotEngagement, EngagementSnapshot.class,
-        new EngagementNetworListener());
+        new EngagementNetworkListener());
   }
 
   @Override
@@ -96,7 +96,7 @@ public class SnapshotEngagementFragment extends BaseSnapshotFragment {
     FlurryAgent.logEvent("snapshot-Engagement");
   }
 
-  private class EngagementNetworListener extends BaseNetworkListener<EngagementSnapshot> {
+  private class EngagementNetworkListener extends BaseNetworkListener<EngagementSnapshot> {
     @Override
     public void onResponse(EngagementSnapshot response) {
       super.onResponse(response);

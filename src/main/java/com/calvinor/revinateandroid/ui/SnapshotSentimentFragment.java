@@ -87,7 +87,7 @@ public class SnapshotSentimentFragment extends BaseSnapshotFragment {
 
     @Override
     protected void doSnapShotRequest(String endpoint) {
-        CalvinorApi.getJSONObjectRequest(endpoint, new SentimentNerworkListener());
+        CalvinorApi.getJSONObjectRequest(endpoint, new SentimentNetworkListener());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SnapshotSentimentFragment extends BaseSnapshotFragment {
         FlurryAgent.logEvent("snapshot-Sentiment");
     }
 
-    private class SentimentNerworkListener extends BaseNetworkListener<JSONObject> {
+    private class SentimentNetworkListener extends BaseNetworkListener<JSONObject> {
         @Override
         public void onResponse(JSONObject response) {
             super.onResponse(response);

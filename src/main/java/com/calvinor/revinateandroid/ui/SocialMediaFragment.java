@@ -188,7 +188,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
    * The first response builds the adapter over a copy of the list. Later responses are appended
    * and sorted by mention-type order. An empty result shows the no-result layout.
    */
-  private void refresStates(List<MentionType> list)
+  private void refreshStates(List<MentionType> list)
   {
     if (this.mAdapter == null)
     {
@@ -217,7 +217,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
   }
 
   public void callRefreshState(List<MentionType> list) {
-    refresStates(list);
+    refreshStates(list);
   }
 
   /**
@@ -299,7 +299,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
     public void onResponse(List<MentionType> list)
     {
       super.onResponse(list);
-      refresStates(list);
+      refreshStates(list);
     }
   }
 }

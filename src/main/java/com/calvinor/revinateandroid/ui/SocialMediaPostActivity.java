@@ -121,7 +121,7 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Fills the post at once with the full review URL. ShortUlrListener swaps in the short URL if
+	 * Fills the post at once with the full review URL. ShortUrlListener swaps in the short URL if
 	 * the request succeeds.
 	 */
 	private void initViewForReview(Bundle bundle) {
@@ -140,7 +140,7 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 		mLoadingAction.show();
 
 		CalvinorApi.postJsonObjectRequest(endPoint, json,
-				ShortUrlResponse.class, new ShortUlrListener(mLoadingAction));
+				ShortUrlResponse.class, new ShortUrlListener(mLoadingAction));
 	}
 
 	private void initViewForMention(Bundle bundle) {
@@ -355,10 +355,10 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 	/**
 	 * Puts the short url into the review post text.
 	 */
-	private class ShortUlrListener extends
+	private class ShortUrlListener extends
 			BaseNetworkListener<ShortUrlResponse> {
 
-		public ShortUlrListener(ServiceAction loadingAction) {
+		public ShortUrlListener(ServiceAction loadingAction) {
 			super(loadingAction);
 		}
 
