@@ -30,9 +30,9 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
      * review type needs a new constant, a switch case and a matching slice.
      */
     private static final int NUM_REVIEW_TYPES = 3;
-    private static final int POSITIVE_REIEW = 0;
-    private static final int NEUTRAL_REIEW = 1;
-    private static final int NEGATIVE_REIEW = 2;
+    private static final int POSITIVE_REVIEW = 0;
+    private static final int NEUTRAL_REVIEW = 1;
+    private static final int NEGATIVE_REVIEW = 2;
 
     /**
      * Argument keys and values follow the other snapshot fragments. The wrapper passes the
@@ -118,17 +118,17 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         // slice colour, so the legend holds six children.
         for (int i = 0; i < NUM_REVIEW_TYPES; i++) {
             switch (i) {
-                case POSITIVE_REIEW:
+                case POSITIVE_REVIEW:
                     name = getString(R.string.reviews_positive);
                     qty = StringUtil.getPercentage(snapshotData.getProperty().getPositiveReviews(), total);
                     color = res.getColor(R.color.green);
                     break;
-                case NEUTRAL_REIEW:
+                case NEUTRAL_REVIEW:
                     name = getString(R.string.reviews_neutral);
                     qty = StringUtil.getPercentage(snapshotData.getProperty().getNeutralReviews(), total);
                     color = res.getColor(R.color.dark_blue);
                     break;
-                case NEGATIVE_REIEW:
+                case NEGATIVE_REVIEW:
                     name = getString(R.string.reviews_negative);
                     qty = StringUtil.getPercentage(snapshotData.getProperty().getNegativeReviews(), total);
                     color = res.getColor(R.color.orange);

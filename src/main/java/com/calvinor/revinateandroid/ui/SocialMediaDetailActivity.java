@@ -45,7 +45,7 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
     private boolean mEnableFacebook;
     private int mCurrentPosition;
     private MentionTypeManager.EnumMentionType mMentionType;
-    private static final String TWITEER_DIALOG_TAG = "twitter_dialog_tag";
+    private static final String TWITTER_DIALOG_TAG = "twitter_dialog_tag";
     private TwitterOption mTwitterOption;
 
     /**
@@ -389,14 +389,14 @@ public class SocialMediaDetailActivity extends BaseViewPagerActivity<MentionType
     private void showTwitterDialog() {
         // A dialog left under the same tag is hidden before the new one is shown, so only the new
         // dialog is visible after a repeated tap.
-        Fragment fragment = mFragmentManager.findFragmentByTag(TWITEER_DIALOG_TAG);
+        Fragment fragment = mFragmentManager.findFragmentByTag(TWITTER_DIALOG_TAG);
         if (fragment != null) {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             transaction.hide(fragment);
             transaction.commitAllowingStateLoss();
         }
         SelectTwitterDialog newFragment = SelectTwitterDialog.newInstance();
-        newFragment.show(mFragmentManager, TWITEER_DIALOG_TAG);
+        newFragment.show(mFragmentManager, TWITTER_DIALOG_TAG);
     }
 
     @Override

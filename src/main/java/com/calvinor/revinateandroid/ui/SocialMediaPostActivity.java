@@ -45,7 +45,7 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 	 * Twitter post limit. The counter shows this minus the current length, so 100 typed characters
 	 * shows 40.
 	 */
-	private static final int MAX_LENGHT_POST = 140;
+	private static final int MAX_LENGTH_POST = 140;
 
 	private EditText mEditTextPost;
 	private TextView mTextViewCounter;
@@ -104,7 +104,7 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 			title.setText(getString(R.string.post_to_twitter));
 
 			mEditTextPost.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-					MAX_LENGHT_POST) });
+					MAX_LENGTH_POST) });
 			// The watcher is added after the prefill, so that text never reaches onTextChanged and
 			// the counter is set by hand below.
 			mEditTextPost.addTextChangedListener(this);
@@ -112,10 +112,10 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 			int length = mEditTextPost.getText().toString().length();
 			// The filter was attached after setText, so prefilled text can be longer than the
 			// limit. The counter is clamped at 0 here.
-			if (length >= MAX_LENGHT_POST) {
+			if (length >= MAX_LENGTH_POST) {
 				mTextViewCounter.setText("0");
 			} else {
-				mTextViewCounter.setText(String.valueOf(MAX_LENGHT_POST - length));
+				mTextViewCounter.setText(String.valueOf(MAX_LENGTH_POST - length));
 			}
 		}
 	}
@@ -273,7 +273,7 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Clamped at 0 like the initial value in initGenericView.
-		mTextViewCounter.setText(String.valueOf(Math.max(0, MAX_LENGHT_POST - s.length())));
+		mTextViewCounter.setText(String.valueOf(Math.max(0, MAX_LENGTH_POST - s.length())));
 	}
 
 	@Override
