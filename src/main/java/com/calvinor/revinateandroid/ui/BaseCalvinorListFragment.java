@@ -56,7 +56,7 @@ public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork i
     protected ProgressBar mProgressBar;
     protected RelativeLayout mCheckBoxWrapper;
     protected CheckBox mCheckBox;
-    protected TextView mtTextViewFilterName;
+    protected TextView mTextViewFilterName;
     protected View mMonthFilterView;
     protected TextView mLayoutNoResult;
     protected QuickActionListener mQuickActionListener;
@@ -89,7 +89,7 @@ public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork i
         mVibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         mTextViewTotalCount = (TextView) view.findViewById(R.id.text_view_total_review);
-        mtTextViewFilterName = (TextView) view.findViewById(R.id.text_view_filter_name);
+        mTextViewFilterName = (TextView) view.findViewById(R.id.text_view_filter_name);
         mCheckBoxWrapper = (RelativeLayout) view.findViewById(R.id.checkbox_wrapper);
         mCheckBox = (CheckBox) view.findViewById(R.id.search_check_box);
         mMonthFilterView = view.findViewById(R.id.button_moth_filter);
@@ -100,7 +100,7 @@ public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork i
         mRetryButton = view.findViewById(R.id.button_retry);
 
         // The filter label and the month button both open the same date filter screen.
-        mtTextViewFilterName.setOnClickListener(this);
+        mTextViewFilterName.setOnClickListener(this);
         mMonthFilterView.setOnClickListener(this);
         // The month filter starts disabled, and nothing here enables it.
         mMonthFilterView.setEnabled(false);

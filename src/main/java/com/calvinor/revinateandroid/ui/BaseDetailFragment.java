@@ -26,12 +26,12 @@ import java.util.Hashtable;
  */
 public class BaseDetailFragment extends Fragment {
 
-    protected NetworkImageView mImageViewIcon, mSociaImage;
+    protected NetworkImageView mImageViewIcon, mSocialImage;
 
 
     protected TextView mTextViewSiteName, mTextViewReviewDate, mTextViewReviewBy,
             mTextViewSubtitle, mTextViewTitle, mTextViewDescription, mTextViewReview,
-            mTextViewQuestions, mTextViewGuestInfo, mTextViewResponse, mTextViewTripType, mTextViewRecomended,
+            mTextViewQuestions, mTextViewGuestInfo, mTextViewResponse, mTextViewTripType, mTextViewRecommended,
             mTextViewShared;
 
     protected RatingBar mRatingBar;
@@ -63,7 +63,7 @@ public class BaseDetailFragment extends Fragment {
 
     protected TextView mSurveyStatusView;
     protected TextView mSurveyTypeView;
-    protected LinearLayout mSurveynameLayout;
+    protected LinearLayout mSurveyNameLayout;
     protected TextView mSurveyNameView;
 
     @Override
@@ -91,7 +91,7 @@ public class BaseDetailFragment extends Fragment {
         mImageViewResponse = revieDetailLayout.findViewById(R.id.image_view_response);
         mImageViewTicket = revieDetailLayout.findViewById(R.id.image_view_ticket);
         mImageViewSaved = revieDetailLayout.findViewById(R.id.image_view_save);
-        mTextViewRecomended = revieDetailLayout.findViewById(R.id.text_view_recommended);
+        mTextViewRecommended = revieDetailLayout.findViewById(R.id.text_view_recommended);
         mTextViewTripType = revieDetailLayout.findViewById(R.id.text_view_trip_type);
         mTextViewShared = revieDetailLayout.findViewById(R.id.text_view_shared);
         mTextViewSubtitle = revieDetailLayout.findViewById(R.id.text_view_subtitle);
@@ -113,7 +113,7 @@ public class BaseDetailFragment extends Fragment {
 
         mSurveyStatusView = revieDetailLayout.findViewById(R.id.text_view_survey_status);
         mSurveyTypeView = revieDetailLayout.findViewById(R.id.text_view_survey_type);
-        mSurveynameLayout = revieDetailLayout.findViewById(R.id.layout_survey_name);
+        mSurveyNameLayout = revieDetailLayout.findViewById(R.id.layout_survey_name);
         mSurveyNameView = revieDetailLayout.findViewById(R.id.text_view_survey_name);
         return revieDetailLayout;
     }

@@ -65,7 +65,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
     protected CompetitorListener mCompetitorLoadMoreListener;
     protected int mMenuPosition;
     protected boolean mCreateMenu;
-    protected String mActionbatSubTitle;
+    protected String mActionbarSubTitle;
     protected String mHeaderTitle;
     protected boolean mIsRefreshed;
     protected CalvinorAppPreferences mPreferences;
@@ -281,7 +281,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
     }
 
     private void applyFilter(String filterQuery, String filterDisplay) {
-        mtTextViewFilterName.setText(filterDisplay);
+        mTextViewFilterName.setText(filterDisplay);
         mCompetitorListener.showAction();
         refreshList(EndPointBuilder.addEndPointParams(mEndPoint, filterQuery));
         // The filter is stored so a later pull-to-refresh keeps it.

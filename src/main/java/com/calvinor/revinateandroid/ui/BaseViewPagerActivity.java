@@ -113,8 +113,8 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 	protected ImageButton mImageButtonTapSubOptions, mImageButtonTapSave, mImageButtonTapTwitter, mImageButtonTapFacebook;
     protected ImageView mImageViewSubOptions;
     protected View mContainerMoreOptions;
-    protected TextView mTextViewTranslate,mTextViewShared,mTextViewAddTicket, mTextViewEmail, mTextViewReplay;
-    protected ImageView mImageButtonTabTranslate;
+    protected TextView mTextViewTranslate,mTextViewShared,mTextViewAddTicket, mTextViewEmail, mTextViewReply;
+    protected ImageView mImageButtonTapTranslate;
 
 	private Class<T> mClazz;
 	private static final String TAG_SOCIAL_ACCOUNTS = "fragment_social_account";
@@ -233,12 +233,12 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 		mImageButtonTapSave = (ImageButton) this.findViewById(R.id.image_button_tap_save);
 		mImageButtonTapTwitter = (ImageButton) this.findViewById(R.id.image_button_tap_twitter);
 		mImageButtonTapFacebook = (ImageButton) this.findViewById(R.id.image_button_tap_facebook);
-		mImageButtonTabTranslate = (ImageButton) this.findViewById(R.id.image_button_tap_translate);
+		mImageButtonTapTranslate = (ImageButton) this.findViewById(R.id.image_button_tap_translate);
 		mTextViewTranslate = (TextView) this.findViewById(R.id.text_view_translate);
 		mTextViewShared = (TextView) this.findViewById(R.id.text_view_shared);
 		mTextViewAddTicket = (TextView) this.findViewById(R.id.text_view_add_ticked);
 		mTextViewEmail = (TextView) this.findViewById(R.id.text_view_mail);
-		mTextViewReplay = (TextView) this.findViewById(R.id.text_view_reply);
+		mTextViewReply = (TextView) this.findViewById(R.id.text_view_reply);
 
 		mViewPager = (PullToRefreshViewPager) this.findViewById(R.id.view_pager);
 		// Only pulling past the last page triggers a load; there is no pull from the start.

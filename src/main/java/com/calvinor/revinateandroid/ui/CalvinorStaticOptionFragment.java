@@ -34,7 +34,7 @@ public class CalvinorStaticOptionFragment extends BaseMenuFragmentNetwork {
     private static final String PDF_EXTENSION = "pdf";
     private static final String MAILTO = "mailto:";
     private WebView mWebView;
-    private ProgressBarAction mProgresBarAction;
+    private ProgressBarAction mProgressBarAction;
     private String mEndPoint;
     private EndPointBuilder.UrlStaticOption mStaticOption;
 
@@ -107,14 +107,14 @@ public class CalvinorStaticOptionFragment extends BaseMenuFragmentNetwork {
         } else {
             mWebView.setWebViewClient(new WebViewClient());
         }
-        mProgresBarAction = new ProgressBarAction(getActivity());
+        mProgressBarAction = new ProgressBarAction(getActivity());
         // An empty endpoint means the static URLs are not cached yet. The listener loads the page
         // once they arrive.
         if (!TextUtils.isEmpty(mEndPoint)) {
             mWebView.loadUrl(mEndPoint);
         } else {
             LogIt.d(CalvinorStaticOptionFragment.class, "Static urls have not being loaded");
-            CalvinorApi.getJsonListRequest(EndPointBuilder.getStaticUrls(), StaticUrl.class, new StaticUrlListener(mProgresBarAction));
+            CalvinorApi.getJsonListRequest(EndPointBuilder.getStaticUrls(), StaticUrl.class, new StaticUrlListener(mProgressBarAction));
         }
 
         return view;

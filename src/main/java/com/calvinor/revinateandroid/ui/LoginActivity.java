@@ -60,10 +60,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      * Together with mIsSSO this picks the login step: false shows only the email field; true with
      * mIsSSO false is the password step; true with mIsSSO true opens the browser for SSO.
      */
-    private boolean mHasValidedUserName;
+    private boolean mHasValidatedUserName;
     /**
      * Set only when the email is validated (a 302 or isSsoUser). Changing user clears
-     * mHasValidedUserName but leaves this flag until the next validation.
+     * mHasValidatedUserName but leaves this flag until the next validation.
      */
     private boolean mIsSSO;
     private TextView mTextViewForgotPassword;
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // Initialization
         mProgressBarAction = new ProgressBarAction(this);
         mLoginListener = new AbsLoginActivity.LoginListener(this, mProgressBarAction);
-        mHasValidedUserName = false;
+        mHasValidatedUserName = false;
         ((TextView) findViewById(R.id.text_view_version)).setText(
                 getString(R.string.copy_right, Calendar.getInstance().get(Calendar.YEAR), CalvinorApplication.getVersionName()));
         // Check if there is any launcher intent
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 if (email != null && token != null) {
                     ssoLogin(email, token);
                 } else if(error != null) {
-                    mHasValidedUserName = false;
+                    mHasValidatedUserName = false;
                     manageSSOError(error);
                 } else {
                     // There aren't paramaters to do the login, so show error to the user
@@ -153,9 +153,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
                 // Marks the email as validated. This is reset to false if building the body fails
                 // or the session request errors.
-                mHasValidedUserName = true;
+                mHasValidatedUserName = true;
             } catch (JSONException e) {
-                mHasValidedUserName = false;
+                mHasValidatedUserName = false;
                 LogIt.e(LoginActivity.class, "error building sso json object");
                 showGenericErrorMessage();
                 return;
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
             case R.id.text_view_change_user:
                 // Back to the email step. refreshUI also clears the password field.
-                mHasValidedUserName = false;
+                mHasValidatedUserName = false;
                 refreshUI();
                 break;
         }
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // The first press validates the email with the server and the second press logs in with
         // the password. On the SSO step a press does nothing, since refreshUI already opened the
         // browser.
-        if (!mHasValidedUserName) {
+        if (!mHasValidatedUserName) {
             String userName = mEditTextUserName.getText().toString().trim();
             if (!StringUtil.isValidEmail(userName)) {
                 showErrorNotification(getString(R.string.login_error_title), getString(R.string.login_error_invalid_email));
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      * We have the { @link mIsSSO} variable that helps us knowing on each state
      */
     private void refreshUI() {
-        if (mHasValidedUserName) {
+        if (mHasValidatedUserName) {
             if (mIsSSO) {
                 mText.setText(getString(R.string.email_address));
                 mEditTextUserName.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 switch (error.networkResponse.statusCode) {
                     // The user validated have an SSO login associated
                     case 302:
-                        mHasValidedUserName = true;
+                        mHasValidatedUserName = true;
                         mIsSSO = true;
                         refreshUI();
                         break;
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         @Override
         public void onResponse(UserValidation userValidation) {
             super.onResponse(userValidation);
-            mHasValidedUserName = true;
+            mHasValidatedUserName = true;
             // Either value moves refreshUI forward: to the password step or to the browser
             // hand-off.
             mIsSSO = userValidation.isSsoUser();
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             // Hidden here because this listener was built without a ServiceAction.
             mProgressBarAction.hide();
             // Resets the flag but does not refresh the UI.
-            mHasValidedUserName = false;
+            mHasValidatedUserName = false;
 
             if (error.networkResponse != null) {
                 switch (error.networkResponse.statusCode) {

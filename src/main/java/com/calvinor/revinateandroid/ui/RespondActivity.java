@@ -52,7 +52,7 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 
 	private BasePagerAdapter mPagerAdapter;
 
-	private ProgressDialog mProgressDiag;
+	private ProgressDialog mProgressDialog;
 
 	private String mHotelUri;
 
@@ -234,7 +234,7 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 			ConfirmResponseNetworkListener listener = new ConfirmResponseNetworkListener();
 
 			// The dialog is kept in a field so either listener callback can dismiss it.
-			mProgressDiag = DialogUtil.showProgressDialog(this);
+			mProgressDialog = DialogUtil.showProgressDialog(this);
 			CalvinorApi.putJsonRequest(mRespondUri, confirmResponse, CompetitorReview.class, listener, listener);
 
 		} catch (JSONException e) {
@@ -248,8 +248,8 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 	 * The null check covers a callback arriving when no dialog was ever shown.
 	 */
 	private void dismissDialog() {
-		if(mProgressDiag != null){
-			mProgressDiag.dismiss();
+		if(mProgressDialog != null){
+			mProgressDialog.dismiss();
 		}
 	}
 
@@ -263,7 +263,7 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 		// For example, "/hotels/12" becomes "/hotels/12/responsetemplates".
 		String uri = hotelUri + "/responsetemplates";
 
-		mProgressDiag = DialogUtil.showProgressDialog(this);
+		mProgressDialog = DialogUtil.showProgressDialog(this);
 		CalvinorApi.getJsonListRequest(uri, ResponseTemplate.class, new ResponseTemplateNetworkListener());
 
 

@@ -34,7 +34,7 @@ public class RespondWebviewFragment extends Fragment implements View.OnClickList
 	private ImageView mRefreshBtn;
 	private ImageView mBackButton;
 	private ImageView mForwardButton;
-	private boolean mDisplayBottonBar = true;
+	private boolean mDisplayBottomBar = true;
 	private static final String BOTTOM_BAR = "bottom_bar";
 	private RespondListener mRespondListener;
 
@@ -42,11 +42,11 @@ public class RespondWebviewFragment extends Fragment implements View.OnClickList
 	 * Endpoint and bar flag go in the arguments bundle so they survive fragment re-creation.
 	 * Passing false hides the bottom bar.
 	 */
-	public static RespondWebviewFragment newInstance(String endPoint, boolean displayBottonBar) {
+	public static RespondWebviewFragment newInstance(String endPoint, boolean displayBottomBar) {
 		RespondWebviewFragment respondWebviewFragment = new RespondWebviewFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("endpoint", endPoint);
-		bundle.putBoolean(BOTTOM_BAR, displayBottonBar);
+		bundle.putBoolean(BOTTOM_BAR, displayBottomBar);
 		respondWebviewFragment.setArguments(bundle);
 		return respondWebviewFragment;
 	}
@@ -93,7 +93,7 @@ public class RespondWebviewFragment extends Fragment implements View.OnClickList
 		// Without this, onCreateOptionsMenu is not called and the confirm item never appears.
 		setHasOptionsMenu(true);
 		mEndPoint = getArguments().getString("endpoint");
-		mDisplayBottonBar = getArguments().getBoolean(BOTTOM_BAR);
+		mDisplayBottomBar = getArguments().getBoolean(BOTTOM_BAR);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class RespondWebviewFragment extends Fragment implements View.OnClickList
 		mBackButton = (ImageView) v.findViewById(R.id.back_btn);
 		mForwardButton = (ImageView) v.findViewById(R.id.forward_btn);
 
-		if (!mDisplayBottonBar) {
+		if (!mDisplayBottomBar) {
 			// INVISIBLE keeps the bar's space in the layout, unlike GONE.
 			v.findViewById(R.id.slider_bottom_actionbar).setVisibility(View.INVISIBLE);
 			v.findViewById(R.id.bottom_bar_text).setVisibility(View.INVISIBLE);

@@ -143,7 +143,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         mImageButtonCustom.setOnClickListener(this);
         mImageButtonCustom.setOnLongClickListener(this);
         mImageButtonTapSubOptions.setOnClickListener(this);
-        mImageButtonTabTranslate.setOnClickListener(this);
+        mImageButtonTapTranslate.setOnClickListener(this);
 
         // A single serialized review gives a one-element list. If parsing fails, the exception is
         // only logged and the list stays empty.
@@ -346,11 +346,11 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
         if (!mCurrentCompetitorReview.isResponseDisallowed()) {
             mImageButtonTapResponse.setEnabled(true);
-            mTextViewReplay.setEnabled(true);
+            mTextViewReply.setEnabled(true);
             mTapResponse.setEnabled(true);
         } else {
             mImageButtonTapResponse.setEnabled(false);
-            mTextViewReplay.setEnabled(false);
+            mTextViewReply.setEnabled(false);
             mTapResponse.setEnabled(false);
         }
 
@@ -732,11 +732,11 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
                         if (sameLanguage) {
                             mTapTranslate.setEnabled(false);
                             mTextViewTranslate.setEnabled(false);
-                            mImageButtonTabTranslate.setEnabled(false);
+                            mImageButtonTapTranslate.setEnabled(false);
                         } else {
                             mTapTranslate.setEnabled(true);
                             mTextViewTranslate.setEnabled(true);
-                            mImageButtonTabTranslate.setEnabled(true);
+                            mImageButtonTapTranslate.setEnabled(true);
                         }
                     }
                 });
@@ -765,7 +765,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
     @Override
     public void onReviewResponded() {
         mImageButtonTapResponse.setEnabled(false);
-        mTextViewReplay.setEnabled(false);
+        mTextViewReply.setEnabled(false);
         mTapResponse.setEnabled(false);
     }
 

@@ -243,7 +243,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 		// Recommend
 		if (review.isRecommends() != null) {
 			mLayoutRecommended.setVisibility(LinearLayout.VISIBLE);
-			mTextViewRecomended.setText(review.isRecommends() ? strYes : strNo);
+			mTextViewRecommended.setText(review.isRecommends() ? strYes : strNo);
 		}
 
 		// Description
@@ -423,11 +423,11 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 			mSurveyTypeView.setText(type);
 			mSurveyTypeView.setVisibility(TextUtils.isEmpty(type) ? View.GONE : View.VISIBLE);
 			
-			mSurveynameLayout.setVisibility(TextUtils.isEmpty(review.getSurveyChannel().getName()) ? View.GONE : View.VISIBLE);
+			mSurveyNameLayout.setVisibility(TextUtils.isEmpty(review.getSurveyChannel().getName()) ? View.GONE : View.VISIBLE);
 			mSurveyNameView.setText(review.getSurveyChannel().getName());
 		} else {
 			mSurveyTypeView.setVisibility(View.GONE);
-			mSurveynameLayout.setVisibility(View.GONE);
+			mSurveyNameLayout.setVisibility(View.GONE);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class ReviewFragment extends BaseReviewFragment {
 
         //If is the first one, we don't use date filter
         if (mMenuPosition == 1 && mReviewType == 1) {
-            mtTextViewFilterName.setVisibility(View.INVISIBLE);
+            mTextViewFilterName.setVisibility(View.INVISIBLE);
             rootView.findViewById(R.id.button_moth_filter).setVisibility(View.INVISIBLE);
         }
 
@@ -253,7 +253,7 @@ public class ReviewFragment extends BaseReviewFragment {
 
         if (!TextUtils.isEmpty(filterReviewValue)) {
             endPoint = EndPointBuilder.addEndPointParams(mEndPoint, filterReviewValue);
-            mtTextViewFilterName.setText(filterReviewName);
+            mTextViewFilterName.setText(filterReviewName);
         }
 
         CalvinorApi.getJsonListRequest(endPoint, CompetitorReview.class, mCompetitorListener);
@@ -483,7 +483,7 @@ public class ReviewFragment extends BaseReviewFragment {
             intent.putExtra("query", query);
             intent.putExtra("exact_match", mCheckBox.isChecked());
             intent.putExtra("review_date_filter", mFilter);
-            intent.putExtra("review_date_filter_display", mtTextViewFilterName.getText());
+            intent.putExtra("review_date_filter_display", mTextViewFilterName.getText());
             startActivity(intent);
             return true;
         }

@@ -94,7 +94,7 @@ public class SearchReviewFragment extends BaseReviewFragment {
     View view = super.onCreateView(inflater, container, savedInstanceState);
 
     mNoResultText = (TextView) view.findViewById(R.id.no_result_text);
-    mtTextViewFilterName.setText(mDateFilterDisplay);
+    mTextViewFilterName.setText(mDateFilterDisplay);
     mRetryButton.setOnClickListener(this);
     // Must be set before doSearch, because doSearch can expand the search item and the expand
     // listener reads this flag.

@@ -31,7 +31,7 @@ import java.util.List;
 public class SnapshotOverviewFragment extends BaseSnapshotFragment {
 
   private PieGraph mPieGraph;
-  private LinearLayout mPieCharItemWrapper;
+  private LinearLayout mPieChartItemWrapper;
   /**
    * Colors for the pie slices and their labels, indexed by slice position from 0 to MAX_ITEMS, the
    * last one being Others.
@@ -94,7 +94,7 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
 
     // Cleared so a repeated response replaces the chart instead of adding slices.
     mPieGraph.removeSlices();
-    mPieCharItemWrapper.removeAllViews();
+    mPieChartItemWrapper.removeAllViews();
 
     int totalData = 0;
 
@@ -153,8 +153,8 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
       slice.setValue(value);
       mPieGraph.addSlice(slice);
 
-      mPieCharItemWrapper.addView(textSite);
-      mPieCharItemWrapper.addView(textValue);
+      mPieChartItemWrapper.addView(textSite);
+      mPieChartItemWrapper.addView(textValue);
 
       index++;
     }
@@ -275,7 +275,7 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
   protected void initComponents(View view) {
     super.initComponents(view);
     mPieGraph = (PieGraph) view.findViewById(R.id.pie_chart);
-    mPieCharItemWrapper = (LinearLayout) view.findViewById(R.id.pie_options_wrapper);
+    mPieChartItemWrapper = (LinearLayout) view.findViewById(R.id.pie_options_wrapper);
     mLinearChartWrapper = (LinearLayout) view.findViewById(R.id.wrapper);
   }
 

@@ -47,7 +47,7 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         return fragment;
     }
     private PieGraph mPieGraph;
-    private LinearLayout mPieCharItemWrapper;
+    private LinearLayout mPieChartItemWrapper;
     private LinearLayout mLayoutWrapper;
     private TextView mPropertyRating;
     private TextView mHeader;
@@ -75,7 +75,7 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         // R.id.wrapper.
         super.initComponents(view);
         mPieGraph = (PieGraph) view.findViewById(R.id.pie_chart);
-        mPieCharItemWrapper = (LinearLayout) view.findViewById(R.id.pie_options_wrapper);
+        mPieChartItemWrapper = (LinearLayout) view.findViewById(R.id.pie_options_wrapper);
         mMainWrapper = (LinearLayout) view.findViewById(R.id.wrapper);
         mLayoutWrapper = (LinearLayout) view.findViewById(R.id.layout_wrapper);
         mHeader = (TextView) view.findViewById(R.id.engagement_social_header);
@@ -90,7 +90,7 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         // change, replace the content instead of appending to it.
         mPieGraph.removeSlices();
         mLayoutWrapper.removeAllViews();
-        mPieCharItemWrapper.removeAllViews();
+        mPieChartItemWrapper.removeAllViews();
 
         // total is only the percentage denominator. The pie itself is sized by the three raw
         // counts, e.g. 30/10/10 with a total of 50 shows 60%/20%/20%.
@@ -141,8 +141,8 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
             pieView.setTypeface(Typeface.DEFAULT_BOLD);
             pieView.setText(getString(R.string.overview_percentage, qty));
             pieView.setTextColor(color);
-            mPieCharItemWrapper.addView(view);
-            mPieCharItemWrapper.addView(pieView);
+            mPieChartItemWrapper.addView(view);
+            mPieChartItemWrapper.addView(pieView);
         }
         for (ReviewSnapshot.ReviewData data : snapshotData.getCompetitors()) {
             ReviewSnapshotView view = new ReviewSnapshotView(getActivity(), data);

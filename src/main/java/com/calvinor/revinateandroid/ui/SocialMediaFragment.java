@@ -100,7 +100,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
 
     if (mIsSavedList)
     {
-      mtTextViewFilterName.setVisibility(View.INVISIBLE);
+      mTextViewFilterName.setVisibility(View.INVISIBLE);
       view.findViewById(R.id.button_moth_filter).setVisibility(View.INVISIBLE);
     }
     return view;
@@ -151,7 +151,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
       if (!TextUtils.isEmpty(this.mFilter))
       {
         intent.putExtra("intent_filter_query", mFilter);
-        intent.putExtra("intent_filter_display", mtTextViewFilterName.getText().toString());
+        intent.putExtra("intent_filter_display", mTextViewFilterName.getText().toString());
       }
       startActivity(intent);
       return;
@@ -240,7 +240,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
   }
 
   private void applyFilter(String filter, String displayFilter) {
-    this.mtTextViewFilterName.setText(displayFilter);
+    this.mTextViewFilterName.setText(displayFilter);
     // The next response clears the adapter before adding rows.
     this.mIsRefreshed = true;
     this.mFilter = filter;

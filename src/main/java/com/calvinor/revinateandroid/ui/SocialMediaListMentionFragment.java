@@ -190,7 +190,7 @@ public class SocialMediaListMentionFragment extends BaseSocialMediaListMention
 
     private void applyFilter(String filter, String displayFilter)
     {
-        mtTextViewFilterName.setText(displayFilter);
+        mTextViewFilterName.setText(displayFilter);
         mMentionTypeListener.showAction();
         refreshList(mEndPoint, filter);
         this.mFilter = filter;
