@@ -85,8 +85,8 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
     private MoreTapReviewFragment mMoreTapFragment;
     private CompetitorReview mCurrentCompetitorReview;
 
-    private boolean mShowedCoachmarkA;
-    private boolean mShowedCoachmarkB;
+    private boolean mShowedSwipeCoachmark;
+    private boolean mShowedCustomButtonCoachmark;
 
     protected ShowcaseView mShowCase;
     private ShowcaseView.ConfigOptions mConfigOptions;
@@ -122,10 +122,10 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         String username = mPreference.getCurrentUser().getEmail();
 
         // The custom-button coach mark is only looked up once the swipe one has been seen.
-        // Otherwise mShowedCoachmarkB stays false.
-        mShowedCoachmarkA = mCoachMarkPreference.isCaseSwipeDetail(username);
-        if (mShowedCoachmarkA) {
-            mShowedCoachmarkB = mCoachMarkPreference.isCaseCustomButton(username);
+        // Otherwise mShowedCustomButtonCoachmark stays false.
+        mShowedSwipeCoachmark = mCoachMarkPreference.isCaseSwipeDetail(username);
+        if (mShowedSwipeCoachmark) {
+            mShowedCustomButtonCoachmark = mCoachMarkPreference.isCaseCustomButton(username);
         }
 
 
@@ -289,9 +289,9 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         // Coach marks only appear in portrait when the login counter is above 0. The swipe mark
         // comes first, and the custom-button mark only after the swipe mark was seen.
         if (!mIsLandscape && mPreference.getCurrentUser().getLoginCounter() > 0) {
-            if (!mShowedCoachmarkA) {
+            if (!mShowedSwipeCoachmark) {
                 showCaseSwipe();
-            } else if (!mShowedCoachmarkB) {
+            } else if (!mShowedCustomButtonCoachmark) {
                 showCaseCustomButton();
             }
         }
@@ -834,7 +834,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
             mCoachMarkPreference.setCaseSwipeDetail(username);
             CalvinorApplication.getState().sync();
 
-            mShowedCoachmarkA = true;
+            mShowedSwipeCoachmark = true;
             if (!mIsLandscape) {
                 showCaseCustomButton();
             }
@@ -843,7 +843,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
             mCoachMarkPreference.setShowedCustomButton(username);
             CalvinorApplication.getState().sync();
 
-            mShowedCoachmarkB = true;
+            mShowedCustomButtonCoachmark = true;
 
         }
 

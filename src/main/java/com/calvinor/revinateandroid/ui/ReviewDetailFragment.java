@@ -1169,8 +1169,8 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	}
 	
 	/**For translate function**/
-	private CompetitorReview CUR_REVIEW; // Keep the original review
-	private CompetitorReview TRANSLATE_REVIEW; // Duplicate
+	private CompetitorReview mOriginalReview; // Keep the original review
+	private CompetitorReview mTranslatedReview; // Duplicate
 	
 	/**
 	 * The first switch into translate mode clones the review twice: one copy keeps the original
@@ -1181,16 +1181,16 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	@Override
 	public void onTranslateClick(boolean isTranslateMode) {
 		if (isTranslateMode) {
-			if (CUR_REVIEW == null && mReview != null) {
+			if (mOriginalReview == null && mReview != null) {
 				mProgressBarAction.show();
-				CUR_REVIEW = mReview.clone();
-				TRANSLATE_REVIEW = mReview.clone();
+				mOriginalReview = mReview.clone();
+				mTranslatedReview = mReview.clone();
 				new TranslateThread().start();
 			} else {
 				uiHandler.sendEmptyMessage(1);
 			}
 		} else {
-			initView(CUR_REVIEW);
+			initView(mOriginalReview);
 		}
 	}
 	
@@ -1222,7 +1222,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 				Toast.makeText(getContext(), getString(R.string.unexpected_error_message), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				initView(TRANSLATE_REVIEW);
+				initView(mTranslatedReview);
 				mProgressBarAction.hide();
 				break;
 			default:
@@ -1232,7 +1232,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	};
 	
 	/**
-	 * Fills TRANSLATE_REVIEW field by field, one blocking translate call per non-empty field.
+	 * Fills mTranslatedReview field by field, one blocking translate call per non-empty field.
 	 * isTranslate is checked before every call, so clearing it stops further calls without
 	 * interrupting the thread. Any exception posts message 0 (the error toast). Message 1 is
 	 * posted in every case, so the view is redrawn with whatever fields were translated before the
@@ -1240,33 +1240,33 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	 */
 	class TranslateThread extends Thread {
 		public void run() {
-			if (TRANSLATE_REVIEW != null) {
+			if (mTranslatedReview != null) {
 				try {
 					GoogleTranslateHelper translate = GoogleTranslateHelper.getInstance(getContext());
 					Language language = CalvinorApplication.getPreferences().getCurrentUser().getCurrentLanguage();
 					translate.setTargetLanguage(language != null && language.getGoogleTranslateName() != null ? language.getGoogleTranslateName() : "en");
 					//Trans title
-					if (!TextUtils.isEmpty(TRANSLATE_REVIEW.getTitle()) && isTranslate) {
-						TRANSLATE_REVIEW.setTitle(translate.translate(TRANSLATE_REVIEW.getTitle()));
+					if (!TextUtils.isEmpty(mTranslatedReview.getTitle()) && isTranslate) {
+						mTranslatedReview.setTitle(translate.translate(mTranslatedReview.getTitle()));
 					}
 					//Trans Body
-					if (!TextUtils.isEmpty(TRANSLATE_REVIEW.getBody()) && isTranslate) {
-						TRANSLATE_REVIEW.setBody(translate.translate(TRANSLATE_REVIEW.getBody()));
+					if (!TextUtils.isEmpty(mTranslatedReview.getBody()) && isTranslate) {
+						mTranslatedReview.setBody(translate.translate(mTranslatedReview.getBody()));
 					}
 					//Trans Author
-					if (!TextUtils.isEmpty(TRANSLATE_REVIEW.getAuthor()) && isTranslate) {
-						TRANSLATE_REVIEW.setAuthor(translate.translate(TRANSLATE_REVIEW.getAuthor()));
+					if (!TextUtils.isEmpty(mTranslatedReview.getAuthor()) && isTranslate) {
+						mTranslatedReview.setAuthor(translate.translate(mTranslatedReview.getAuthor()));
 					}
 					//Trans Author location
-					if (!TextUtils.isEmpty(TRANSLATE_REVIEW.getAuthorLocation()) && isTranslate) {
-						TRANSLATE_REVIEW.setAuthorLocation(translate.translate(TRANSLATE_REVIEW.getAuthorLocation()));
+					if (!TextUtils.isEmpty(mTranslatedReview.getAuthorLocation()) && isTranslate) {
+						mTranslatedReview.setAuthorLocation(translate.translate(mTranslatedReview.getAuthorLocation()));
 					}
 					//Trans trip type
-					if (!TextUtils.isEmpty(TRANSLATE_REVIEW.getTripType()) && isTranslate) {
-						TRANSLATE_REVIEW.setTripType(translate.translate(TRANSLATE_REVIEW.getTripType()));
+					if (!TextUtils.isEmpty(mTranslatedReview.getTripType()) && isTranslate) {
+						mTranslatedReview.setTripType(translate.translate(mTranslatedReview.getTripType()));
 					}
 					//Trans Review Response
-					ReviewResponse reviewResponse = TRANSLATE_REVIEW.getResponse();
+					ReviewResponse reviewResponse = mTranslatedReview.getResponse();
 					if (reviewResponse != null) {
 						if (!TextUtils.isEmpty(reviewResponse.getBody()) && isTranslate) {
 							reviewResponse.setBody(translate.translate(reviewResponse.getBody()));
@@ -1276,7 +1276,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 						}
 					}
 					//Trans Survey
-					List<SurveyTopicAnswers> answerList = TRANSLATE_REVIEW.getAnswerList();
+					List<SurveyTopicAnswers> answerList = mTranslatedReview.getAnswerList();
 					if (answerList != null) {
 						//List of SurveyTopicAnswer
 						for (SurveyTopicAnswers surveyTopicAnswers : answerList) {
@@ -1300,7 +1300,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 						}
 					}
 					//Trans GuestInfo
-					Survey survey = TRANSLATE_REVIEW.getSurvey();
+					Survey survey = mTranslatedReview.getSurvey();
 					if (survey != null && survey.getSurveyGuestStayInfo() != null) {
 						SurveyGuestStayInfo surveyGuestStayInfo = survey.getSurveyGuestStayInfo();
 						//Room Type
