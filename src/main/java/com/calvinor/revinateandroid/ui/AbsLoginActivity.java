@@ -118,8 +118,8 @@ public abstract class AbsLoginActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            mActivity.showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            mActivity.showForceUpdateMessage(message, url);
         }
 
         @Override

@@ -214,8 +214,8 @@ public class AddTicketActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 }

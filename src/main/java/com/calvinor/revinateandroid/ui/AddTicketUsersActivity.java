@@ -195,8 +195,8 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 

@@ -277,8 +277,8 @@ public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork i
         }
 
         @Override
-        public void displayForceUpdateDialog(String updateMessage, String updateUrl) {
-            showForceUpdateMessage(updateMessage, updateUrl);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
     }

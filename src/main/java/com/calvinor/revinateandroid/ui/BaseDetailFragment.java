@@ -131,8 +131,8 @@ public class BaseDetailFragment extends Fragment {
         }
     }
 
-    protected void showForceUpdateMessage(String title, String description) {
-        DialogUtil.displayForceUpdateDialog(getActivity(), title, description);
+    protected void showForceUpdateMessage(String message, String url) {
+        DialogUtil.displayForceUpdateDialog(getActivity(), message, url);
     }
 
     /**

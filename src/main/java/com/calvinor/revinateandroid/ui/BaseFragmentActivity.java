@@ -186,8 +186,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements NetworkSt
     }
 
 
-	protected void showForceUpdateMessage(String title, String message) {
-		DialogUtil.displayForceUpdateDialog(this, title, message);
+	protected void showForceUpdateMessage(String message, String url) {
+		DialogUtil.displayForceUpdateDialog(this, message, url);
 	}
 	
 	// hook for subclasses, called after the notification fragment has been removed

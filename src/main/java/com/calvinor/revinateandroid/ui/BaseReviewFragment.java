@@ -415,8 +415,8 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String bodyMessage){
-            showForceUpdateMessage(title, bodyMessage);
+        public void displayForceUpdateDialog(String message, String url){
+            showForceUpdateMessage(message, url);
         }
     }
 

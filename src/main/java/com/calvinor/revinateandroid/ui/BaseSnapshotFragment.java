@@ -90,8 +90,8 @@ public abstract class BaseSnapshotFragment extends Fragment implements SnapshotW
         }
     }
 
-    protected void showForceUpdateMessage(String updateMessage, String url) {
-        DialogUtil.displayForceUpdateDialog(getActivity(), updateMessage, url);
+    protected void showForceUpdateMessage(String message, String url) {
+        DialogUtil.displayForceUpdateDialog(getActivity(), message, url);
     }
 
     protected abstract void doSnapShotRequest(final String endPoint);

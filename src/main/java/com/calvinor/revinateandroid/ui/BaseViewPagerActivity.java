@@ -96,8 +96,8 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 		}
 
 		@Override
-		public void displayForceUpdateDialog(String title, String message) {
-			showForceUpdateMessage(title, message);
+		public void displayForceUpdateDialog(String message, String url) {
+			showForceUpdateMessage(message, url);
 		}
 	}
 

@@ -140,8 +140,8 @@ public class CalvinorStaticOptionFragment extends BaseMenuFragmentNetwork {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 }

@@ -138,8 +138,8 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
     }
@@ -197,8 +197,8 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 

@@ -957,8 +957,8 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 
@@ -978,8 +978,8 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 
@@ -1001,8 +1001,8 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override

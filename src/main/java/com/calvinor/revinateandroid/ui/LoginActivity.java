@@ -414,8 +414,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override
@@ -470,8 +470,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override
@@ -514,8 +514,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override

@@ -351,8 +351,8 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 
@@ -387,8 +387,8 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 
@@ -440,8 +440,8 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 
@@ -459,8 +459,8 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override

@@ -306,8 +306,8 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 		}
 
 		@Override
-		public void displayForceUpdateDialog(String title, String message) {
-			showForceUpdateMessage(title, message);
+		public void displayForceUpdateDialog(String message, String url) {
+			showForceUpdateMessage(message, url);
 		}
 	}
 
@@ -339,8 +339,8 @@ public class RespondActivity extends BaseFragmentActivity implements RespondWebv
 		}
 
 		@Override
-		public void displayForceUpdateDialog(String title, String message) {
-			showForceUpdateMessage(title, message);
+		public void displayForceUpdateDialog(String message, String url) {
+			showForceUpdateMessage(message, url);
 		}
 	}
 }

@@ -1406,8 +1406,8 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
         }
         
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override

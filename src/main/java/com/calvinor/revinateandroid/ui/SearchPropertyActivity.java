@@ -196,8 +196,8 @@ public class SearchPropertyActivity extends BaseFragmentActivity implements View
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
     }
 }

@@ -310,8 +310,8 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
     }
 
     @Override
-    public void displayForceUpdateDialog(String title, String message) {
-      showForceUpdateMessage(title, message);
+    public void displayForceUpdateDialog(String message, String url) {
+      showForceUpdateMessage(message, url);
     }
 
     @Override

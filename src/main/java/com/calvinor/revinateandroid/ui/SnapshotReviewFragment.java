@@ -175,8 +175,8 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String mssg) {
-            showForceUpdateMessage(title, mssg);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override

@@ -113,8 +113,8 @@ public class SnapshotSentimentFragment extends BaseSnapshotFragment {
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String mssg) {
-            showForceUpdateMessage(title, mssg);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override

@@ -269,8 +269,8 @@ public class SocialMediaDetailFragment extends BaseDetailFragment implements Bas
         }
 
         @Override
-        public void displayForceUpdateDialog(String title, String message) {
-            showForceUpdateMessage(title, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            showForceUpdateMessage(message, url);
         }
 
         @Override

@@ -265,8 +265,8 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
       DialogUtil.showAuthFailedDialog(getActivity());
     }
 
-    public void displayForceUpdateDialog(String title, String message) {
-      SocialMediaFragment.this.showForceUpdateMessage(title, message);
+    public void displayForceUpdateDialog(String message, String url) {
+      SocialMediaFragment.this.showForceUpdateMessage(message, url);
     }
   }
 
@@ -282,8 +282,8 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
       DialogUtil.showAuthFailedDialog(getActivity());
     }
 
-    public void displayForceUpdateDialog(String title, String message) {
-      SocialMediaFragment.this.showForceUpdateMessage(title, message);
+    public void displayForceUpdateDialog(String message, String url) {
+      SocialMediaFragment.this.showForceUpdateMessage(message, url);
     }
 
     public void onErrorResponse(VolleyError error)

@@ -273,9 +273,9 @@ public class SocialMediaListMentionFragment extends BaseSocialMediaListMention
             DialogUtil.showAuthFailedDialog(getActivity());
         }
 
-        public void displayForceUpdateDialog(String title, String message)
+        public void displayForceUpdateDialog(String message, String url)
         {
-            showForceUpdateMessage(title, message);
+            showForceUpdateMessage(message, url);
         }
         public void onResponse(List<MentionType> list)
         {
@@ -316,9 +316,9 @@ public class SocialMediaListMentionFragment extends BaseSocialMediaListMention
 
 
         @Override
-        public void displayForceUpdateDialog(String title, String message)
+        public void displayForceUpdateDialog(String message, String url)
         {
-            showForceUpdateMessage(title, message);
+            showForceUpdateMessage(message, url);
         }
     }
 }

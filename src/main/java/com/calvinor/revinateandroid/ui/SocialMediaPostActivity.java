@@ -346,8 +346,8 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void displayForceUpdateDialog(String title, String message) {
-			showForceUpdateMessage(title, message);
+		public void displayForceUpdateDialog(String message, String url) {
+			showForceUpdateMessage(message, url);
 		}
 
 	}
@@ -392,8 +392,8 @@ public class SocialMediaPostActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void displayForceUpdateDialog(String title, String message) {
-			showForceUpdateMessage(title, message);
+		public void displayForceUpdateDialog(String message, String url) {
+			showForceUpdateMessage(message, url);
 		}
 
 	}

@@ -404,8 +404,8 @@ public class TicketsListFragment extends BaseMenuFragmentNetwork implements Pull
             DialogUtil.showAuthFailedDialog(TicketsListFragment.this.getActivity());
         }
 
-        public void displayForceUpdateDialog(String appStoreUrl, String message) {
-            TicketsListFragment.this.showForceUpdateMessage(appStoreUrl, message);
+        public void displayForceUpdateDialog(String message, String url) {
+            TicketsListFragment.this.showForceUpdateMessage(message, url);
         }
     }
 
