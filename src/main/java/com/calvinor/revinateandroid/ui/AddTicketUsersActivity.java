@@ -88,8 +88,8 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
         String pageTitle = getIntent().getStringExtra("page_title");
         mIsSelectingContact = getIntent().getBooleanExtra("is_selecting_contact", false);
 
-        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
-        mTitle.setText(pageTitle);
+        TextView titleView = toolbar.findViewById(R.id.toolbar_title);
+        titleView.setText(pageTitle);
         // The progress bar stays up and the list stays hidden until onResponse runs.
         CalvinorApi.getJsonListRequest(url, User.class, new UsersBaseNetworkListener());
     }

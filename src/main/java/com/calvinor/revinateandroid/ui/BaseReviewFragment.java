@@ -352,8 +352,8 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
 
     protected class CompetitorListener extends BaseNetworkListener<List<CompetitorReview>> {
 
-        public CompetitorListener(ServiceAction mServiceAction) {
-            super(mServiceAction);
+        public CompetitorListener(ServiceAction serviceAction) {
+            super(serviceAction);
         }
 
         @Override
@@ -424,8 +424,8 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
 
         CompetitorReview mCompetitorReview;
 
-        public ReviewSaveUnsaveListener(ServiceAction mServiceAction) {
-            super(mServiceAction);
+        public ReviewSaveUnsaveListener(ServiceAction serviceAction) {
+            super(serviceAction);
         }
 
         @Override

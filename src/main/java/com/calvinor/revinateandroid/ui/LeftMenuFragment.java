@@ -129,13 +129,13 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         // view recreated from the back stack keeps the polls already running.
         if (getArguments().getBoolean("enable_account_switcher") && mReviewListHandler == null) {
 
-            final BaseHotelGroup mHotelGroup = CalvinorApplication.getInstance().getCurrentActiveItem();
+            final BaseHotelGroup hotelGroup = CalvinorApplication.getInstance().getCurrentActiveItem();
 
             final Runnable reviewPoll = new Runnable() {
                 @Override
                 public void run() {
                     String param = EndPointBuilder.addEndPointParams(mPreferences.getCurrentUser().getViews(),
-                            new StringBuilder(mHotelGroup.getReviewEndpointParam()).append(mHotelGroup.getUri()).toString());
+                            new StringBuilder(hotelGroup.getReviewEndpointParam()).append(hotelGroup.getUri()).toString());
                     CalvinorApi.getJsonListRequest(param,Review.class, new ReviewNetworkListener());
                 }
             };
@@ -143,14 +143,14 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
             final Runnable searchPoll = new Runnable() {
                 @Override
                 public void run() {
-                    CalvinorApi.getJsonListRequest(mHotelGroup.getSearchFolders(), SearchFolders.class,
+                    CalvinorApi.getJsonListRequest(hotelGroup.getSearchFolders(), SearchFolders.class,
                             new SearchFoldersNetworkListener());
                 }
             };
 
             // Both polls first run after 10 minutes, not immediately, and then every 10 minutes.
             // They share a one-thread scheduler, so their runs never overlap. They capture
-            // mHotelGroup at this moment, so a later account switch does not change what they
+            // hotelGroup at this moment, so a later account switch does not change what they
             // request.
             mReviewListHandler = mSchedulerMenu.scheduleAtFixedRate(reviewPoll, REFRESH_MENU_TRAY_DELAY,
                     REFRESH_MENU_TRAY_DELAY, TimeUnit.MINUTES);
@@ -162,10 +162,10 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mMenuView = inflater.inflate(R.layout.fragment_left_menu_layout, container, false);
-        initComponents(mMenuView);
+        View menuView = inflater.inflate(R.layout.fragment_left_menu_layout, container, false);
+        initComponents(menuView);
 
-        return mMenuView;
+        return menuView;
     }
 
     @Override
@@ -293,15 +293,15 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         navImgs.recycle();
     }
 
-    private void initComponents(View mMenuView) {
+    private void initComponents(View menuView) {
 
         mCurrentActiveItem = CalvinorApplication.getInstance().getCurrentActiveItem();
         mNavMenuListener.onFragmentSelected(this);
 
-        mExpListView = (ExpandableListView) mMenuView.findViewById(R.id.left_menu);
-        mHeaderTitle = (TextView) mMenuView.findViewById(R.id.header_title);
-        mAccountSwitcher = (ImageButton) mMenuView.findViewById(R.id.account_switcher);
-        mHeaderWrapper = (LinearLayout) mMenuView.findViewById(R.id.header_wrapper);
+        mExpListView = (ExpandableListView) menuView.findViewById(R.id.left_menu);
+        mHeaderTitle = (TextView) menuView.findViewById(R.id.header_title);
+        mAccountSwitcher = (ImageButton) menuView.findViewById(R.id.account_switcher);
+        mHeaderWrapper = (LinearLayout) menuView.findViewById(R.id.header_wrapper);
         mHeaderWrapper.setOnClickListener(new AccountSwitcherClickListener());
 
         mFManager = getActivity().getSupportFragmentManager();
@@ -648,10 +648,10 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
 
             // The adapter's child type picks which list was clicked. The same numbers are stored
             // in mLastTypeMenuSelected and read by clearCurrentMenuType.
-            int mSection = mAdapter.getChildType(groupPosition, childPosition);
+            int section = mAdapter.getChildType(groupPosition, childPosition);
             Ticket ticket;
 
-            switch (mSection) {
+            switch (section) {
                 case 0:
                     mLastTypeMenuSelected = 0;
                     mListener.openSnapshotFragment(mSnapshotList, childPosition);
@@ -860,12 +860,12 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
             }
 
             //Save last opened item
-            if (mSection != 2) {
+            if (section != 2) {
                 BaseMenuItemObject newMenuItemOpened = (BaseMenuItemObject)
                         mAdapter.getChild(groupPosition, childPosition);
                 newMenuItemOpened.setSelected(true);
                 mAdapter.notifyDataSetChanged();
-                if (mSection == 6) {
+                if (section == 6) {
                     //Logout only shows a dialog, so it is not kept in the history
                     if (newMenuItemOpened.getStringSource() != R.string.left_navigation_logout) {
                         mOpenedMenuItems.add(newMenuItemOpened);

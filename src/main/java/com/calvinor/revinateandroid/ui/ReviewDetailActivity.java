@@ -515,7 +515,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
      * Toggles the sub-options panel and clears the more-panel flag. A fragment already registered
      * under the tag is reused before a new one is made. The first creation always shows the panel.
      */
-    private void onTapSubOptionClick(CompetitorReview mCurrentCompetitorReview) {
+    private void onTapSubOptionClick(CompetitorReview competitorReview) {
         mShowingMoreOptions = false;
         mShowingSubOptions = !mShowingSubOptions;
 
@@ -537,7 +537,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         if (mSubOptionFragment != null) {
             // The saved flag is pushed on every toggle because the page may have changed since the
             // fragment was made.
-            mSubOptionFragment.setSaved(mCurrentCompetitorReview.isSaved());
+            mSubOptionFragment.setSaved(competitorReview.isSaved());
 
             if (mShowingSubOptions) {
                 mImageViewSubOptions.startAnimation(mRotateAnimOut);
@@ -548,7 +548,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
             }
         } else {
             mSubOptionFragment = SubOptionTabReviewFragment.newInstance(
-                    mCurrentCompetitorReview.isSaved(), mEnableFacebook, mEnableTwitter, mEnableTranslate);
+                    competitorReview.isSaved(), mEnableFacebook, mEnableTwitter, mEnableTranslate);
             mSubOptionFragment.setSubMoreOptionListener(this);
             mImageViewSubOptions.startAnimation(mRotateAnimOut);
             transaction.add(R.id.layout_sub_options, mSubOptionFragment,

@@ -156,8 +156,8 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 		return mReview;
 	}
 
-	public void setReview(CompetitorReview mReview) {
-		this.mReview = mReview;
+	public void setReview(CompetitorReview review) {
+		this.mReview = review;
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 			mLayoutQuestion.removeAllViews();
 
 			//position order
-			List<SurveyTopicAnswers> mTopicAnswersArrayList = new ArrayList<SurveyTopicAnswers>();
+			List<SurveyTopicAnswers> sortedTopicAnswers = new ArrayList<SurveyTopicAnswers>();
 			// Insertion sort by getPosition(). Each topic goes in front of the first entry whose
 			// position is greater than or equal to its own, or at the end if there is none. For
 			// example, positions 3, 1, 2 give [3], then [1, 3], then [1, 2, 3]. A topic whose
@@ -481,22 +481,22 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 			int index = 0;
 			for (SurveyTopicAnswers topicAnswers : topicAnswersArrayList) {
 				int pos = topicAnswers.getPosition();
-				if (mTopicAnswersArrayList.size() == 0) {
-					mTopicAnswersArrayList.add(topicAnswers);
+				if (sortedTopicAnswers.size() == 0) {
+					sortedTopicAnswers.add(topicAnswers);
 				} else {
-					for (SurveyTopicAnswers t : mTopicAnswersArrayList) {
+					for (SurveyTopicAnswers t : sortedTopicAnswers) {
 						if (t.getPosition() >= pos) {
-							index = mTopicAnswersArrayList.indexOf(t);
+							index = sortedTopicAnswers.indexOf(t);
 							break;
 						} else {
-							index = mTopicAnswersArrayList.indexOf(t) + 1;
+							index = sortedTopicAnswers.indexOf(t) + 1;
 						}
 					}
-					mTopicAnswersArrayList.add(index, topicAnswers);
+					sortedTopicAnswers.add(index, topicAnswers);
 				}
 			}
 
-			for (SurveyTopicAnswers topicAnswers : mTopicAnswersArrayList) {
+			for (SurveyTopicAnswers topicAnswers : sortedTopicAnswers) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_question, null);
 
 				TextView textViewTile = (TextView) view.findViewById(R.id.text_view_title);
@@ -511,29 +511,29 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 				List<QuestionAnswers> questionAnswersArrayList = topicAnswers.getAnswerList();
 				if (questionAnswersArrayList != null && questionAnswersArrayList.size() > 0) {
 					//position order
-					List<QuestionAnswers> mQuestionAnswersArrayList = new ArrayList<QuestionAnswers>();
+					List<QuestionAnswers> sortedQuestionAnswers = new ArrayList<QuestionAnswers>();
 					// Same position-ordered insertion as for topics, applied to the questions
 					// within one topic. Ties are also placed before the earlier entry with the
 					// same position.
 					int i = 0;
 					for (QuestionAnswers questionAnswers : questionAnswersArrayList) {
 						int pos = questionAnswers.getPosition();
-						if (mQuestionAnswersArrayList.size() == 0) {
-							mQuestionAnswersArrayList.add(questionAnswers);
+						if (sortedQuestionAnswers.size() == 0) {
+							sortedQuestionAnswers.add(questionAnswers);
 						} else {
-							for (QuestionAnswers qa : mQuestionAnswersArrayList) {
+							for (QuestionAnswers qa : sortedQuestionAnswers) {
 								if (qa.getPosition() >= pos) {
-									i = mQuestionAnswersArrayList.indexOf(qa);
+									i = sortedQuestionAnswers.indexOf(qa);
 									break;
 								} else {
-									i = mQuestionAnswersArrayList.indexOf(qa) + 1;
+									i = sortedQuestionAnswers.indexOf(qa) + 1;
 								}
 							}
-							mQuestionAnswersArrayList.add(i, questionAnswers);
+							sortedQuestionAnswers.add(i, questionAnswers);
 						}
 					}
 
-					for (QuestionAnswers questionAnswers : mQuestionAnswersArrayList) {
+					for (QuestionAnswers questionAnswers : sortedQuestionAnswers) {
 						View v = LayoutInflater.from(getActivity()).inflate(R.layout.view_content_question, null);
 						//Title
 						TextView textViewTitleQuestion = (TextView) v.findViewById(R.id.text_view_title);

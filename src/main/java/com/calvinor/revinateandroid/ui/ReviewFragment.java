@@ -182,12 +182,12 @@ public class ReviewFragment extends BaseReviewFragment {
 
             // calls the reviews and then the search folders
             String url = mPreferences.getCurrentUser().getViews();
-            String mHotelGroupViewsEndPoint = EndPointBuilder.addEndPointParams(url, reviewEndpointParam + mHotelGroup.getUri());
+            String hotelGroupViewsEndPoint = EndPointBuilder.addEndPointParams(url, reviewEndpointParam + mHotelGroup.getUri());
 
             // Request chain: views, then survey channel types when an "All" view exists, then
             // search folders, then snapshots, then reviews. Each error handler moves on to the
             // next step, so a single failure does not stop the chain.
-            CalvinorApi.getJsonListRequest(mHotelGroupViewsEndPoint, Review.class, new ReviewNetworkListener());
+            CalvinorApi.getJsonListRequest(hotelGroupViewsEndPoint, Review.class, new ReviewNetworkListener());
 
             // Loads response templates
             loadResponseTemplates(mHotelGroup.getResponseTemplates());

@@ -85,8 +85,8 @@ public class SnapshotEngagementFragment extends BaseSnapshotFragment {
   }
 
   @Override
-  protected void doSnapShotRequest(String mSnapshotEngagement) {
-    CalvinorApi.getJsonRequest(mSnapshotEngagement, EngagementSnapshot.class,
+  protected void doSnapShotRequest(String endPoint) {
+    CalvinorApi.getJsonRequest(endPoint, EngagementSnapshot.class,
         new EngagementNetworkListener());
   }
 

@@ -280,8 +280,8 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
   }
 
   @Override
-  protected void doSnapShotRequest(String mSnapshotEngagement) {
-    CalvinorApi.getJsonRequest(mSnapshotEngagement, OverviewSnapshot.class,
+  protected void doSnapShotRequest(String endPoint) {
+    CalvinorApi.getJsonRequest(endPoint, OverviewSnapshot.class,
         new OverviewNetworkListener());
   }
 

@@ -87,8 +87,8 @@ public class SnapshotWrapperFragment extends BaseMenuFragmentNetwork implements 
      * Must be called before the view is created. The list is kept by reference, and onPageSelected
      * indexes it by page position.
      */
-    public void setSnapshotList(List<Snapshot> mSnapshotList) {
-        this.mSnapshotList = mSnapshotList;
+    public void setSnapshotList(List<Snapshot> snapshotList) {
+        this.mSnapshotList = snapshotList;
     }
 
     private void initComponents(View view) {
@@ -122,18 +122,18 @@ public class SnapshotWrapperFragment extends BaseMenuFragmentNetwork implements 
     private void loadFirstFilter() {
         List<DateFilter> dateFilterList = DateFilterHelper.getDateFilterList();
         CalvinorAppPreferences prefs = CalvinorApplication.getPreferences();
-        int mCurrentPosition = prefs.getFilterSnapShotPosition();
+        int currentPosition = prefs.getFilterSnapShotPosition();
         if(dateFilterList != null){
             // The last-index check comes first, so the custom range wins even though that index is
             // also in range.
-            if(mCurrentPosition == dateFilterList.size()-1){
+            if(currentPosition == dateFilterList.size()-1){
                 Calendar from = prefs.getSnapShotDateFrom();
                 Calendar to = prefs.getSnapShotDateTo();
                 mQuery = DateFilterHelper.getFilterQuery(from, to);
                 mTextViewFilterName.setText(DateFilterHelper.getFilterDisplayName(from, to));
             }
-            else if(mCurrentPosition >= 0 && mCurrentPosition < dateFilterList.size()){
-                DateFilter filter = dateFilterList.get(mCurrentPosition);
+            else if(currentPosition >= 0 && currentPosition < dateFilterList.size()){
+                DateFilter filter = dateFilterList.get(currentPosition);
                 mQuery = filter.getQueryParam();
                 mTextViewFilterName.setText(filter.getDisplayName());
             }else{
