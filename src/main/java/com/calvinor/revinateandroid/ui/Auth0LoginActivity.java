@@ -127,20 +127,20 @@ public class Auth0LoginActivity extends AbsLoginActivity {
     private void onAuth0UserInfo(UserProfile profile) {
 
         if (profile != null) {
-            String useremail = profile.getEmail();
-            onAuth0UserInfoAvailable(useremail);
+            String userEmail = profile.getEmail();
+            onAuth0UserInfoAvailable(userEmail);
         } else {
             reLogin(true);
         }
 
     }
 
-    private void onAuth0UserInfoAvailable(String useremail) {
+    private void onAuth0UserInfoAvailable(String userEmail) {
         if (mProgressBarAction != null) {
             mProgressBarAction.show();
         }
         // mLoginListener, inherited from the base class, handles the Calvinor response.
-        CalvinorApi.getUserInfo(useremail, mLoginListener);
+        CalvinorApi.getUserInfo(userEmail, mLoginListener);
     }
 
     @Override

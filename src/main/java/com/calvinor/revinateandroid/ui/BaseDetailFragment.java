@@ -78,44 +78,44 @@ public class BaseDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the parent.
         // The view fields below are set only here, so they are valid only after onCreateView.
-        ViewGroup revieDetailLayout = (ViewGroup) inflater.inflate(R.layout.fragment_review_and_social_detail, parent, false);
-        mImageViewIcon = revieDetailLayout.findViewById(R.id.image_view_review_icon);
-        mTextViewSiteName = revieDetailLayout.findViewById(R.id.text_view_site_name);
-        mTextViewTitle = revieDetailLayout.findViewById(R.id.text_view_title);
-        mRatingBar = revieDetailLayout.findViewById(R.id.rating_bar);
-        mTextViewReviewDate = revieDetailLayout.findViewById(R.id.text_view_date_to);
-        mLayoutBlueRatings = revieDetailLayout.findViewById(R.id.layout_rating_bar);
-        mLayoutReviewResponse = revieDetailLayout.findViewById(R.id.layout_review_botton);
-        mTextViewDescription = revieDetailLayout.findViewById(R.id.text_view_description);
-        mTextViewReviewBy = revieDetailLayout.findViewById(R.id.text_view_by);
-        mImageViewResponse = revieDetailLayout.findViewById(R.id.image_view_response);
-        mImageViewTicket = revieDetailLayout.findViewById(R.id.image_view_ticket);
-        mImageViewSaved = revieDetailLayout.findViewById(R.id.image_view_save);
-        mTextViewRecommended = revieDetailLayout.findViewById(R.id.text_view_recommended);
-        mTextViewTripType = revieDetailLayout.findViewById(R.id.text_view_trip_type);
-        mTextViewShared = revieDetailLayout.findViewById(R.id.text_view_shared);
-        mTextViewSubtitle = revieDetailLayout.findViewById(R.id.text_view_subtitle);
-        mLayoutTripType = revieDetailLayout.findViewById(R.id.layout_trip_type);
-        mLayoutRecommended = revieDetailLayout.findViewById(R.id.layout_recommended);
-        mLayoutShared = revieDetailLayout.findViewById(R.id.layout_shared);
-        mLayoutLabel = revieDetailLayout.findViewById(R.id.label);
-        mLayoutCalvinor = revieDetailLayout.findViewById(R.id.ll_calvinor);
-        mTextViewReview = revieDetailLayout.findViewById(R.id.text_view_review);
-        mTextViewQuestions = revieDetailLayout.findViewById(R.id.text_view_question);
-        mTextViewGuestInfo = revieDetailLayout.findViewById(R.id.text_view_guest_info);
-        mTextViewResponse = revieDetailLayout.findViewById(R.id.text_view_response);
-        mLayoutReview = revieDetailLayout.findViewById(R.id.layout_review);
-        mLayoutQuestion = revieDetailLayout.findViewById(R.id.layout_question);
-        mLayoutGuestInfo= revieDetailLayout.findViewById(R.id.layout_guest_info);
-        mLineReview =  revieDetailLayout.findViewById(R.id.line_view_review);
-        mLineQuestion = revieDetailLayout.findViewById(R.id.line_view_question);
-        mLineGuestInfo = revieDetailLayout.findViewById(R.id.line_view_guest_info);
+        ViewGroup reviewDetailLayout = (ViewGroup) inflater.inflate(R.layout.fragment_review_and_social_detail, parent, false);
+        mImageViewIcon = reviewDetailLayout.findViewById(R.id.image_view_review_icon);
+        mTextViewSiteName = reviewDetailLayout.findViewById(R.id.text_view_site_name);
+        mTextViewTitle = reviewDetailLayout.findViewById(R.id.text_view_title);
+        mRatingBar = reviewDetailLayout.findViewById(R.id.rating_bar);
+        mTextViewReviewDate = reviewDetailLayout.findViewById(R.id.text_view_date_to);
+        mLayoutBlueRatings = reviewDetailLayout.findViewById(R.id.layout_rating_bar);
+        mLayoutReviewResponse = reviewDetailLayout.findViewById(R.id.layout_review_botton);
+        mTextViewDescription = reviewDetailLayout.findViewById(R.id.text_view_description);
+        mTextViewReviewBy = reviewDetailLayout.findViewById(R.id.text_view_by);
+        mImageViewResponse = reviewDetailLayout.findViewById(R.id.image_view_response);
+        mImageViewTicket = reviewDetailLayout.findViewById(R.id.image_view_ticket);
+        mImageViewSaved = reviewDetailLayout.findViewById(R.id.image_view_save);
+        mTextViewRecommended = reviewDetailLayout.findViewById(R.id.text_view_recommended);
+        mTextViewTripType = reviewDetailLayout.findViewById(R.id.text_view_trip_type);
+        mTextViewShared = reviewDetailLayout.findViewById(R.id.text_view_shared);
+        mTextViewSubtitle = reviewDetailLayout.findViewById(R.id.text_view_subtitle);
+        mLayoutTripType = reviewDetailLayout.findViewById(R.id.layout_trip_type);
+        mLayoutRecommended = reviewDetailLayout.findViewById(R.id.layout_recommended);
+        mLayoutShared = reviewDetailLayout.findViewById(R.id.layout_shared);
+        mLayoutLabel = reviewDetailLayout.findViewById(R.id.label);
+        mLayoutCalvinor = reviewDetailLayout.findViewById(R.id.ll_calvinor);
+        mTextViewReview = reviewDetailLayout.findViewById(R.id.text_view_review);
+        mTextViewQuestions = reviewDetailLayout.findViewById(R.id.text_view_question);
+        mTextViewGuestInfo = reviewDetailLayout.findViewById(R.id.text_view_guest_info);
+        mTextViewResponse = reviewDetailLayout.findViewById(R.id.text_view_response);
+        mLayoutReview = reviewDetailLayout.findViewById(R.id.layout_review);
+        mLayoutQuestion = reviewDetailLayout.findViewById(R.id.layout_question);
+        mLayoutGuestInfo= reviewDetailLayout.findViewById(R.id.layout_guest_info);
+        mLineReview =  reviewDetailLayout.findViewById(R.id.line_view_review);
+        mLineQuestion = reviewDetailLayout.findViewById(R.id.line_view_question);
+        mLineGuestInfo = reviewDetailLayout.findViewById(R.id.line_view_guest_info);
 
-        mSurveyStatusView = revieDetailLayout.findViewById(R.id.text_view_survey_status);
-        mSurveyTypeView = revieDetailLayout.findViewById(R.id.text_view_survey_type);
-        mSurveyNameLayout = revieDetailLayout.findViewById(R.id.layout_survey_name);
-        mSurveyNameView = revieDetailLayout.findViewById(R.id.text_view_survey_name);
-        return revieDetailLayout;
+        mSurveyStatusView = reviewDetailLayout.findViewById(R.id.text_view_survey_status);
+        mSurveyTypeView = reviewDetailLayout.findViewById(R.id.text_view_survey_type);
+        mSurveyNameLayout = reviewDetailLayout.findViewById(R.id.layout_survey_name);
+        mSurveyNameView = reviewDetailLayout.findViewById(R.id.text_view_survey_name);
+        return reviewDetailLayout;
     }
 
     @Override

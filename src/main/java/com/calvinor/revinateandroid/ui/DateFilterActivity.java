@@ -275,15 +275,15 @@ public class DateFilterActivity extends BaseFragmentActivity implements View.OnC
 		TimeZone timeZone = TimeZone.getTimeZone("UTC");
 		calendar.setTimeZone(timeZone);
 		Date date = calendar.getTime();
-		String fiterDate = StringUtil.getDateFilter(date);
+		String filterDate = StringUtil.getDateFilter(date);
 		// The id was set in DatePickerDialogFragment.onDateSet. Any id other than the from picker
 		// updates the "to" date.
 		if(view.getId() == R.id.date_picker_from) {
 			mDateFrom = calendar;
-			mTextViewDateFrom.setText(fiterDate);
+			mTextViewDateFrom.setText(filterDate);
 		} else {
 			mDateTo = calendar;
-			mTextViewDateTo.setText(fiterDate);
+			mTextViewDateTo.setText(filterDate);
 		}
 	}
 	@Override

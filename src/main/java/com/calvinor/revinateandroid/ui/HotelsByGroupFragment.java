@@ -58,16 +58,16 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
                 });
             } else {
                 String uri = hotel.getReviews();
-                String groupCount = mCurrentGroup.getDisplayName();
+                String groupName = mCurrentGroup.getDisplayName();
                 String subtitle = TextUtils.isEmpty(mCurrentGroup.getPropertiesCounter()) ? "" : getString(R.string.properties_subtitle, mCurrentGroup.getPropertiesCounter());
                 // This overwrites the hotel's names with the group name and the property-count
                 // subtitle, so the selected item carries the group context.
                 hotel.setDisplayName(subtitle);
-                hotel.setName(groupCount);
+                hotel.setName(groupName);
                 mListener.loadSocialMediaAccount(hotel.getSocialMediaAccounts());
                 CalvinorApplication application = CalvinorApplication.getInstance();
                 application.setCurrentActiveItem(hotel);
-                mListener.onItemClick(uri, subtitle, groupCount);
+                mListener.onItemClick(uri, subtitle, groupName);
                 // While the showcase is active, the sliding menu's open/close listeners are
                 // detached.
                 if (mShowCase != null) {

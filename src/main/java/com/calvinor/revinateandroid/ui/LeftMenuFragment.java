@@ -281,16 +281,16 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
     private void createFinalOptions(Resources res) {
         // Each final option holds only a string resource id, which ExpListChildClickListener later
         // matches. The TypedArray is recycled after reading.
-        TypedArray navImgs = res.obtainTypedArray(R.array.navigation_menu_last_options);
+        TypedArray lastOptions = res.obtainTypedArray(R.array.navigation_menu_last_options);
         mFinalOptionList = new ArrayList<>();
         BaseMenuItemObject menuItem;
-        int size = navImgs.length();
+        int size = lastOptions.length();
         for(int i = 0; i < size; i++) {
             menuItem = new BaseMenuItemObject();
-            menuItem.setStringSource(navImgs.getResourceId(i, 0));
+            menuItem.setStringSource(lastOptions.getResourceId(i, 0));
             mFinalOptionList.add(menuItem);
         }
-        navImgs.recycle();
+        lastOptions.recycle();
     }
 
     private void initComponents(View menuView) {

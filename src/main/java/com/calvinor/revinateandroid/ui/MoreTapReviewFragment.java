@@ -21,12 +21,12 @@ public class MoreTapReviewFragment extends Fragment implements View.OnClickListe
     private MoreOptionListener mListener;
 
     /**
-     * "with" is the root view's width in pixels. isItemSaved chooses the unsave or the save icon.
+     * width is the root view's width in pixels. isItemSaved chooses the unsave or the save icon.
      */
-    public static MoreTapReviewFragment newInstance(int with, boolean isItemSaved) {
+    public static MoreTapReviewFragment newInstance(int width, boolean isItemSaved) {
         MoreTapReviewFragment fragment = new MoreTapReviewFragment();
         Bundle extra = new Bundle();
-        extra.putInt(WIDTH, with);
+        extra.putInt(WIDTH, width);
         extra.putBoolean(IS_SAVED, isItemSaved);
         fragment.setArguments(extra);
         return fragment;

@@ -407,17 +407,17 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
             // parsing fails, the hotel is locked with no message.
             if (null != response && response.statusCode == 402) {
                 ObjectMapper objectMapper = CalvinorApplication.getObjectMapper();
-                PreconditionError error_msg = null;
+                PreconditionError preconditionError = null;
                 try {
-                    error_msg = objectMapper.readValue(response.data, PreconditionError.class);
+                    preconditionError = objectMapper.readValue(response.data, PreconditionError.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 for (Hotel hotel : mHotelList) {
                     if (hotel.getUri().equals(mHotelUri)) {
                         hotel.setLocked(true);
-                        if (null != error_msg) {
-                            hotel.setLockMessage(error_msg.getMessage());
+                        if (null != preconditionError) {
+                            hotel.setLockMessage(preconditionError.getMessage());
                         }
                         break;
                     }

@@ -273,10 +273,10 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
     private void initViewPager() {
         // Instantiate a ViewPager and a PagerAdapter.
         mPagerAdapter = new ReviewDetailPagerAdapter(mFragmentManager, mCompetitorList, this);
-        int defaultPostion = getIntent().getIntExtra("position", DEFAULT_POSITION);
+        int defaultPosition = getIntent().getIntExtra("position", DEFAULT_POSITION);
         ViewPager viewPager = mViewPager.getRefreshableView();
         viewPager.setAdapter(mPagerAdapter);
-        viewPager.setCurrentItem(defaultPostion);
+        viewPager.setCurrentItem(defaultPosition);
         // This is the review that was current before reselection; on the first call it is still
         // null.
         if (mCurrentCompetitorReview != null) {
@@ -284,7 +284,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
         }
         // Called directly so the title, button states and fragment listener are set for the
         // starting page even if no page-change callback fires for it.
-        onViewPageSelected(defaultPostion);
+        onViewPageSelected(defaultPosition);
 
         // Coach marks only appear in portrait when the login counter is above 0. The swipe mark
         // comes first, and the custom-button mark only after the swipe mark was seen.
@@ -712,9 +712,9 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
                 User user = CalvinorApplication.getPreferences().getCurrentUser();
 
-                String userlanguage = "en";
+                String userLanguage = "en";
                 if (user.getCurrentLanguage() != null && user.getCurrentLanguage().getGoogleTranslateName() != null) {
-                    userlanguage = user.getCurrentLanguage().getGoogleTranslateName();
+                    userLanguage = user.getCurrentLanguage().getGoogleTranslateName();
                 }
 
                 // Stops if the activity is closing before it touches views.
@@ -722,7 +722,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
                     return;
                 }
 
-                final boolean sameLanguage = language.equalsIgnoreCase(userlanguage);
+                final boolean sameLanguage = language.equalsIgnoreCase(userLanguage);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

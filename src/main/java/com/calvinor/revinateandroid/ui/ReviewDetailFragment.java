@@ -499,12 +499,12 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 			for (SurveyTopicAnswers topicAnswers : sortedTopicAnswers) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_question, null);
 
-				TextView textViewTile = (TextView) view.findViewById(R.id.text_view_title);
+				TextView textViewTitle = (TextView) view.findViewById(R.id.text_view_title);
 				if ("custom".equalsIgnoreCase(topicAnswers.getType())) {
-					textViewTile.setText(topicAnswers.getName().toUpperCase());
-					textViewTile.setVisibility(View.VISIBLE);
+					textViewTitle.setText(topicAnswers.getName().toUpperCase());
+					textViewTitle.setVisibility(View.VISIBLE);
 				} else {
-					textViewTile.setVisibility(View.GONE);
+					textViewTitle.setVisibility(View.GONE);
 				}
 
 				LinearLayout layoutContent = (LinearLayout) view.findViewById(R.id.layout_content);
@@ -883,10 +883,10 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 						// match, or without a loaded list, the raw value stays.
 						if (HomeActivity.languages != null
 								&& !HomeActivity.languages.isEmpty()) {
-							for (Language languages : HomeActivity.languages) {
-								if (languages.getGoogleTranslateName()
+							for (Language language : HomeActivity.languages) {
+								if (language.getGoogleTranslateName()
 										.equalsIgnoreCase(survey.getLangName())) {
-									textViewContent.setText(languages
+									textViewContent.setText(language
 											.getEnglishName());
 									break;
 								}
@@ -1102,10 +1102,10 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	    
 	    // Ticket added
 	    if(requestCode == 14 && resultCode == Activity.RESULT_OK){
-	    	boolean isTicketSubmited = data.getBooleanExtra("is_ticket_submited", false);
-	    	mReview.setTicketed(StringUtil.parseBoolean(isTicketSubmited));
-	    	mImageViewTicket.setVisibility(isTicketSubmited ? View.VISIBLE : View.GONE);
-	    	mReviewNotifier.onTicketSubmitted(!isTicketSubmited);
+	    	boolean isTicketSubmitted = data.getBooleanExtra("is_ticket_submited", false);
+	    	mReview.setTicketed(StringUtil.parseBoolean(isTicketSubmitted));
+	    	mImageViewTicket.setVisibility(isTicketSubmitted ? View.VISIBLE : View.GONE);
+	    	mReviewNotifier.onTicketSubmitted(!isTicketSubmitted);
 	    	mDataChangeListener.notifyDataChange();
 	    }
 	    

@@ -89,13 +89,13 @@ public class ReviewFragment extends BaseReviewFragment {
     /**
      * The argument keys must match the ones read in onCreate.
      */
-    public static ReviewFragment newInstance(String endpoint, String title, int menu_position, boolean createMenu, boolean contextChanged, int reviewType) {
+    public static ReviewFragment newInstance(String endpoint, String title, int menuPosition, boolean createMenu, boolean contextChanged, int reviewType) {
 
         ReviewFragment fragment = new ReviewFragment();
         Bundle arguments = new Bundle();
         arguments.putString("endpoint", endpoint);
         arguments.putString(Intent.EXTRA_TITLE, title);
-        arguments.putInt("position", menu_position);
+        arguments.putInt("position", menuPosition);
         arguments.putBoolean(EXTRA_CREATE_MENU, createMenu);
         arguments.putBoolean("extra_context_changed", contextChanged);
         arguments.putInt("review_type", reviewType);
@@ -222,22 +222,22 @@ public class ReviewFragment extends BaseReviewFragment {
      */
     private void callReviewsAPI() {
         CalvinorAppPreferences preferences = CalvinorApplication.getPreferences();
-        Integer menu_index = preferences.getFilterReviewPosition();
+        Integer menuIndex = preferences.getFilterReviewPosition();
         List<DateFilter> dateFilterList = DateFilterHelper.getDateFilterList();
 
         String endPoint = mEndPoint;
         String filterReviewValue = "";
         String filterReviewName = "";
 
-        if (menu_index != null && dateFilterList != null && !dateFilterList.isEmpty()) {
+        if (menuIndex != null && dateFilterList != null && !dateFilterList.isEmpty()) {
             // An out-of-range stored position falls back to the first date filter.
-            if (menu_index < 0 || menu_index >= dateFilterList.size()) {
-                menu_index = 0;
+            if (menuIndex < 0 || menuIndex >= dateFilterList.size()) {
+                menuIndex = 0;
             }
-            DateFilter dateFilter = dateFilterList.get(menu_index);
+            DateFilter dateFilter = dateFilterList.get(menuIndex);
             // The last date filter is the custom range, so its query and label come from the
             // stored from/to dates, not from the filter itself.
-            if (menu_index == dateFilterList.size() - 1) {
+            if (menuIndex == dateFilterList.size() - 1) {
                 Calendar dateFrom = preferences.getDateFrom();
                 Calendar dateTo = preferences.getDateTo();
                 filterReviewValue = DateFilterHelper.getFilterQuery(dateFrom, dateTo);

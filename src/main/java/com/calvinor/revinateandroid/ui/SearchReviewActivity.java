@@ -47,8 +47,8 @@ public class SearchReviewActivity extends BaseFragmentActivity implements Fragme
         Intent intent = getIntent();
         String endpoint = intent.getStringExtra("endpoint");
         String query = intent.getStringExtra("query");
-        String queryDisplayName = intent.getStringExtra("review_date_filter_display");
-        String queryStatusDisplay = intent.getStringExtra("review_date_filter");
+        String dateFilterDisplay = intent.getStringExtra("review_date_filter_display");
+        String dateFilter = intent.getStringExtra("review_date_filter");
         // Defaults to false when the caller does not pass "exact_match".
         boolean isExactMatch = intent.getBooleanExtra("exact_match", false);
 
@@ -56,7 +56,7 @@ public class SearchReviewActivity extends BaseFragmentActivity implements Fragme
         // The query, endpoint, filter values and exact-match flag all come straight from the
         // launching intent and may be null.
         SearchReviewFragment searchReviewFragment =
-                SearchReviewFragment.newInstance(query, endpoint, queryStatusDisplay, queryDisplayName, isExactMatch);
+                SearchReviewFragment.newInstance(query, endpoint, dateFilter, dateFilterDisplay, isExactMatch);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction ft = fragmentManager.beginTransaction();

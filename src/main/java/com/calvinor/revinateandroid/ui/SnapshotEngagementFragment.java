@@ -17,12 +17,12 @@ import com.calvinor.revinateandroid.util.DialogUtil;
 public class SnapshotEngagementFragment extends BaseSnapshotFragment {
 
 
-  public static SnapshotEngagementFragment newInstance(String queryOnline,
-      String intentFilterQuery) {
+  public static SnapshotEngagementFragment newInstance(String endpoint,
+      String query) {
     SnapshotEngagementFragment fragment = new SnapshotEngagementFragment();
     Bundle bundle = new Bundle();
-    bundle.putString("endpoint", queryOnline);
-    bundle.putString("intent_filter_query", intentFilterQuery);
+    bundle.putString("endpoint", endpoint);
+    bundle.putString("intent_filter_query", query);
     fragment.setArguments(bundle);
     return fragment;
   }

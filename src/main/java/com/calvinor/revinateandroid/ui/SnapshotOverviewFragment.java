@@ -39,11 +39,11 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
   private TypedArray mColors;
   private LinearLayout mLinearChartWrapper;
 
-  public static SnapshotOverviewFragment newInstance(String queryOnline, String intentFilterQuery) {
+  public static SnapshotOverviewFragment newInstance(String endpoint, String query) {
     SnapshotOverviewFragment fragment = new SnapshotOverviewFragment();
     Bundle bundle = new Bundle();
-    bundle.putString("endpoint", queryOnline);
-    bundle.putString("intent_filter_query", intentFilterQuery);
+    bundle.putString("endpoint", endpoint);
+    bundle.putString("intent_filter_query", query);
     fragment.setArguments(bundle);
     return fragment;
   }

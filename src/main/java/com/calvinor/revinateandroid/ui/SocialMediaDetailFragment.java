@@ -241,8 +241,8 @@ public class SocialMediaDetailFragment extends BaseDetailFragment implements Bas
         mMentionType = mentionType;
     }
 
-    public void setDataChangeListener(OnDataChange dataOnDataChange) {
-        mDataChangeListener = dataOnDataChange;
+    public void setDataChangeListener(OnDataChange dataChangeListener) {
+        mDataChangeListener = dataChangeListener;
     }
 
 
