@@ -201,12 +201,12 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
     }
 
     @Override
-    public void onItemClick(String key, String id, String entryType) {
+    public void onItemClick(String endPoint, String pageTitle, String headerTitle) {
         CalvinorApplication.getInstance().setHasSeenShowCaseAccounts(true);
         if (mChangeMenuItem != null) {
             mChangeMenuItem.setEnableListView(true);
         }
-        openReviews(key, entryType);
+        openReviews(endPoint, headerTitle);
     }
 
     @Override
@@ -239,42 +239,40 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
     }
 
     @Override
-    public void openSocialMediaFragment(String title, String websiteUrl, boolean isCloseImageRequired) {
-        // Callers pass the mentions endpoint first and the title second.
-        showContent(SocialMediaFragment.newInstance(title, websiteUrl, isCloseImageRequired), websiteUrl);
+    public void openSocialMediaFragment(String endPoint, String title, boolean isSavedList) {
+        showContent(SocialMediaFragment.newInstance(endPoint, title, isSavedList), title);
     }
 
     @Override
-    public void openTicketFragment(String type, String id, TicketsListFragment.TicketType ticketType) {
-        // Callers pass the property or group uri and the list name.
-        showContent(TicketsListFragment.newInstance(type, id, ticketType), id);
+    public void openTicketFragment(String endPoint, String title, TicketsListFragment.TicketType ticketType) {
+        showContent(TicketsListFragment.newInstance(endPoint, title, ticketType), title);
     }
 
     @Override
-    public void openFullScreenFragment(List<Hotel> folders, String fragmentTitle) {
+    public void openFullScreenFragment(List<Hotel> hotelList, String hotelsEndPoint) {
         Intent intent = new Intent(this, SearchPropertyActivity.class);
-        if (folders != null) {
+        if (hotelList != null) {
             try {
-                intent.putExtra("list", CalvinorApplication.getObjectMapper().writeValueAsBytes(folders));
+                intent.putExtra("list", CalvinorApplication.getObjectMapper().writeValueAsBytes(hotelList));
             } catch (JsonProcessingException e) {
                 LogIt.e(HomeActivity.class, e, e.getMessage());
                 return;
             }
         } else {
             // Without a list the caller passes the hotels endpoint.
-            intent.putExtra("endpoint", fragmentTitle);
+            intent.putExtra("endpoint", hotelsEndPoint);
         }
         startActivityForResult(intent, SEARCH_PROPERTY_REQUEST);
     }
 
     @Override
-    public void openReviewFragment(String uri, String type, String name, int unreadCount, String filterType,
-                                   int postiveCount) {
+    public void openReviewFragment(String endPoint, String hotelName, String title, int childPosition, String subtitle,
+                                   int reviewType) {
         // The menu position is the child position and the review type comes last. Position 1 is the
         // Saved list only in the All feedback group (type 1).
-        int menuPosition = postiveCount == 1 ? unreadCount : 0;
-        showContent(ReviewFragment.newInstance(uri, name, menuPosition, false, false, postiveCount), name);
-        changeActionbarSubTitle(filterType);
+        int menuPosition = reviewType == 1 ? childPosition : 0;
+        showContent(ReviewFragment.newInstance(endPoint, title, menuPosition, false, false, reviewType), title);
+        changeActionbarSubTitle(subtitle);
     }
 
     @Override
@@ -290,8 +288,8 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
     }
 
     @Override
-    public void openStaticOptionFragment(String keyId, EndPointBuilder.UrlStaticOption type) {
-        showContent(CalvinorStaticOptionFragment.newInstance(type), keyId);
+    public void openStaticOptionFragment(String title, EndPointBuilder.UrlStaticOption staticOption) {
+        showContent(CalvinorStaticOptionFragment.newInstance(staticOption), title);
     }
 
     @Override
@@ -304,14 +302,14 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
     }
 
     @Override
-    public void setMenuLists(List<SearchFolders> searchFolders, List<Review> mLastVistedReviews,
-                             List<Snapshot> mSnapshotList, List<Review> mUnreadReviews,
-                             List<Review> listOfFlaggedReviews, List<Ticket> listOfTickets) {
+    public void setMenuLists(List<SearchFolders> searchFolders, List<Review> allFeedbackList,
+                             List<Snapshot> snapshotList, List<Review> surveysList,
+                             List<Review> reviewList, List<Ticket> ticketList) {
         // The menu builds its lists only when its view is created, so a new one replaces the old.
         LeftMenuFragment menu = LeftMenuFragment.createInstance(true);
         menu.setHotelAndGroups(mHotelList, mGroupList);
-        menu.setMenuLists(searchFolders, mLastVistedReviews, mSnapshotList, mUnreadReviews,
-                listOfFlaggedReviews, listOfTickets);
+        menu.setMenuLists(searchFolders, allFeedbackList, snapshotList, surveysList,
+                reviewList, ticketList);
         menu.setHeaderTitle(mHeaderTitle);
         mChangeMenuItem = menu;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_menu_container, menu, LEFT_MENU_TAG)
