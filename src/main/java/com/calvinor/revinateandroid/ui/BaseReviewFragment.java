@@ -481,8 +481,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         View layout = li.inflate(R.layout.hand_pointer_layout, null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         Animation animationZoomEnter = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_enter);
         ImageView imageView = (ImageView) layout.findViewById(R.id.simple_image_view);

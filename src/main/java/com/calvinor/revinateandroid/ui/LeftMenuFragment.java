@@ -327,7 +327,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
                 // index 1 named "Saved" (any case) is therefore removed only from the copy handed
                 // to the adapter, and mReviewList keeps it.
                 if ("Saved".equalsIgnoreCase(mReviewList.get(REVIEW_GROUP_POSITION).getName())) {
-                    reviewOptions.remove(1);
+                    reviewOptions.remove(REVIEW_GROUP_POSITION);
                 }
             }
         }
@@ -352,9 +352,8 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
         int groupSize = navMenuStrings.size();
         expandGroup(groupSize - 1);
         if (groupSize >= 1) {
-            final int groupOneOfZero = 1;
-            expandGroup(groupOneOfZero);
-            mLastExpandedPosition = groupOneOfZero;
+            expandGroup(REVIEW_GROUP_POSITION);
+            mLastExpandedPosition = REVIEW_GROUP_POSITION;
         }
         mExpListView.setOnChildClickListener(new ExpListChildClickListener());
         mExpListView.setOnGroupClickListener(new GroupClickListener());
@@ -416,7 +415,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
             savedReview.setQuery(mCurrentActiveItem.getSavedReviews());
             savedReview.setName(reviewName);
             savedReview.setNotifiable(false);
-            allReviewList.add(1,savedReview);
+            allReviewList.add(REVIEW_GROUP_POSITION,savedReview);
         }
         Review allFeedback = allReviewList.get(0);
         allFeedback.setSelected(true);
@@ -689,7 +688,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
                         String nameFeedBackClicked;
                         if (childPosition == 0) {
                             nameFeedBackClicked = getString(R.string.all_feedback);
-                        } else if (childPosition == 1) {
+                        } else if (childPosition == REVIEW_GROUP_POSITION) {
                             nameFeedBackClicked = getString(R.string.left_navigation_reviews_saved_bar);
                         } else {
                             nameFeedBackClicked = selectedReview.getName();

@@ -103,7 +103,7 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
     // Sites past the first MAX_ITEMS are summed into Others. With counts 10, 8, 6, 4, 3, 2 and 1,
     // the slices are 10, 8, 6, 4, 3 and Others 3, with a total of 34.
     if (data.size() > MAX_ITEMS) {
-      itemTotal = 5;
+      itemTotal = MAX_ITEMS;
       for (int i = MAX_ITEMS; i < data.size(); i++) {
         count = count + data.get(i).getNewReviews();
       }
@@ -323,8 +323,7 @@ public class SnapshotOverviewFragment extends BaseSnapshotFragment {
     }
   }
   /**
-   * Number of review sites shown as their own slices. The assignment of 5 to itemTotal in
-   * fillPieChart must match it.
+   * Number of review sites shown as their own slices.
    */
   private static final int MAX_ITEMS = 5;
 

@@ -1,5 +1,6 @@
 package com.calvinor.revinateandroid.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -229,8 +230,8 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // A result of -1 equals Activity.RESULT_OK, and request 100 carries a filter choice.
-    if ((requestCode == 100) && (resultCode == -1)) {
+    // Request 100 carries a filter choice.
+    if ((requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
       String filterQuery = data.getStringExtra("intent_filter_query");
       String filterDisplay = data.getStringExtra("intent_filter_display");
       applyFilter(filterQuery, filterDisplay);

@@ -1,5 +1,6 @@
 package com.calvinor.revinateandroid.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,11 +112,11 @@ public class SocialMediaListMentionFragment extends BaseSocialMediaListMention
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 100) && (resultCode == -1)) {
+        if ((requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
             String filterQuery = data.getStringExtra("intent_filter_query");
             String filterDisplay = data.getStringExtra("intent_filter_display");
             applyFilter(filterQuery, filterDisplay);
-        } else if ((requestCode == 102) && (resultCode == -1)) {
+        } else if ((requestCode == 102) && (resultCode == Activity.RESULT_OK)) {
             if (data != null) {
                 this.mNextPageToLoad = data.getStringExtra("endpoint");
             } else {

@@ -263,22 +263,22 @@ public class TicketsListFragment extends BaseMenuFragmentNetwork implements Pull
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. A connection error takes precedence over the empty and
-     * filled states, so exactly one of the three layouts is shown.
+     * A connection error takes precedence over the empty and filled states, so exactly one of the
+     * three layouts is shown.
      */
     private void refreshStates(List<Ticket> ticketList) {
         if(this.mConnectionError) {
-            this.mNoConnectionLayout.setVisibility(0);
-            this.mListView.setVisibility(8);
-            this.mLayoutNoResult.setVisibility(8);
+            this.mNoConnectionLayout.setVisibility(View.VISIBLE);
+            this.mListView.setVisibility(View.GONE);
+            this.mLayoutNoResult.setVisibility(View.GONE);
         } else {
-            this.mNoConnectionLayout.setVisibility(8);
+            this.mNoConnectionLayout.setVisibility(View.GONE);
             if(ticketList.isEmpty()) {
-                this.mListView.setVisibility(8);
-                this.mLayoutNoResult.setVisibility(0);
+                this.mListView.setVisibility(View.GONE);
+                this.mLayoutNoResult.setVisibility(View.VISIBLE);
             } else {
-                this.mListView.setVisibility(0);
-                this.mLayoutNoResult.setVisibility(8);
+                this.mListView.setVisibility(View.VISIBLE);
+                this.mLayoutNoResult.setVisibility(View.GONE);
             }
         }
 
