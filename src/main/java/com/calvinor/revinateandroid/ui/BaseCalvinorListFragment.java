@@ -162,7 +162,7 @@ public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork i
      * Reads the total from the default aggregation count header.
      */
     protected String updateCountLabel(Map<String, String> headers, TextView textView) {
-        return updateCountLabel("Platform-Calvinor-Aggregation-Count", headers, textView);
+        return updateCountLabel(CalvinorApi.PLATFORM_AGGREGATION_COUNT, headers, textView);
     }
 
     /**
@@ -190,7 +190,7 @@ public abstract class BaseCalvinorListFragment extends BaseMenuFragmentNetwork i
                 textView.setText(countText);
             }
             // The next page link is read only when the count tag is present.
-            nextPageLink = headers.get("Platform-Calvinor-Page-Next");
+            nextPageLink = headers.get(CalvinorApi.PLATFORM_PAGE_NEXT);
         } else if (headers == null) {
             LogIt.w(BaseCalvinorListFragment.class, "request's header is null");
         }

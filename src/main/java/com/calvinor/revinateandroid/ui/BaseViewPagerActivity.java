@@ -86,7 +86,7 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 			if (headers != null) {
 				// This overwrites any earlier value. A response without this header leaves null
 				// here, which ends paging in onRefresh.
-				mNextPageToLoad = headers.get("Platform-Calvinor-Page-Next");
+				mNextPageToLoad = headers.get(CalvinorApi.PLATFORM_PAGE_NEXT);
 			}
 		}
 

@@ -1010,8 +1010,8 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
 
             // The count comes only from this response header. A missing header leaves the badge
             // untouched, while a non-numeric value is treated as 0.
-            if (headers.containsKey("Platform-Calvinor-Aggregation-Count")) {
-                String numberRAW = headers.get("Platform-Calvinor-Aggregation-Count");
+            if (headers.containsKey(CalvinorApi.PLATFORM_AGGREGATION_COUNT)) {
+                String numberRAW = headers.get(CalvinorApi.PLATFORM_AGGREGATION_COUNT);
                 int newCount = 0;
                 try {
                     newCount = Integer.parseInt(numberRAW);

@@ -469,7 +469,7 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
             if (null != networkHeaders && !networkHeaders.isEmpty()) {
                 // The group's property count comes from this response header. It is null when the
                 // header is absent from a non-empty header map.
-                String propertyCounter = networkHeaders.get("Platform-Calvinor-Aggregation-Count");
+                String propertyCounter = networkHeaders.get(CalvinorApi.PLATFORM_AGGREGATION_COUNT);
                 mGroupsList.get(mGroupListIndex).setPropertiesCounter(propertyCounter);
             } else {
                 LogIt.w(PropertiesGroupsMenuFragment.class, "Can't setup properties group counter, headers are empty");

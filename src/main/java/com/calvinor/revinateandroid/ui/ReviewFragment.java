@@ -880,7 +880,7 @@ public class ReviewFragment extends BaseReviewFragment {
                 return;
             }
 
-            String responseResult = headers.get("Platform-Calvinor-Aggregation-Count");
+            String responseResult = headers.get(CalvinorApi.PLATFORM_AGGREGATION_COUNT);
             int count = 0;
             // isDigitsOnly rules out signs and other characters. A value that is too large, such
             // as "99999999999", still throws NumberFormatException and leaves count at 0.
