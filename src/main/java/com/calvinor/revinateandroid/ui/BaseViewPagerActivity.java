@@ -228,7 +228,7 @@ public abstract class BaseViewPagerActivity<T> extends BaseFragmentActivity impl
 		mImageButtonTapTicket = (ImageView) this.findViewById(R.id.image_button_tap_add_ticked);
 		mImageButtonCustom = (ImageView) this.findViewById(R.id.image_button_tap_more);
 		mImageButtonTapSubOptions = (ImageButton) this.findViewById(R.id.image_button_tap_sub_option);
-		mContainerMoreOptions = (View) this.findViewById(R.id.layout_more_options);
+		mContainerMoreOptions = this.findViewById(R.id.layout_more_options);
 		mImageViewSubOptions = (ImageView) this.findViewById(R.id.image_view_sub_options);
 		mImageButtonTapSave = (ImageButton) this.findViewById(R.id.image_button_tap_save);
 		mImageButtonTapTwitter = (ImageButton) this.findViewById(R.id.image_button_tap_twitter);

@@ -1019,7 +1019,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
                     // Keeps 0 when the header is not a number
                 }
 
-                ReviewBadge badge = (ReviewBadge) mBadgeCountPreference.getReviewBadgeMap().get(key);
+                ReviewBadge badge = mBadgeCountPreference.getReviewBadgeMap().get(key);
                 // The map is persisted and the list redrawn only when the count actually changed.
                 // A key removed from the map in the meantime is ignored.
                 if (badge!=null && (badge.getCount() != newCount)) {

@@ -294,7 +294,7 @@ public class SocialMediaListMentionFragment extends BaseSocialMediaListMention
             if (SocialMediaListMentionFragment.this.isVisible()) {
                 // Without this header there is no further page, so an older next page is dropped.
                 if (headers != null) {
-                    SocialMediaListMentionFragment.this.mNextPageToLoad = ((String)headers.get(CalvinorApi.PLATFORM_PAGE_NEXT));
+                    SocialMediaListMentionFragment.this.mNextPageToLoad = headers.get(CalvinorApi.PLATFORM_PAGE_NEXT);
                 } else {
                     LogIt.w(SocialMediaListMentionFragment.class, "header's request is null");
                 }

@@ -372,7 +372,7 @@ public class TicketsListFragment extends BaseMenuFragmentNetwork implements Pull
                 TicketsListFragment.this.refreshStates(response);
             }
 
-            ReviewBadge reviewBadge = (ReviewBadge)TicketsListFragment.this.mBadgeCountPreference.getReviewBadgeMap().get(this.mKey);
+            ReviewBadge reviewBadge = TicketsListFragment.this.mBadgeCountPreference.getReviewBadgeMap().get(this.mKey);
             int ticketCount = response.size();
             // A first-seen list, or one whose count has not changed, gets a fresh entry stamped
             // with the current time. A changed count keeps the old entry's date, and only that
