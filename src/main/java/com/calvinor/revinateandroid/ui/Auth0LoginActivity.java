@@ -127,8 +127,7 @@ public class Auth0LoginActivity extends AbsLoginActivity {
     private void onAuth0UserInfo(UserProfile profile) {
 
         if (profile != null) {
-            String userEmail = profile.getEmail();
-            onAuth0UserInfoAvailable(userEmail);
+            onAuth0UserInfoAvailable(profile.getEmail());
         } else {
             reLogin(true);
         }

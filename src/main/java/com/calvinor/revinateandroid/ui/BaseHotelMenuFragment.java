@@ -200,10 +200,8 @@ public class BaseHotelMenuFragment extends BaseMenuFragmentNetwork implements Sh
     private void setYellowBoxVisibility(int visibility) {
         if(mViewLineList != null) {
             ListIterator<View> iterator = mViewLineList.listIterator();
-            View currentView;
             while(iterator.hasNext()) {
-                currentView = iterator.next();
-                currentView.setVisibility(visibility);
+                iterator.next().setVisibility(visibility);
             }
         }
     }

@@ -90,8 +90,7 @@ public class BaseSocialMediaListMention extends BaseCalvinorListFragment impleme
         final MentionType mentionType = mMentionTypeList.get(position);
         // Twitter mentions get no email or SMS selector.
         if(mentionType.getEnumMentionType() != MentionTypeManager.EnumMentionType.TWITTER) {
-            MentionType type = mMentionTypeList.get(position);
-            MentionType.openEmailSmsSelector(getActivity(), type);
+            MentionType.openEmailSmsSelector(getActivity(), mentionType);
         }
     }
     

@@ -65,8 +65,7 @@ public class HotelsByGroupFragment extends BaseHotelMenuFragment {
                 hotel.setDisplayName(subtitle);
                 hotel.setName(groupName);
                 mListener.loadSocialMediaAccount(hotel.getSocialMediaAccounts());
-                CalvinorApplication application = CalvinorApplication.getInstance();
-                application.setCurrentActiveItem(hotel);
+                CalvinorApplication.getInstance().setCurrentActiveItem(hotel);
                 mListener.onItemClick(uri, subtitle, groupName);
                 // While the showcase is active, the sliding menu's open/close listeners are
                 // detached.

@@ -427,11 +427,9 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
      */
     private void clearSelectionList(List<? extends BaseMenuItemObject> list) {
         if (list != null && !list.isEmpty()) {
-            BaseMenuItemObject itemObj;
             for (BaseMenuItemObject item : list) {
                 if (item.isSelected()) {
-                    itemObj = item;
-                    itemObj.setSelected(false);
+                    item.setSelected(false);
                     break;
                 }
             }

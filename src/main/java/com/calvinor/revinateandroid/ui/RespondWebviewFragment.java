@@ -127,9 +127,7 @@ public class RespondWebviewFragment extends Fragment implements View.OnClickList
 
 		// createInstance must come before getInstance, which throws if no instance exists.
 		CookieSyncManager.createInstance(getActivity());
-		CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
-
-		cookieSyncManager.startSync();
+		CookieSyncManager.getInstance().startSync();
 
 		mWebView.loadUrl(mEndPoint);
 

@@ -679,8 +679,7 @@ public class ReviewDetailActivity extends BaseViewPagerActivity<CompetitorReview
 
 
     private void enableTranslate() {
-        Thread translateThread = new Thread(new TranslateThread());
-        translateThread.start();
+        new Thread(new TranslateThread()).start();
     }
 
 

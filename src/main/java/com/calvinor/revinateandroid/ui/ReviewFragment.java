@@ -814,8 +814,7 @@ public class ReviewFragment extends BaseReviewFragment {
 
     @Override
     protected void contextChangedByNotification() {
-        CalvinorApplication calvinorApplication = CalvinorApplication.getInstance();
-        showNotificationStatus(calvinorApplication.getCurrentActiveItem().getName(), R.drawable.icon_notification_hotel);
+        showNotificationStatus(CalvinorApplication.getInstance().getCurrentActiveItem().getName(), R.drawable.icon_notification_hotel);
     }
 
     private void callUpdatedReviewsService() {

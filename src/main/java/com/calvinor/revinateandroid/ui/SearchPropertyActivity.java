@@ -79,8 +79,7 @@ public class SearchPropertyActivity extends BaseFragmentActivity implements View
         if (endPoint != null) {
             CalvinorApi.getJsonListRequest(endPoint, Hotel.class, new HotelListener(new ViewAction(findViewById(R.id.progress_bar), mListView)));
         } else {
-            byte[] serializedHotels = getIntent().getExtras().getByteArray("list");
-            parseHotelList(serializedHotels);
+            parseHotelList(getIntent().getExtras().getByteArray("list"));
         }
     }
 

@@ -93,8 +93,7 @@ public class SplashActivity extends FragmentActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			Intent intent;
-			intent = new Intent(SplashActivity.this, Auth0LoginActivity.class);
+			Intent intent = new Intent(SplashActivity.this, Auth0LoginActivity.class);
 
 			// This covers a cancel that arrives after doInBackground has returned, so backing out
 			// never starts the login screen.

@@ -147,13 +147,11 @@ public class TicketsListFragment extends BaseMenuFragmentNetwork implements Pull
     private void sortTickets(final TicketSort ticketSort) {
         Collections.sort(this.mAdapter.getTicketList(), new Comparator<Ticket>() {
             public int compare(Ticket ticket1, Ticket ticket2) {
-                Date createAt;
                 Date activityDate1;
                 Date activityDate2;
                 switch(ticketSort) {
                     case DATE_CREATED_RECENT:
-                        createAt = ticket1.getCreateAt();
-                        return ticket2.getCreateAt().compareTo(createAt);
+                        return ticket2.getCreateAt().compareTo(ticket1.getCreateAt());
                     case DATE_CREATED_OLDEST:
                         return ticket1.getCreateAt().compareTo(ticket2.getCreateAt());
                     case ACTIVITY_RECENT:
@@ -172,8 +170,7 @@ public class TicketsListFragment extends BaseMenuFragmentNetwork implements Pull
                         } else {
                             // When neither ticket has an update date, they fall back to creation
                             // date, newest first.
-                            createAt = ticket1.getCreateAt();
-                            return ticket2.getCreateAt().compareTo(createAt);
+                            return ticket2.getCreateAt().compareTo(ticket1.getCreateAt());
                         }
 
                     case ACTIVITY_OLDEST:
@@ -194,8 +191,7 @@ public class TicketsListFragment extends BaseMenuFragmentNetwork implements Pull
                         }
 
                     default:
-                        createAt = ticket1.getCreateAt();
-                        return ticket2.getCreateAt().compareTo(createAt);
+                        return ticket2.getCreateAt().compareTo(ticket1.getCreateAt());
                 }
             }
         });
