@@ -41,7 +41,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
 
     private ListView mListView;
     private ProgressBar mProgressBar;
-    private TextView mSelectedUsers;
+    private TextView mSelectedCountView;
 
     private EditText mSearchText;
     private UserAdapter mAdapter;
@@ -57,7 +57,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
      * Selections saved in preferences, used to pre-mark rows when the response arrives. May be
      * null, and onResponse checks for that.
      */
-    private List<User> mSelectedUser;
+    private List<User> mSelectedUsers;
     private RelativeLayout mCountWrapper;
 
     @Override
@@ -65,7 +65,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_ticket_search_layout);
         mPreferences = CalvinorApplication.getPreferences();
-        mSelectedUser = mPreferences.getSelectedUsers();
+        mSelectedUsers = mPreferences.getSelectedUsers();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -77,7 +77,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
         mListView = findViewById(R.id.list_view);
         mProgressBar = findViewById(R.id.progress_bar);
 
-        mSelectedUsers = findViewById(R.id.contacts_selected);
+        mSelectedCountView = findViewById(R.id.contacts_selected);
         mCountWrapper = findViewById(R.id.content_wrapper);
 
         mSearchText = findViewById(R.id.text_view_search);
@@ -121,7 +121,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
      */
     private void doneExecutor() {
         // Before the users have loaded there is no adapter, and the stored selection is kept.
-        List<User> users = mAdapter != null ? mAdapter.getSelectedUsers() : mSelectedUser;
+        List<User> users = mAdapter != null ? mAdapter.getSelectedUsers() : mSelectedUsers;
         CalvinorApplication.getInstance().putActivityExtraMap("selected_members", users);
         setResult(Activity.RESULT_OK);
         finish();
@@ -145,7 +145,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
         // Zero hides the whole count area instead of showing "0 selected".
         if (noOfUsers > 0) {
             mCountWrapper.setVisibility(View.VISIBLE);
-            mSelectedUsers.setText(getString(R.string.add_ticket_contacts_selected, String.valueOf(noOfUsers)));
+            mSelectedCountView.setText(getString(R.string.add_ticket_contacts_selected, String.valueOf(noOfUsers)));
         } else {
             mCountWrapper.setVisibility(View.GONE);
         }
@@ -170,8 +170,8 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
             mProgressBar.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
 
-            if (mSelectedUser != null) {
-                for (User user : mSelectedUser) {
+            if (mSelectedUsers != null) {
+                for (User user : mSelectedUsers) {
                     // The match relies on User equality. The flag is set on the response object,
                     // so the adapter's rows carry it and the stored copies do not.
                     if (result.contains(user)) {
@@ -180,7 +180,7 @@ public class AddTicketUsersActivity extends BaseFragmentActivity implements User
                 }
                 // The count is the size of the stored selection, which includes users absent from
                 // this response.
-                onUserSelected(mSelectedUser.size());
+                onUserSelected(mSelectedUsers.size());
             }
             mUserList = result;
             // Sorting before display also fixes the order of every filtered list, since filtering

@@ -316,9 +316,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 mTextViewEmail.setVisibility(View.GONE);
                 mTextChangeUser.setVisibility(View.GONE);
                 // Encode plus signs for the url
-                String addressSimpleQuoteEncode = mEditTextUserName.getText().toString().trim().replaceAll("\\+", "%2B");
+                String encodedEmail = mEditTextUserName.getText().toString().trim().replaceAll("\\+", "%2B");
                 // The SSO result is expected back as a VIEW intent, which onCreate handles.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EndPointBuilder.getSSOLoginUrl(addressSimpleQuoteEncode))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EndPointBuilder.getSSOLoginUrl(encodedEmail))));
             } else {
                 mEditTextUserName.setVisibility(View.GONE);
                 mText.setText(getString(R.string.password));

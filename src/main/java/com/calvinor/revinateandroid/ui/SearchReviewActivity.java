@@ -65,7 +65,7 @@ public class SearchReviewActivity extends BaseFragmentActivity implements Fragme
     }
 
     @Override
-    public void setMenuLists(List<SearchFolders> searchFolderses, List<Review> pinnedReviews, List<Snapshot> snapshots, List<Review> starredReviews, List<Review> reviewsList, List<Ticket> ticketLists) {
+    public void setMenuLists(List<SearchFolders> searchFolders, List<Review> pinnedReviews, List<Snapshot> snapshots, List<Review> starredReviews, List<Review> reviewsList, List<Ticket> ticketLists) {
 
     }
 

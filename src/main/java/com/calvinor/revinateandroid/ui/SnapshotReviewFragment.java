@@ -82,7 +82,7 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
         mPropertyRating = (TextView) view.findViewById(R.id.text_view_rating);
     }
 
-    private void fillEngagementData(ReviewSnapshot snapshotData) {
+    private void fillReviewData(ReviewSnapshot snapshotData) {
         Resources res = getResources();
         mHeader.setText(snapshotData.getProperty().getHotelName());
         mPropertyRating.setText(StringUtil.getDecimalPointFormat().format(snapshotData.getProperty().getRating()));
@@ -165,7 +165,7 @@ public class SnapshotReviewFragment extends BaseSnapshotFragment {
             super.onResponse(response);
             if (isAdded()) {
                 toggleViews();
-                fillEngagementData(response);
+                fillReviewData(response);
             }
         }
 
