@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvinor.revinateandroid.R;
-import com.calvinor.revinateandroid.ui.adapter.SentmentItemAdapter;
+import com.calvinor.revinateandroid.ui.adapter.SentimentItemAdapter;
 import com.calvinor.revinateandroid.util.LogIt;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class SentimentTrendingView extends LinearLayout {
 
         Collections.sort(items, new TrendItemComparator());
 
-        SentmentItemAdapter adapter = new SentmentItemAdapter(mContext, items);
+        SentimentItemAdapter adapter = new SentimentItemAdapter(mContext, items);
         // Stops the parent from intercepting touches so the nested list can scroll inside a
         // scrolling parent. Returning false leaves the event to the list.
         mListView.setOnTouchListener(new OnTouchListener() {

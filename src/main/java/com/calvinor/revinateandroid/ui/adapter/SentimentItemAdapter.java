@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Lists trend items as rows of key name and key value.
  */
-public class SentmentItemAdapter extends BaseAdapter {
+public class SentimentItemAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     private List<SentimentTrendingView.TrendItem> mList = new ArrayList<>();
 
-    public SentmentItemAdapter(Context context, List<SentimentTrendingView.TrendItem> list){
+    public SentimentItemAdapter(Context context, List<SentimentTrendingView.TrendItem> list){
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Keeps the caller's list object itself, so the empty list from the field initializer is
         // replaced; a null list makes getCount throw.
