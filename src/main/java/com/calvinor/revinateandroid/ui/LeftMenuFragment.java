@@ -627,7 +627,7 @@ public class LeftMenuFragment extends BaseMenuFragmentNetwork implements BaseNav
     private void refreshSearchList(List<SearchFolders> list) {
         List<SearchFolders> cleanList = SearchFolders.cleanSearchFolders(list);
         addSavedMention(cleanList);
-        mAdapter.refresSearchList(cleanList);
+        mAdapter.refreshSearchList(cleanList);
         mSearchFolderList = cleanList;
     }
 

@@ -118,7 +118,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
     /**
      * Same in-place replacement for the search folder rows.
      */
-    public void refresSearchList(List<SearchFolders> searchList) {
+    public void refreshSearchList(List<SearchFolders> searchList) {
         if (mSearchFolderList == null) {
             mSearchFolderList = new ArrayList<>();
         }
