@@ -353,14 +353,14 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
                 object = mReviewList != null ? mReviewList.get(childPosition) : null;
 
-                holder = createReviewItems1(holder, childPosition, mReviewList);
+                holder = createReviewOrSurveyItems(holder, childPosition, mReviewList);
                 break;
 
             case 4:
 
                 object = mSurveysList != null ? mSurveysList.get(childPosition) : null;
 
-                holder = createReviewItems1(holder, childPosition, mSurveysList);
+                holder = createReviewOrSurveyItems(holder, childPosition, mSurveysList);
 
                 break;
 
@@ -563,7 +563,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
      * case) gets the hotel icon, and the rest the urgent icon. Badge rules are the same as for
      * view rows.
      */
-    private ItemHolder createReviewItems1(ItemHolder holder, int position, List<Review> lst) {
+    private ItemHolder createReviewOrSurveyItems(ItemHolder holder, int position, List<Review> lst) {
 
         if (lst != null && !lst.isEmpty()) {
 
