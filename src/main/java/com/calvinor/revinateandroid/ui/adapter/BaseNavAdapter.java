@@ -288,7 +288,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
         convertView = currentView;
         ItemHolder holder = new ItemHolder(convertView);
 
-        BaseMenuItemObject object = null;
+        BaseMenuItemObject menuItem = null;
 
         int type = getChildType(groupPosition, childPosition);
         // Marker and badge start hidden. The row builders show the badge only for a positive
@@ -301,7 +301,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
             case 0:
 
                 Snapshot snapshot = mSnapshotItems.get(childPosition);
-                object = snapshot;
+                menuItem = snapshot;
 
                 holder.icon.setImageResource(R.drawable.ic_all);
                 holder.name.setText(snapshot.getDisplayName());
@@ -310,7 +310,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
             case 1:
 
-                object = mViewsList != null ? mViewsList.get(childPosition) : null;
+                menuItem = mViewsList != null ? mViewsList.get(childPosition) : null;
 
                 holder = createReviewItems(holder, childPosition, mViewsList);
 
@@ -351,14 +351,14 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
             case 3:
 
-                object = mReviewList != null ? mReviewList.get(childPosition) : null;
+                menuItem = mReviewList != null ? mReviewList.get(childPosition) : null;
 
                 holder = createReviewOrSurveyItems(holder, childPosition, mReviewList);
                 break;
 
             case 4:
 
-                object = mSurveysList != null ? mSurveysList.get(childPosition) : null;
+                menuItem = mSurveysList != null ? mSurveysList.get(childPosition) : null;
 
                 holder = createReviewOrSurveyItems(holder, childPosition, mSurveysList);
 
@@ -366,7 +366,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
             case 5:
 
-                object = mTicketList != null ? mTicketList.get(childPosition) : null;
+                menuItem = mTicketList != null ? mTicketList.get(childPosition) : null;
 
                 holder = createTicketItems(holder, childPosition, mTicketList);
 
@@ -374,7 +374,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
             case 6:
 
-                object = mFinalOptions != null ? mFinalOptions.get(childPosition) : null;
+                menuItem = mFinalOptions != null ? mFinalOptions.get(childPosition) : null;
 
                 holder = createEmptyItem(holder, childPosition);
 
@@ -383,8 +383,8 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
         // Search folder rows are left out, and so is any row whose backing list was null. An
         // unselected row is reset only when the holder is marked active.
-        if (type != 2 && object != null) {
-            if (object.isSelected()) {
+        if (type != 2 && menuItem != null) {
+            if (menuItem.isSelected()) {
                 holder.active = true;
 
                 holder.wrapper.setBackgroundResource(R.color.blue);
@@ -530,11 +530,11 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
         if (lst != null && !lst.isEmpty()) {
 
-            Review obj = lst.get(position);
+            Review review = lst.get(position);
 
-            if (null != obj.getQuery()
-                    && mReviewBadgeMap.containsKey(obj.getQuery())) {
-                int count = mReviewBadgeMap.get(obj.getQuery()).getCount();
+            if (null != review.getQuery()
+                    && mReviewBadgeMap.containsKey(review.getQuery())) {
+                int count = mReviewBadgeMap.get(review.getQuery()).getCount();
                 if (count > 0) {
                     holder.total.setVisibility(View.VISIBLE);
                     holder.total.setText(String.valueOf(count));
@@ -549,7 +549,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
                 holder.icon.setImageResource(R.drawable.ic_urgent);
             }
 
-            holder.name.setText(obj.getName());
+            holder.name.setText(review.getName());
 
         } else {
             LogIt.e(BaseNavAdapter.class, "Can't setup review item, list is empty or null");
@@ -567,11 +567,11 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
         if (lst != null && !lst.isEmpty()) {
 
-            Review obj = lst.get(position);
+            Review review = lst.get(position);
 
-            if (null != obj.getQuery()
-                    && mReviewBadgeMap.containsKey(obj.getQuery())) {
-                int count = mReviewBadgeMap.get(obj.getQuery())
+            if (null != review.getQuery()
+                    && mReviewBadgeMap.containsKey(review.getQuery())) {
+                int count = mReviewBadgeMap.get(review.getQuery())
                         .getCount();
                 if (count > 0) {
                     holder.total.setVisibility(View.VISIBLE);
@@ -582,13 +582,13 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
             if (position == 0) {
                 holder.icon.setImageResource(R.drawable.ic_all);
-            } else if (!TextUtils.isEmpty(obj.getViewType()) && "hotel".equalsIgnoreCase(obj.getViewType())) {
+            } else if (!TextUtils.isEmpty(review.getViewType()) && "hotel".equalsIgnoreCase(review.getViewType())) {
                 holder.icon.setImageResource(R.drawable.ic_hotel);
             } else {
                 holder.icon.setImageResource(R.drawable.ic_urgent);
             }
 
-            holder.name.setText(obj.getName());
+            holder.name.setText(review.getName());
 
         } else {
             LogIt.e(BaseNavAdapter.class, "Can't setup review item, list is empty or null");
@@ -604,11 +604,11 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
         if (lst != null && !lst.isEmpty()) {
 
-            Ticket obj = lst.get(position);
+            Ticket ticket = lst.get(position);
 
-            if (null != obj.getQuery()
-                    && mReviewBadgeMap.containsKey(obj.getQuery())) {
-                int count = mReviewBadgeMap.get(obj.getQuery()).getCount();
+            if (null != ticket.getQuery()
+                    && mReviewBadgeMap.containsKey(ticket.getQuery())) {
+                int count = mReviewBadgeMap.get(ticket.getQuery()).getCount();
 
                 if (count > 0) {
                     holder.total.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-            holder.name.setText(obj.getName());
+            holder.name.setText(ticket.getName());
 
         } else {
             LogIt.e(BaseNavAdapter.class, "Can't setup review item, list is empty or null");
@@ -632,7 +632,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
      */
     private ItemHolder createEmptyItem(ItemHolder holder, int groupPosition) {
 
-        BaseMenuItemObject obj = mFinalOptions.get(groupPosition);
+        BaseMenuItemObject menuItem = mFinalOptions.get(groupPosition);
 
         switch (groupPosition) {
             case 0:
@@ -661,7 +661,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
         }
 
         // getStringSource must return a string resource id. The padding of 40 is raw pixels.
-        holder.name.setText(mContext.getString(obj.getStringSource()));
+        holder.name.setText(mContext.getString(menuItem.getStringSource()));
         holder.name.setTextSize(12f);
         holder.name.setPadding(40, 0, 0, 0);
         holder.wrapper.setBackground(mContext.getResources().getDrawable(R.drawable.left_nav_empty_menu_item_selector));
