@@ -626,15 +626,15 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The parameter receives the child position within the final group. Icons are tied to fixed
+     * childPosition is the row within the final group. Icons are tied to fixed
      * indexes: 0 help, 1 feedback, 4 about, 5 logout, and anything else terms and privacy.
      * mFinalOptions must keep that order.
      */
-    private ItemHolder createEmptyItem(ItemHolder holder, int groupPosition) {
+    private ItemHolder createEmptyItem(ItemHolder holder, int childPosition) {
 
-        BaseMenuItemObject menuItem = mFinalOptions.get(groupPosition);
+        BaseMenuItemObject menuItem = mFinalOptions.get(childPosition);
 
-        switch (groupPosition) {
+        switch (childPosition) {
             case 0:
 
                 holder.icon.setImageResource(R.drawable.ic_help);
@@ -684,9 +684,9 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
             // Read before the list toggles, so a group that is not yet expanded is about to open
             // and gets highlighted.
-            boolean isExpanding = parent.isGroupExpanded(groupPosition);
+            boolean wasExpanded = parent.isGroupExpanded(groupPosition);
 
-            if (!isExpanding) {
+            if (!wasExpanded) {
                 holder.wrapper.setBackgroundResource(R.color.blue);
                 holder.icon.setSelected(true);
                 holder.name.setSelected(true);
@@ -699,7 +699,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
                 holder.total.setSelected(false);
             }
 
-            holder.marker.setSelected(!isExpanding);
+            holder.marker.setSelected(!wasExpanded);
 
             LogIt.user(BaseNavAdapter.class, "User clicked in second level expandable list");
 
