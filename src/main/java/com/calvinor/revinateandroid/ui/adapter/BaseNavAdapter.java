@@ -284,8 +284,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
         // convertView is never reused. A search folder row is a whole nested list rather than the
         // item layout, so every row is inflated fresh.
-        View currentView = mInflater.inflate(R.layout.left_nav_menu_item_new, null);
-        convertView = currentView;
+        convertView = mInflater.inflate(R.layout.left_nav_menu_item_new, null);
         ItemHolder holder = new ItemHolder(convertView);
 
         BaseMenuItemObject menuItem = null;
@@ -472,8 +471,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
         // so its children look like top-level rows. The cast requires the parent to be an
         // ExpandableListView.
         if (groupName.isEmpty()) {
-            ExpandableListView neListView = (ExpandableListView) parent;
-            neListView.expandGroup(groupPosition);
+            ((ExpandableListView) parent).expandGroup(groupPosition);
 
             holder.headerLayout.setPadding(0, 0, 0, 0);
         } else {

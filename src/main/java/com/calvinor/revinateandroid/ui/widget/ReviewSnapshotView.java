@@ -57,8 +57,7 @@ public class ReviewSnapshotView extends LinearLayout {
             return;
         }
         int total = data.getTotal();
-String hotelName = data.getHotelName();
-        mHotelName.setText(hotelName);
+        mHotelName.setText(data.getHotelName());
         mRating.setText(StringUtil.getDecimalPointFormat().format(data.getRating()));
         // All three shares are taken against the same total from getTotal and shown through the
         // overview_percentage format.
