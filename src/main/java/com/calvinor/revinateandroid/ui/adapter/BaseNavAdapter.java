@@ -719,7 +719,7 @@ public class BaseNavAdapter extends BaseExpandableListAdapter {
 
             LogIt.user(BaseNavAdapter.class, "User clicked in third level expandable list");
 
-            mListener.onThirdLevelChildClick((SearchFolders.SearchGroups) mSearchFolderList.get(mSearchFolderGroupPosition).getSearchGroups().get(childPosition));
+            mListener.onThirdLevelChildClick(mSearchFolderList.get(mSearchFolderGroupPosition).getSearchGroups().get(childPosition));
 
             return false;
         }
