@@ -129,17 +129,17 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
             holder = ((ViewHolder) result.getTag());
             // A recycled row whose panel was showing is switched back to its content. The only
             // exception is when it is being bound again to the active position.
-            if ((holder.tag && !mDisplayAction) || (holder.tag && mDisplayAction && position != mPositionAction)) {
-                holder.tag = false;
+            if ((holder.showsAction && !mDisplayAction) || (holder.showsAction && mDisplayAction && position != mPositionAction)) {
+                holder.showsAction = false;
                 UIUtil.showContentOrLoadingIndicator(holder.layoutReviewContent, holder.layoutReviewAction, 200, View.INVISIBLE);
             }
         }
 
         // Set quick action visibility
         if (mDisplayAction && mPositionAction == position) {
-            // tag marks this row view as showing its panel, so a later rebind knows it must hide
-            // it.
-            holder.tag = true;
+            // showsAction marks this row view as showing its panel, so a later rebind knows it
+            // must hide it.
+            holder.showsAction = true;
             UIUtil.showContentOrLoadingIndicator(holder.layoutReviewAction, holder.layoutReviewContent, 400, View.INVISIBLE);
         }
         final CompetitorReview competitorReview = getItem(position);
@@ -283,7 +283,7 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
     @Override
     public void showQuickAction(int position) {
         // A new position replaces the previous one. The refresh hides the old row's panel through
-        // its holder's tag flag.
+        // its holder's showsAction flag.
         mDisplayAction = true;
         mPositionAction = position;
         notifyDataSetChanged();
@@ -300,7 +300,7 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
     }
 
     /**
-     * Cached child views of a row. tag is true while this view shows the action panel.
+     * Cached child views of a row. showsAction is true while this view shows the action panel.
      */
     static class ViewHolder {
         TextView textViewReviewTitle;
@@ -318,7 +318,7 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
         Button addTicket;
         Button respond;
         Button save;
-        boolean tag;
+        boolean showsAction;
         TextView mSurveyStatusView;
         TextView mSurveyType;
     }

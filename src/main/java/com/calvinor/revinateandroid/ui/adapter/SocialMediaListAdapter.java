@@ -149,8 +149,8 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
 
                 // The view still shows an action panel from an earlier bind. If no panel is
                 // wanted, or it belongs to another position, animate back to the content.
-                if(holder.tag && mDisplayAction == false || holder.tag && mDisplayAction && position != mPositionAction){
-                    holder.tag = false;
+                if(holder.showsAction && mDisplayAction == false || holder.showsAction && mDisplayAction && position != mPositionAction){
+                    holder.showsAction = false;
                     UIUtil.showContentOrLoadingIndicator(
                             holder.layoutContent, holder.layoutAction, 200, View.INVISIBLE);
                 }
@@ -167,7 +167,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
                 holder.viewAll.setVisibility(View.VISIBLE);
                 // The action panel is hidden here, so the flag must not survive into the next
                 // bind.
-                holder.tag = false;
+                holder.showsAction = false;
                 break;
         }
 
@@ -178,7 +178,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
 
         // Marks the view so a later rebind of another position knows to switch it back.
         if (mDisplayAction && mPositionAction == position) {
-            holder.tag = true;
+            holder.showsAction = true;
             UIUtil.showContentOrLoadingIndicator(
                     holder.layoutAction, holder.layoutContent, 400, View.INVISIBLE);
         }
@@ -385,7 +385,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
         /**
          * True while this view shows the action panel instead of the content.
          */
-        boolean tag;
+        boolean showsAction;
 
         Button respond;
         Button addTicket;
