@@ -116,7 +116,7 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
             holder.layoutReviewContent = result.findViewById(R.id.layout_review_content);
             holder.siteName = (TextView) result.findViewById(R.id.text_view_site_name);
             holder.saved = result.findViewById(R.id.image_view_save);
-            holder.ticked = result.findViewById(R.id.image_view_ticket);
+            holder.ticketed = result.findViewById(R.id.image_view_ticket);
             holder.posted = result.findViewById(R.id.image_view_response);
             holder.respond = (Button) result.findViewById(R.id.button_response);
             holder.addTicket = (Button) result.findViewById(R.id.button_add_ticket);
@@ -158,7 +158,7 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
         holder.ratingBar.setRating(competitorReview.getRating());
 
         holder.saved.setVisibility(competitorReview.isSaved() ? View.VISIBLE : View.INVISIBLE);
-        holder.ticked.setVisibility(competitorReview.isTicketed() ? View.VISIBLE : View.INVISIBLE);
+        holder.ticketed.setVisibility(competitorReview.isTicketed() ? View.VISIBLE : View.INVISIBLE);
         holder.posted.setVisibility(competitorReview.isPosted() || competitorReview.isReplied() ? View.VISIBLE : View.INVISIBLE);
         // 0 means no logo is mapped, either because the site is null or because its image name is
         // unknown.
@@ -313,7 +313,7 @@ public class CompetitorReviewAdapter extends BaseAdapter implements BaseCalvinor
         View layoutReviewContent;
         TextView siteName;
         View saved;
-        View ticked;
+        View ticketed;
         View posted;
         Button addTicket;
         Button respond;

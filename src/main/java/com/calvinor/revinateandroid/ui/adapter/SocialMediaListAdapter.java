@@ -227,7 +227,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
             holder.layoutFlags.setVisibility(View.VISIBLE);
             holder.divisorLine.setVisibility(View.VISIBLE);
             holder.saved.setVisibility(mentionType.isSaved() ? View.VISIBLE : View.INVISIBLE);
-            holder.ticked.setVisibility(mentionType.isTicketed() ? View.VISIBLE : View.INVISIBLE);
+            holder.ticketed.setVisibility(mentionType.isTicketed() ? View.VISIBLE : View.INVISIBLE);
         }
 
         // setup the functionality buttons
@@ -299,7 +299,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
         holder.textViewKscore = (TextView) rowView.findViewById(R.id.text_view_kscore);
         holder.imageViewPlay = rowView.findViewById(R.id.image_view_play);
         holder.saved = rowView.findViewById(R.id.image_view_save);
-        holder.ticked = rowView.findViewById(R.id.image_view_ticket);
+        holder.ticketed = rowView.findViewById(R.id.image_view_ticket);
         View responseIcon = rowView.findViewById(R.id.image_view_response);
         responseIcon.setVisibility(View.INVISIBLE); // response icon is never displayed
         holder.respond = (Button) rowView.findViewById(R.id.button_response);
@@ -393,7 +393,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
 
         View layoutFlags;
         View saved;
-        View ticked;
+        View ticketed;
         View divisorLine;
     }
 
