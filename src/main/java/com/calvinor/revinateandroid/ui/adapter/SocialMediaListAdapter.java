@@ -114,7 +114,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
         return i;
     }
 
-    private RowType getTypeRow(int position){
+    private RowType getRowType(int position){
         MentionType mentionType = mMentionTypeList.get(position);
         // View-all rows use the same layout as normal rows and only swap which parts are visible.
         return !mentionType.isViewAll() ? RowType.ITEM_ROW : RowType.ITEM_VIEW_ALL;
@@ -123,7 +123,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
-        final RowType rowType = getTypeRow(position);
+        final RowType rowType = getRowType(position);
         View rowView = convertView;
 
         if(rowView == null){
@@ -201,11 +201,11 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
             holder.imageViewSocialMedia.setImageUrl(url, mImageLoader);
 
             if(type == MentionTypeManager.EnumMentionType.TWITTER){
-                holder.layoutSkScore.setVisibility(View.VISIBLE);
+                holder.layoutKscore.setVisibility(View.VISIBLE);
                 holder.textViewKscore.setText(String.valueOf(mentionType.getKscore()));
 
             } else {
-                holder.layoutSkScore.setVisibility(View.GONE);
+                holder.layoutKscore.setVisibility(View.GONE);
             }
 
             if(type == MentionTypeManager.EnumMentionType.VIDEO){
@@ -294,7 +294,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
         holder.layoutContent = rowView.findViewById(R.id.layout_review_content);
         holder.layoutSocialMedia = rowView.findViewById(R.id.layout_social_media);
         holder.layoutAction = rowView.findViewById(R.id.layout_review_acton);
-        holder.layoutSkScore = rowView.findViewById(R.id.layout_kscore);
+        holder.layoutKscore = rowView.findViewById(R.id.layout_kscore);
         holder.imageViewSocialMedia = (NetworkImageView) rowView.findViewById(R.id.network_image_view_social);
         holder.textViewKscore = (TextView) rowView.findViewById(R.id.text_view_kscore);
         holder.imageViewPlay = rowView.findViewById(R.id.image_view_play);
@@ -377,7 +377,7 @@ public class SocialMediaListAdapter extends BaseAdapter implements BaseCalvinorL
         View layoutContent;
         View layoutSocialMedia;
         View layoutAction;
-        View layoutSkScore;
+        View layoutKscore;
         NetworkImageView imageViewSocialMedia;
         TextView textViewKscore;
         View imageViewPlay;
