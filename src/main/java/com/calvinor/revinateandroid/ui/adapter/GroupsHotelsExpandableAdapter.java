@@ -133,9 +133,9 @@ public class GroupsHotelsExpandableAdapter extends BaseExpandableListAdapter {
             if (hotel != null && itemHolder != null) {
                 itemHolder.propertyName.setText(hotel.getName());
                 if (hotel.isLocked()) {
-                    itemHolder.iconName.setImageResource(R.drawable.icon_lock_hotel_properties);
+                    itemHolder.icon.setImageResource(R.drawable.icon_lock_hotel_properties);
                 } else {
-                    itemHolder.iconName.setImageResource(R.drawable.icon_groups_properties);
+                    itemHolder.icon.setImageResource(R.drawable.icon_groups_properties);
                 }
             }
         } else {

@@ -55,7 +55,7 @@ public class PropertyAdapter extends BaseAdapter {
         PropertyItemHolder itemHolder = PropertyItemHolder.get(convertView);
         Hotel hotel = getItem(position);
         itemHolder.propertyName.setText(hotel.getName());
-        itemHolder.iconName.setImageResource(hotel.isLocked() ? R.drawable.icon_lock_hotel_properties
+        itemHolder.icon.setImageResource(hotel.isLocked() ? R.drawable.icon_lock_hotel_properties
                 : R.drawable.icon_groups_properties);
         return convertView;
     }

@@ -8,11 +8,11 @@ import com.calvinor.revinateandroid.R;
 
 public class PropertyItemHolder {
     TextView propertyName;
-    ImageView iconName;
+    ImageView icon;
 
     private PropertyItemHolder(View view) {
         propertyName = (TextView) view.findViewById(R.id.item_name);
-        iconName = (ImageView) view.findViewById(R.id.item_icon);
+        icon = (ImageView) view.findViewById(R.id.item_icon);
         view.setTag(this);
     }
 
