@@ -20,9 +20,9 @@ public class ThirdLevelAdapter extends BaseExpandableListAdapter {
     private int mGroupPosition;
     private SearchFolders mSearchFolder = new SearchFolders();
 
-    public ThirdLevelAdapter(Context context, final SearchFolders folders, int groupPosition) {
+    public ThirdLevelAdapter(Context context, final SearchFolders folder, int groupPosition) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mSearchFolder = folders;
+        mSearchFolder = folder;
         mGroupPosition = groupPosition;
 
     }
@@ -50,11 +50,11 @@ public class ThirdLevelAdapter extends BaseExpandableListAdapter {
             holder = ChildHolder.get(convertView);
         }
 
-        SearchFolders.SearchGroups curr = getChild(groupPosition, childPosition);
-        if (curr != null) {
+        SearchFolders.SearchGroups searchGroup = getChild(groupPosition, childPosition);
+        if (searchGroup != null) {
             holder.icon.setImageResource(R.drawable.icon_search);
 
-            holder.name.setText(curr.getName());
+            holder.name.setText(searchGroup.getName());
         } else {
             LogIt.e(ThirdLevelAdapter.class, "Can't display SearchGroup item, null value");
         }
@@ -96,14 +96,14 @@ public class ThirdLevelAdapter extends BaseExpandableListAdapter {
             holder = ItemHolder.get(group);
         }
 
-        SearchFolders curr = getGroup(groupPosition);
-        if (curr != null) {
+        SearchFolders folder = getGroup(groupPosition);
+        if (folder != null) {
             holder.marker.setVisibility(View.VISIBLE);
 
-            holder.name.setText(curr.getName());
+            holder.name.setText(folder.getName());
 
             // Matches the display name against a fixed string; a null name throws here.
-            if (curr.getName().equals("Saved Mentions")) {
+            if (folder.getName().equals("Saved Mentions")) {
                 holder.icon.setImageResource(R.drawable.icon_saved);
             } else {
                 holder.icon.setImageResource(R.drawable.icon_folder);
