@@ -39,15 +39,15 @@ public class SentimentTrendingView extends LinearLayout {
     }
 
     /**
-     * mentionUrls is modified: its "total" entry is removed.
+     * mentionCounts is modified: its "total" entry is removed.
      */
-    public SentimentTrendingView(Context context, JSONObject mentionUrls, int title, int color) {
+    public SentimentTrendingView(Context context, JSONObject mentionCounts, int title, int color) {
         this(context);
         View v = mInflater.inflate(R.layout.sentiment_trending_view, this, false);
 
         mContext = context;
         initComponents(v);
-        fillMentionData(mentionUrls, title, color);
+        fillMentionData(mentionCounts, title, color);
         this.addView(v);
     }
 
@@ -58,27 +58,27 @@ public class SentimentTrendingView extends LinearLayout {
     }
 
 
-    private void fillMentionData(JSONObject urls, int title, int color) {
+    private void fillMentionData(JSONObject mentionCounts, int title, int color) {
         mHeader.setText(title);
 
         String total = null;
         // The total is read and removed before the keys are iterated, so it never appears as a
         // trend item. If the key is absent, the mentions text is empty. If its value can't be
         // read, "0" is shown.
-        if(urls.has(KEY_TOTAL)) {
+        if(mentionCounts.has(KEY_TOTAL)) {
             try {
-                total = urls.getString(KEY_TOTAL);
+                total = mentionCounts.getString(KEY_TOTAL);
             } catch (JSONException e) {
                 LogIt.e(SentimentTrendingView.class, e, e.getMessage());
                 total = "0";
             }
-            urls.remove(KEY_TOTAL);
+            mentionCounts.remove(KEY_TOTAL);
         }
 
         mMentions.setText(total);
         mMentions.setTextColor(color);
 
-        Iterator<String> iterator = urls.keys();
+        Iterator<String> iterator = mentionCounts.keys();
         List<TrendItem> items = new ArrayList<>();
 
         while (iterator.hasNext()) {
@@ -86,7 +86,7 @@ public class SentimentTrendingView extends LinearLayout {
             // still load.
             try {
                 String key = iterator.next();
-                int value = urls.getInt(key);
+                int value = mentionCounts.getInt(key);
                 items.add(new TrendItem(key, value));
             } catch (JSONException e) {
                 LogIt.e(SentimentTrendingView.class, e, e.getMessage());
