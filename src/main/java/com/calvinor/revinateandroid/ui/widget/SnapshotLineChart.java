@@ -34,7 +34,7 @@ public class SnapshotLineChart extends LinearLayout {
      */
     private static final double MAX_Y_RANGE_OFFSET = 1.1;
 
-    private LineGraph mLineGrap;
+    private LineGraph mLineGraph;
     // Line Header(Description)
     private TextView mChartHeader;
     // Line Metric(Total)
@@ -75,7 +75,7 @@ public class SnapshotLineChart extends LinearLayout {
     private void initComponents(View view) {
         // The "###" pattern drops all fraction digits, so 87.6 is shown as "88".
         DecimalFormat formatter = new DecimalFormat("###");
-        mLineGrap = (LineGraph) view.findViewById(R.id.line_chart);
+        mLineGraph = (LineGraph) view.findViewById(R.id.line_chart);
         mChartHeader = (TextView) view.findViewById(R.id.line_chart_header);
         mChartTotal = (TextView) view.findViewById(R.id.line_chart_metric);
         mPercentage = (TextView) view.findViewById(R.id.line_chart_percentage);
@@ -127,11 +127,11 @@ public class SnapshotLineChart extends LinearLayout {
                 "Can't create line chart, no data");
             return;
         }
-        mLineGrap.removeAllLines();
+        mLineGraph.removeAllLines();
         // Make sure the array is sorted based on date before looping
         Collections.sort(mChartData.getLineData(), new DateComparator());
         // The point with the highest value sets the top of the Y axis below.
-        LineChartData.LineData lineCompare = Collections.max(
+        LineChartData.LineData highestPoint = Collections.max(
             mChartData.getLineData(), new LineComparator());
         float yRange = 0;
         // Plot Dotted line only if user enabled dotted line on the chart
@@ -164,7 +164,7 @@ public class SnapshotLineChart extends LinearLayout {
             line.addPoint(point);
         }
         line.setColor(Color.BLACK);
-        mLineGrap.addLine(line);
+        mLineGraph.addLine(line);
         /**
          *  Plots Dotted line on LineChat if we have valid data
          */
@@ -181,12 +181,12 @@ public class SnapshotLineChart extends LinearLayout {
                 dottedline.setDotted(true);
                 dottedline.setShowingPoints(false);
                 dottedline.setColor(getResources().getColor(R.color.dark_gray));
-                mLineGrap.addLine(dottedline);
+                mLineGraph.addLine(dottedline);
         }
         // The axis always starts at 0. Example: highest point 50 and dotted line at 60 give an
         // axis top of 60 × 1.1 = 66.
-        double maxLineValue = Math.max(lineCompare.getPointData(), yRange);
-        mLineGrap.setRangeY(0, (float) (maxLineValue * MAX_Y_RANGE_OFFSET));
+        double maxLineValue = Math.max(highestPoint.getPointData(), yRange);
+        mLineGraph.setRangeY(0, (float) (maxLineValue * MAX_Y_RANGE_OFFSET));
     }
 
     /**
