@@ -39,9 +39,9 @@ public class TicketActivityAdapter extends RecyclerView.Adapter<TicketActivityAd
 
     @Override
     public void onBindViewHolder(ActivityViewHolder holder, int position) {
-        Ticket.TicketNotes ticketNotes = mTicketNotes.get(position);
+        Ticket.TicketNotes note = mTicketNotes.get(position);
 
-        Ticket.UserInfo userInfo = ticketNotes.getCreatedBy();
+        Ticket.UserInfo userInfo = note.getCreatedBy();
         if (userInfo != null) {
             // String.format prints a null first or last name as the word "null".
             holder.mNameView.setText(String.format("%s %s", userInfo.getFirstName(), userInfo.getLastName()));
@@ -50,8 +50,8 @@ public class TicketActivityAdapter extends RecyclerView.Adapter<TicketActivityAd
             holder.mNameView.setText("");
         }
 
-        holder.mDetailView.setText(ticketNotes.getText());
-        holder.mTimeView.setText(String.format("(%s)", StringUtil.getPostTimeAgo(ticketNotes.getCreateAt())));
+        holder.mDetailView.setText(note.getText());
+        holder.mTimeView.setText(String.format("(%s)", StringUtil.getPostTimeAgo(note.getCreateAt())));
     }
 
     @Override
