@@ -145,9 +145,9 @@ public class SentimentTrendingView extends LinearLayout {
 
         @Override
         public int compare(TrendItem item1, TrendItem item2) {
-            int result = Integer.valueOf(item2.mKeyValue).compareTo(item1.mKeyValue);
-            int result2 = item1.mKeyName.compareTo(item2.mKeyName);
-            return  result == 0 ? result2 : result;
+            int byCount = Integer.valueOf(item2.mKeyValue).compareTo(item1.mKeyValue);
+            int byKey = item1.mKeyName.compareTo(item2.mKeyName);
+            return  byCount == 0 ? byKey : byCount;
         }
     }
 }
