@@ -196,13 +196,13 @@ public class CalvinorApplication extends CoreApplication {
      * clean user preferences.
      */
     public void cleanPreferences() {
-        // The state is cleared first, so the getPreferences calls in clearAppPrefernces may create
+        // The state is cleared first, so the getPreferences calls in clearAppPreferences may create
         // and store fresh objects before resetting their fields.
         getState().clear();
-        clearAppPrefernces();
+        clearAppPreferences();
     }
 
-    private void clearAppPrefernces(){
+    private void clearAppPreferences(){
         CalvinorAppPreferences prefs = CalvinorApplication.getPreferences();
         prefs.setCurrentActiveItem(null);
         prefs.setCurrentUser(null);
@@ -293,7 +293,7 @@ public class CalvinorApplication extends CoreApplication {
 
     public void setCurrentActiveItem(BaseHotelGroup baseHotelGroup){
         CalvinorApplication.getPreferences().setCurrentActiveItem(baseHotelGroup);
-        // Unlike the reset in clearAppPrefernces, this change is followed by a sync of the shared
+        // Unlike the reset in clearAppPreferences, this change is followed by a sync of the shared
         // state.
         CalvinorApplication.getState().sync();
     }
