@@ -38,7 +38,7 @@ public class CalvinorApi {
     public static final String API_NOTIFICATION_REVIEW_SITES = "reviewSites";
     public static final String API_APN = "apn";
     public static final String API_VERSION="1.1.5";
-    public static final String ENDCODING = "UTF-8";
+    public static final String ENCODING = "UTF-8";
     public static final String MIME_TYPE = "text/html";
     public static final String PLATFORM_AGGREGATION_COUNT = "Platform-Calvinor-Aggregation-Count";
     public static final String PLATFORM_PAGE_FIRST = "Platform-Calvinor-Page-First";
@@ -78,7 +78,7 @@ public class CalvinorApi {
     }
 
     // toggles the saved state of a competitor review
-    public static void saveUsaveCompetitorReview(CompetitorReview review, final BaseNetworkListener<CompetitorReview> baseNetworkListener, SaveReviewRequest.DeliverCompetitorReview deliverCompetitorReview) {
+    public static void saveUnsaveCompetitorReview(CompetitorReview review, final BaseNetworkListener<CompetitorReview> baseNetworkListener, SaveReviewRequest.DeliverCompetitorReview deliverCompetitorReview) {
         if (review != null) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -90,7 +90,7 @@ public class CalvinorApi {
         }
     }
 
-    public static void saveUsaveMentionType(MentionType mentionType, final BaseNetworkListener<MentionType> baseNetworkListener, SaveMentionTypeRequest.DeliverMentionType deliverMentionType) {
+    public static void saveUnsaveMentionType(MentionType mentionType, final BaseNetworkListener<MentionType> baseNetworkListener, SaveMentionTypeRequest.DeliverMentionType deliverMentionType) {
         if (mentionType != null) {
             JSONObject jsonObject = new JSONObject();
             try {

@@ -309,7 +309,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
         mProgressBarAction.show();
         // The listener is passed a second time only in menu position 1, so it receives the review
         // via deliverCompetitorReview and can remove that row.
-        CalvinorApi.saveUsaveCompetitorReview(competitorReview, mSaveUnsaveListener, (mMenuPosition == 1) ? mSaveUnsaveListener : null);
+        CalvinorApi.saveUnsaveCompetitorReview(competitorReview, mSaveUnsaveListener, (mMenuPosition == 1) ? mSaveUnsaveListener : null);
     }
 
     @Override

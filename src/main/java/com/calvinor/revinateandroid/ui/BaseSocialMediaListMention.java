@@ -64,7 +64,7 @@ public class BaseSocialMediaListMention extends BaseCalvinorListFragment impleme
         }
         mProgressBarAction.show();
         // One listener handles both success and error responses.
-        CalvinorApi.saveUsaveMentionType(mentionType, mSaveUnsaveListener, mSaveUnsaveListener);
+        CalvinorApi.saveUnsaveMentionType(mentionType, mSaveUnsaveListener, mSaveUnsaveListener);
     }
 
     @Override

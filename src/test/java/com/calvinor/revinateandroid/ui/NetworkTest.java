@@ -131,7 +131,7 @@ public class NetworkTest {
         assertFalse(review.isSaved());
         Listener<CompetitorReview> save = new Listener<>();
         final CompetitorReview[] delivered = new CompetitorReview[1];
-        CalvinorApi.saveUsaveCompetitorReview(review, save, r -> delivered[0] = r);
+        CalvinorApi.saveUnsaveCompetitorReview(review, save, r -> delivered[0] = r);
         assertTrue(save.await().result.isSaved());
         assertTrue(delivered[0].isSaved());
         boolean listed = false;
