@@ -52,7 +52,7 @@ public class EndPointBuilder {
         return getBaseUrl() + "datefilters";
     }
 
-    public static String getPropetiesGroup(String hotelsUrl) {
+    public static String getPropertiesGroup(String hotelsUrl) {
         return hotelsUrl;
     }
 

@@ -83,7 +83,7 @@ public class HomeActivity extends BaseFragmentActivity implements FragmentClickL
         loadLanguages(user);
         CalvinorApi.getDateFilters(this);
         // The menu needs both lists, so the first reviews open once the groups have come back too.
-        CalvinorApi.getJsonListRequest(EndPointBuilder.getPropetiesGroup(user.getHotels()), Hotel.class,
+        CalvinorApi.getJsonListRequest(EndPointBuilder.getPropertiesGroup(user.getHotels()), Hotel.class,
                 new HotelNetworkListener());
     }
 

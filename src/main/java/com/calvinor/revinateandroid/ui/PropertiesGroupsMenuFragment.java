@@ -95,7 +95,7 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         showProgressBar();
         // Starts the chain: hotels, then per-hotel features and the groups list, then one HEAD
         // request per group.
-        CalvinorApi.<Hotel>getJsonListRequest(EndPointBuilder.getPropetiesGroup(mCurrentUser.getHotels()), Hotel.class, new HotelNetworkListener());
+        CalvinorApi.<Hotel>getJsonListRequest(EndPointBuilder.getPropertiesGroup(mCurrentUser.getHotels()), Hotel.class, new HotelNetworkListener());
     }
 
     /*********************************************************************************************
