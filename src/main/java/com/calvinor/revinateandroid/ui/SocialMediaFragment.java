@@ -109,7 +109,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
 
   private void initCalls()
   {
-    MentionTypeManager.loadMetionTypeList(mEndPoint,
+    MentionTypeManager.loadMentionTypeList(mEndPoint,
       new MentionTypeListener(new ViewAction(mProgressBar, mListView)),
       this,
       new MentionTypeCountListener());
@@ -245,7 +245,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
     // The next response clears the adapter before adding rows.
     this.mIsRefreshed = true;
     this.mFilter = filter;
-    MentionTypeManager.loadMetionTypeList(mEndPoint, new MentionTypeListener(new ViewAction(this.mProgressBar, this.mListView)), this, this.mFilter, new MentionTypeCountListener());
+    MentionTypeManager.loadMentionTypeList(mEndPoint, new MentionTypeListener(new ViewAction(this.mProgressBar, this.mListView)), this, this.mFilter, new MentionTypeCountListener());
   }
 
 

@@ -14,9 +14,9 @@ import java.util.List;
 public class MentionTypeManager {
     private static final String TAG = "MentionTypeManager";
     /**
-     * Number of items requested for each mention type in loadMetionTypeList.
+     * Number of items requested for each mention type in loadMentionTypeList.
      */
-    private static final int NUM_ITEMS_METION_TYPE = 2;
+    private static final int NUM_ITEMS_MENTION_TYPE = 2;
 
     private static final String YOUTUBE_SOURCE = "youtube.com";
     private static final String FACEBOOK_SOURCE = "facebook.com";
@@ -102,9 +102,9 @@ public class MentionTypeManager {
 
     /**
      * Shows the progress action, sends a HEAD request reported to errectMentionListener, then one
-     * request per mention type (eight in all), each limited to NUM_ITEMS_METION_TYPE items.
+     * request per mention type (eight in all), each limited to NUM_ITEMS_MENTION_TYPE items.
      */
-    public static void loadMetionTypeList(String targetEndPoint, BaseNetworkListener<List<MentionType>> mentionListener, MentionTypeRequest.OnMentionTypeResponse listener,
+    public static void loadMentionTypeList(String targetEndPoint, BaseNetworkListener<List<MentionType>> mentionListener, MentionTypeRequest.OnMentionTypeResponse listener,
                                           String filterType, BaseNetworkListener<String> errectMentionListener){
         mentionListener.showAction();
 
@@ -116,7 +116,7 @@ public class MentionTypeManager {
 
         for(EnumMentionType type : EnumMentionType.values()){
             CalvinorApi.loadMentionType(EndPointBuilder.
-                            getMentionTypeMultipleType(targetEndPoint, type.getType(), NUM_ITEMS_METION_TYPE, filterType),
+                            getMentionTypeMultipleType(targetEndPoint, type.getType(), NUM_ITEMS_MENTION_TYPE, filterType),
                     type, mentionListener, listener);
         }
     }
@@ -124,10 +124,10 @@ public class MentionTypeManager {
     /**
      * Same as the filtered overload with an empty filter.
      */
-    public static void loadMetionTypeList(String targetEndPoint, BaseNetworkListener<List<MentionType>> mentionListener, MentionTypeRequest.OnMentionTypeResponse listener,
+    public static void loadMentionTypeList(String targetEndPoint, BaseNetworkListener<List<MentionType>> mentionListener, MentionTypeRequest.OnMentionTypeResponse listener,
                                           BaseNetworkListener<String> errectMentionListener){
 
-        loadMetionTypeList(targetEndPoint, mentionListener, listener, "", errectMentionListener);
+        loadMentionTypeList(targetEndPoint, mentionListener, listener, "", errectMentionListener);
     }
 
     /**
