@@ -101,18 +101,18 @@ public class MentionTypeManager {
 
 
     /**
-     * Shows the progress action, sends a HEAD request reported to errectMentionListener, then one
+     * Shows the progress action, sends a HEAD request reported to mentionCountListener, then one
      * request per mention type (eight in all), each limited to NUM_ITEMS_MENTION_TYPE items.
      */
     public static void loadMentionTypeList(String targetEndPoint, BaseNetworkListener<List<MentionType>> mentionListener, MentionTypeRequest.OnMentionTypeResponse listener,
-                                          String filterType, BaseNetworkListener<String> errectMentionListener){
+                                          String filterType, BaseNetworkListener<String> mentionCountListener){
         mentionListener.showAction();
 
-        //Indicate if a source errect mention
+        // The HEAD response headers carry the total mention count
         String endPoint = EndPointBuilder.getEndPointWithFilter(targetEndPoint, filterType);
         CalvinorApi.callHeadRequest(
                 endPoint,
-                errectMentionListener);
+                mentionCountListener);
 
         for(EnumMentionType type : EnumMentionType.values()){
             CalvinorApi.loadMentionType(EndPointBuilder.
@@ -125,9 +125,9 @@ public class MentionTypeManager {
      * Same as the filtered overload with an empty filter.
      */
     public static void loadMentionTypeList(String targetEndPoint, BaseNetworkListener<List<MentionType>> mentionListener, MentionTypeRequest.OnMentionTypeResponse listener,
-                                          BaseNetworkListener<String> errectMentionListener){
+                                          BaseNetworkListener<String> mentionCountListener){
 
-        loadMentionTypeList(targetEndPoint, mentionListener, listener, "", errectMentionListener);
+        loadMentionTypeList(targetEndPoint, mentionListener, listener, "", mentionCountListener);
     }
 
     /**
@@ -135,15 +135,15 @@ public class MentionTypeManager {
      */
     public static void loadSingleMentionType(String targetEndPoint, String filterType,
                                              BaseNetworkListener<List<MentionType>> mentionListener,
-                                             BaseNetworkListener<String> errectMentionListener){
+                                             BaseNetworkListener<String> mentionCountListener){
         // Sends one list request for all types instead of one request per type.
         mentionListener.showAction();
 
-        //Indicate if a source errect mention
+        // The HEAD response headers carry the total mention count
         String endPoint = EndPointBuilder.addEndPointParams(targetEndPoint, filterType);
         CalvinorApi.callHeadRequest(
                 endPoint,
-                errectMentionListener);
+                mentionCountListener);
 
         String endPointWithFilter = EndPointBuilder.addEndPointParams(targetEndPoint, filterType);
         CalvinorApi.getJsonListRequest(
