@@ -65,7 +65,7 @@ public class DialogUtil {
         }
         transaction.addToBackStack(null);
         // Create and show the dialog.
-        AlertDiaglogBuilder dialog = AlertDiaglogBuilder.newInstance(title,
+        AlertDialogBuilder dialog = AlertDialogBuilder.newInstance(title,
                 message);
         dialog.show(transaction, DIALOG);
     }
@@ -101,7 +101,7 @@ public class DialogUtil {
             String negativeMessage, DialogInterface.OnClickListener onClicklistener) {
         // Must run while the activity can still commit fragment transactions; no lifecycle check
         // is made here.
-        AlertButtonDiaglogBuilder dialog = AlertButtonDiaglogBuilder
+        AlertButtonDialogBuilder dialog = AlertButtonDialogBuilder
                 .newInstance(title, message, postiveMessage, negativeMessage,
                         onClicklistener);
         dialog.show(context.getSupportFragmentManager(), DIALOG);
@@ -130,7 +130,7 @@ public class DialogUtil {
             FragmentActivity context, String title, String message,
             String postiveMessage, String negativeMessage, boolean cancelable,
             DialogInterface.OnClickListener onClicklistener) {
-        AlertButtonDiaglogBuilder dialog = AlertButtonDiaglogBuilder
+        AlertButtonDialogBuilder dialog = AlertButtonDialogBuilder
                 .newInstance(title, message, postiveMessage, negativeMessage,
                         onClicklistener);
         // This variant hands its negative button to the listener too.
@@ -154,7 +154,7 @@ public class DialogUtil {
     public static void createAlertButtonDialog(FragmentActivity context,
             int title, int message, int postiveMessage, int negativeMessage,
             DialogInterface.OnClickListener onClicklistener) {
-        AlertButtonDiaglogBuilder dialog = AlertButtonDiaglogBuilder
+        AlertButtonDialogBuilder dialog = AlertButtonDialogBuilder
                 .newInstance(context.getString(title),
                         context.getString(message),
                         context.getString(postiveMessage),
@@ -219,11 +219,11 @@ public class DialogUtil {
     /**
      * Alert dialog implementation class
      */
-    public static class AlertDiaglogBuilder extends DialogFragment {
+    public static class AlertDialogBuilder extends DialogFragment {
 
-        public static AlertDiaglogBuilder newInstance(String title,
+        public static AlertDialogBuilder newInstance(String title,
                 String message) {
-            AlertDiaglogBuilder frag = new AlertDiaglogBuilder();
+            AlertDialogBuilder frag = new AlertDialogBuilder();
             Bundle args = new Bundle();
             args.putString(TITLE, title);
             args.putString(MESSAGE, message);
@@ -257,18 +257,18 @@ public class DialogUtil {
      * Alert dialog Builder implementaion class with positive and negative
      * button
      */
-    public static class AlertButtonDiaglogBuilder extends DialogFragment {
+    public static class AlertButtonDialogBuilder extends DialogFragment {
         /**
          * One listener shared by all instances. Each newInstance call replaces it, and it is not
          * stored in the arguments, so a recreated dialog uses whichever one was set last.
          */
         private static DialogInterface.OnClickListener onClickListener;
 
-        public static AlertButtonDiaglogBuilder newInstance(String title,
+        public static AlertButtonDialogBuilder newInstance(String title,
                 String message, String positiveMessage, String negativeMessage,
                 DialogInterface.OnClickListener onClickListener) {
-            AlertButtonDiaglogBuilder.onClickListener = onClickListener;
-            AlertButtonDiaglogBuilder frag = new AlertButtonDiaglogBuilder();
+            AlertButtonDialogBuilder.onClickListener = onClickListener;
+            AlertButtonDialogBuilder frag = new AlertButtonDialogBuilder();
             Bundle args = new Bundle();
             args.putString(TITLE, title);
             args.putString(MESSAGE, message);
@@ -426,21 +426,21 @@ public class DialogUtil {
         FragmentManager fm = context.getSupportFragmentManager();
         // Only one update dialog is shown at a time, keyed by its tag.
         if (fm.findFragmentByTag(FORCE_UPDATE_DIALOG) == null) {
-            ForceUpateDialog dialog = ForceUpateDialog.newInstance(message, url);
+            ForceUpdateDialog dialog = ForceUpdateDialog.newInstance(message, url);
             dialog.setCancelable(false);
             dialog.show(fm, FORCE_UPDATE_DIALOG);
         }
     }
 
     /**
-     * Force upate dialog implementation class
+     * Force update dialog implementation class
      */
-    public static class ForceUpateDialog extends DialogFragment {
+    public static class ForceUpdateDialog extends DialogFragment {
         /**
          * The url travels in the arguments, so it survives recreation of the fragment.
          */
-        public static ForceUpateDialog newInstance(String message, String url) {
-            ForceUpateDialog frag = new ForceUpateDialog();
+        public static ForceUpdateDialog newInstance(String message, String url) {
+            ForceUpdateDialog frag = new ForceUpdateDialog();
             Bundle args = new Bundle();
             args.putString(MESSAGE, message);
             args.putString(URL, url);
