@@ -201,7 +201,7 @@ public class PropertiesGroupsMenuFragment extends BaseHotelMenuFragment {
         if (mHotelList.size() == 1 && mGroupsList.isEmpty()) {
             Hotel hotel = mHotelList.get(0);
             if (hotel.isLocked()) {
-                DialogUtil.createCancleableAlertButtonDialog(getActivity(), null, hotel.getLockMessage(), "Contact", "Cancel", false,
+                DialogUtil.createCancelableAlertButtonDialog(getActivity(), null, hotel.getLockMessage(), "Contact", "Cancel", false,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -126,7 +126,7 @@ public class DialogUtil {
      * @param onClicklistener
      *            Click listener to handle click action
      */
-    public static void createCancleableAlertButtonDialog(
+    public static void createCancelableAlertButtonDialog(
             FragmentActivity context, String title, String message,
             String postiveMessage, String negativeMessage, boolean cancelable,
             DialogInterface.OnClickListener onClicklistener) {
@@ -288,7 +288,7 @@ public class DialogUtil {
             alertBuilder.setMessage(message);
             alertBuilder.setTitle(title);
             alertBuilder.setPositiveButton(positiveMessage, onClickListener);
-            // The negative button only dismisses, except for createCancleableAlertButtonDialog,
+            // The negative button only dismisses, except for createCancelableAlertButtonDialog,
             // whose listener is called for it too.
             final boolean negativeToListener = getArguments().getBoolean(NEGATIVE_TO_LISTENER);
             alertBuilder.setNegativeButton(negativeMessage,
