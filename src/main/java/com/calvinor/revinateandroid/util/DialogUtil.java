@@ -92,18 +92,18 @@ public class DialogUtil {
      * @param context
      * @param title
      * @param message
-     * @param postiveMessage
+     * @param positiveMessage
      * @param negativeMessage
-     * @param onClicklistener
+     * @param onClickListener
      */
     public static void createAlertButtonDialog(FragmentActivity context,
-            String title, String message, String postiveMessage,
-            String negativeMessage, DialogInterface.OnClickListener onClicklistener) {
+            String title, String message, String positiveMessage,
+            String negativeMessage, DialogInterface.OnClickListener onClickListener) {
         // Must run while the activity can still commit fragment transactions; no lifecycle check
         // is made here.
         AlertButtonDialogBuilder dialog = AlertButtonDialogBuilder
-                .newInstance(title, message, postiveMessage, negativeMessage,
-                        onClicklistener);
+                .newInstance(title, message, positiveMessage, negativeMessage,
+                        onClickListener);
         dialog.show(context.getSupportFragmentManager(), DIALOG);
     }
 
@@ -117,22 +117,22 @@ public class DialogUtil {
      *            Title of the dialog
      * @param message
      *            Message of the dialog
-     * @param postiveMessage
+     * @param positiveMessage
      *            Text to be displayed on positive button
      * @param negativeMessage
      *            Text to be displayed on negative button
      * @param cancelable
      *            make dialog cancelable.
-     * @param onClicklistener
+     * @param onClickListener
      *            Click listener to handle click action
      */
     public static void createCancelableAlertButtonDialog(
             FragmentActivity context, String title, String message,
-            String postiveMessage, String negativeMessage, boolean cancelable,
-            DialogInterface.OnClickListener onClicklistener) {
+            String positiveMessage, String negativeMessage, boolean cancelable,
+            DialogInterface.OnClickListener onClickListener) {
         AlertButtonDialogBuilder dialog = AlertButtonDialogBuilder
-                .newInstance(title, message, postiveMessage, negativeMessage,
-                        onClicklistener);
+                .newInstance(title, message, positiveMessage, negativeMessage,
+                        onClickListener);
         // This variant hands its negative button to the listener too.
         dialog.getArguments().putBoolean(NEGATIVE_TO_LISTENER, true);
         dialog.setCancelable(cancelable);
@@ -147,18 +147,18 @@ public class DialogUtil {
      * @param context
      * @param title
      * @param message
-     * @param postiveMessage
+     * @param positiveMessage
      * @param negativeMessage
-     * @param onClicklistener
+     * @param onClickListener
      */
     public static void createAlertButtonDialog(FragmentActivity context,
-            int title, int message, int postiveMessage, int negativeMessage,
-            DialogInterface.OnClickListener onClicklistener) {
+            int title, int message, int positiveMessage, int negativeMessage,
+            DialogInterface.OnClickListener onClickListener) {
         AlertButtonDialogBuilder dialog = AlertButtonDialogBuilder
                 .newInstance(context.getString(title),
                         context.getString(message),
-                        context.getString(postiveMessage),
-                        context.getString(negativeMessage), onClicklistener);
+                        context.getString(positiveMessage),
+                        context.getString(negativeMessage), onClickListener);
         dialog.show(context.getSupportFragmentManager(), DIALOG);
     }
 
@@ -170,12 +170,12 @@ public class DialogUtil {
      * @param title
      * @param message
      *            Menu items
-     * @param onClicklistener
+     * @param onClickListener
      */
     public static void createOptionsAlertDialog(FragmentActivity context,
             String title, String[] message,
-            DialogInterface.OnClickListener onClicklistener) {
-        OptionsDialogBuilder.newInstance(title, message, onClicklistener).show(
+            DialogInterface.OnClickListener onClickListener) {
+        OptionsDialogBuilder.newInstance(title, message, onClickListener).show(
                 context.getSupportFragmentManager(), DIALOG);
     }
 
