@@ -91,7 +91,7 @@ public interface FragmentClickListener {
      *            Type of the object(list/search folder/hotel)
      */
     void openReviewFragment(String uri, String type, String name,
-            int unreadCount, String filterType, int postiveCount);
+            int unreadCount, String filterType, int positiveCount);
 
     /**
      * Replace the current fragment by Snapshot
@@ -122,16 +122,16 @@ public interface FragmentClickListener {
     /**
      * Set menu lists in dashboard fragment to show all the entries in menu
      * @param searchFolders
-     * @param mLastVistedReviews
-     * @param mSnapshotList
-     * @param mUnreadReviews
+     * @param lastVisitedReviews
+     * @param snapshotList
+     * @param unreadReviews
      * @param listOfFlaggedReviews
      * @param listOfTickets
      */
     void setMenuLists(
             List<SearchFolders> searchFolders,
-            List<Review> mLastVistedReviews, List<Snapshot> mSnapshotList,
-            List<Review> mUnreadReviews, List<Review> listOfFlaggedReviews,
+            List<Review> lastVisitedReviews, List<Snapshot> snapshotList,
+            List<Review> unreadReviews, List<Review> listOfFlaggedReviews,
             List<Ticket> listOfTickets);
 
     /**
