@@ -9,7 +9,7 @@ public class ReviewImageResource {
     private static final String PRICELINE = "priceline";
     private static final String YELP = "yelp";
     private static final String ORBITZ = "orbitz";
-    private static final String EXPEDA = "expedia";
+    private static final String EXPEDIA = "expedia";
     private static final String HOTELS = "hotels";
     private static final String BOOKING = "booking";
     private static final String GOOGLE = "google";
@@ -27,7 +27,7 @@ public class ReviewImageResource {
         mLogoImageResource.put(GOOGLE, R.drawable.logo_list_google);
         mLogoImageResource.put(YELP, R.drawable.logo_yelp);
         mLogoImageResource.put(PRICELINE, R.drawable.logo_priceline);
-        mLogoImageResource.put(EXPEDA, R.drawable.logo_list_expedia);
+        mLogoImageResource.put(EXPEDIA, R.drawable.logo_list_expedia);
         mLogoImageResource.put(BOOKING, R.drawable.logo_list_booking);
         mLogoImageResource.put(HOTELS, R.drawable.logo_list_hotels);
     }
