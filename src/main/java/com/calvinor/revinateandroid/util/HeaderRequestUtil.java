@@ -17,7 +17,7 @@ public class HeaderRequestUtil {
     private static final String ACCEPT_ENCODING_VALUE = "gzip";
 
     private static final String PLATFORM_FIELD = "Platform-Calvinor-Client-Name";
-    private static final String APP_VERSION_FILED = "Platform-Calvinor-Client-Version";
+    private static final String APP_VERSION_FIELD = "Platform-Calvinor-Client-Version";
     private static final String AUTHORIZATION_FIELD = "Authorization";
 
     private static final String AUTH0_ID_TOKEN_FIELD = "x-auth0-authentication";
@@ -38,7 +38,7 @@ public class HeaderRequestUtil {
         headers.put(ACCEPT_FIELD, ACCEPT_VALUE);
         headers.put(ACCEPT_ENCODING_FIELD, ACCEPT_ENCODING_VALUE);
         headers.put(PLATFORM_FIELD, "calvinor-android");
-        headers.put(APP_VERSION_FILED, CalvinorApplication.getVersionName());
+        headers.put(APP_VERSION_FIELD, CalvinorApplication.getVersionName());
 
         // An empty string stands for "no Auth0 credentials", so a single isEmpty check covers both
         // no credentials and no token.
