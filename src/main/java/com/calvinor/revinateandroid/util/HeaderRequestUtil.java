@@ -32,7 +32,7 @@ public class HeaderRequestUtil {
         Map<String, String> headers = new HashMap<>();
 
         final CalvinorAppPreferences preferences = CalvinorApplication.getPreferences();
-        final String idToken = preferences.getEncodedCredentials();
+        final String encodedCredentials = preferences.getEncodedCredentials();
         final boolean isSso = preferences.isSSO();
 
         headers.put(ACCEPT_FIELD, ACCEPT_VALUE);
@@ -57,10 +57,10 @@ public class HeaderRequestUtil {
             headers.put(AUTHORIZATION_FIELD, "Basic Og==");
             headers.put(AUTH0_ID_TOKEN_FIELD, auth0IdToken);
         }
-        else if (!TextUtils.isEmpty(idToken)){
+        else if (!TextUtils.isEmpty(encodedCredentials)){
             // Otherwise, do authentication in the old way by passing the encoded credentials
             // to the request header
-            headers.put(AUTHORIZATION_FIELD, idToken);
+            headers.put(AUTHORIZATION_FIELD, encodedCredentials);
         }
         else {
             // Neither token is present, so the request goes out with no Authorization header.
