@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.calvinor.revinateandroid.CalvinorApplication;
 import com.calvinor.revinateandroid.bo.CalvinorAppPreferences;
+import com.calvinor.revinateandroid.net.CalvinorApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class HeaderRequestUtil {
 
         headers.put(ACCEPT_FIELD, ACCEPT_VALUE);
         headers.put(ACCEPT_ENCODING_FIELD, ACCEPT_ENCODING_VALUE);
-        headers.put(PLATFORM_FIELD, "calvinor-android");
+        headers.put(PLATFORM_FIELD, CalvinorApi.CALVINOR_CLIENT);
         headers.put(APP_VERSION_FIELD, CalvinorApplication.getVersionName());
 
         // An empty string stands for "no Auth0 credentials", so a single isEmpty check covers both
