@@ -11,7 +11,7 @@ public class SaveMentionTypeRequest extends JsonObjectRequest<MentionType>{
     private MentionType mMentionType;
     private DeliverMentionType mDeliverListener;
     public interface DeliverMentionType{
-        void deliverCompetitorReview(MentionType mentionType);
+        void deliverMentionType(MentionType mentionType);
     }
     public SaveMentionTypeRequest(MentionType mentionType, JSONObject jsonObject, BaseNetworkListener<MentionType> baseNetworkListener, DeliverMentionType deliverMentionType) {
         super(Method.PUT, mentionType.getUri(), jsonObject, MentionType.class, baseNetworkListener, baseNetworkListener);
@@ -27,7 +27,7 @@ public class SaveMentionTypeRequest extends JsonObjectRequest<MentionType>{
             mMentionType.setSaved(mentionTypeResponse.result.isSaved());
         }
         if(mDeliverListener !=null){
-            mDeliverListener.deliverCompetitorReview(mMentionType);
+            mDeliverListener.deliverMentionType(mMentionType);
         }else{
             LogIt.w(SaveMentionTypeRequest.class, "listener is null, review not delivered");
         }

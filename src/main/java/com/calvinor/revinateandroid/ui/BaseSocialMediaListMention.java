@@ -148,7 +148,7 @@ public class BaseSocialMediaListMention extends BaseCalvinorListFragment impleme
             if (!mIsSavedList) {
                 super.onResponse(response);
             } else {
-                // mMention is set through deliverCompetitorReview. If it is null or not in the
+                // mMention is set through deliverMentionType. If it is null or not in the
                 // adapter, nothing is removed and only a warning is logged.
                 if (mMention != null && mAdapter.removeMentionType(mMention)) {
                     super.onResponse(response);
@@ -175,7 +175,7 @@ public class BaseSocialMediaListMention extends BaseCalvinorListFragment impleme
         }
 
         @Override
-        public void deliverCompetitorReview(MentionType result) {
+        public void deliverMentionType(MentionType result) {
             mMention = result;
         }
     }
