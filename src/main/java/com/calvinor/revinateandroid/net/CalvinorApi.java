@@ -189,9 +189,9 @@ public class CalvinorApi {
 
     }
 
-    public static void loadMentionType(String url, MentionTypeManager.EnumMentionType globalKPIs,
+    public static void loadMentionType(String url, MentionTypeManager.EnumMentionType mentionType,
                                        BaseNetworkListener<List<MentionType>> host, MentionTypeRequest.OnMentionTypeResponse onMentionTypeResponse) {
-        MentionTypeRequest mentionTypeRequest = new MentionTypeRequest(url, globalKPIs, host, onMentionTypeResponse);
+        MentionTypeRequest mentionTypeRequest = new MentionTypeRequest(url, mentionType, host, onMentionTypeResponse);
         mRequestQueue.add(mentionTypeRequest);
     }
 

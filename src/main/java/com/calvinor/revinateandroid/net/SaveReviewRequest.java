@@ -16,11 +16,11 @@ public class SaveReviewRequest extends JsonObjectRequest<CompetitorReview> {
     private DeliverCompetitorReview mDeliverListener;
 
     public SaveReviewRequest(CompetitorReview review, JSONObject jsonObject,
-                             BaseNetworkListener<CompetitorReview> baseNetworkListener, DeliverCompetitorReview deliverReviewKPI) {
+                             BaseNetworkListener<CompetitorReview> baseNetworkListener, DeliverCompetitorReview deliverCompetitorReview) {
 
         super(Method.PUT, review.getUri(), jsonObject, CompetitorReview.class, baseNetworkListener, baseNetworkListener);
         mReview = review;
-        mDeliverListener = deliverReviewKPI;
+        mDeliverListener = deliverCompetitorReview;
         this.setTag(CalvinorApi.SAVE_TAG);
     }
 

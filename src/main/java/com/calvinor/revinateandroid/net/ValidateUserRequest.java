@@ -24,8 +24,8 @@ public class ValidateUserRequest extends JsonRequest<UserValidation> {
             String convertedStr =
                 StringUtil.convertStreamToString(
                     new GZIPInputStream(new ByteArrayInputStream(response.data)));
-            UserValidation type = CalvinorApplication.getObjectMapper().readValue(convertedStr, mClazz);
-            return Response.success(type, HttpHeaderParser.parseCacheHeaders(response));
+            UserValidation validation = CalvinorApplication.getObjectMapper().readValue(convertedStr, mClazz);
+            return Response.success(validation, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
             //for sso
             if(response.statusCode == 200){

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class VolleyJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
     public VolleyJsonRequest(int method, String url, JSONObject jsonRequest,
-                             Response.Listener<JSONObject> response, Response.ErrorListener listener) {
-        super(method, url, jsonRequest, response, listener);
+                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
     }
 
     @Override
