@@ -16,7 +16,7 @@ public class MentionTypeRequest extends JsonListRequest<MentionType> {
     private final OnMentionTypeResponse mOnMentionTypeResponse;
 
     public interface OnMentionTypeResponse {
-        void getMentionType(MentionTypeManager.EnumMentionType mentionType, String endPoint);
+        void setNextEndPoint(MentionTypeManager.EnumMentionType mentionType, String endPoint);
     }
 
     public MentionTypeRequest(String url, MentionTypeManager.EnumMentionType mentionType,
@@ -40,7 +40,7 @@ public class MentionTypeRequest extends JsonListRequest<MentionType> {
 
     @Override
     protected void deliverResponse(List<MentionType> response) {
-        mOnMentionTypeResponse.getMentionType(mMentionType, getResponseHeader(CalvinorApi.PLATFORM_PAGE_NEXT));
+        mOnMentionTypeResponse.setNextEndPoint(mMentionType, getResponseHeader(CalvinorApi.PLATFORM_PAGE_NEXT));
         super.deliverResponse(response);
     }
 }

@@ -224,7 +224,7 @@ public class SocialMediaFragment extends BaseSocialMediaListMention
   /**
    * Called back per mention type with the endpoint of that type's next page.
    */
-  public void getMentionType(MentionTypeManager.EnumMentionType mentionType, String endPoint) {
+  public void setNextEndPoint(MentionTypeManager.EnumMentionType mentionType, String endPoint) {
     this.mNextEndPoints[mentionType.ordinal()] = endPoint;
   }
 
