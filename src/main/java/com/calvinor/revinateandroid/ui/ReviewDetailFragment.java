@@ -1103,7 +1103,7 @@ public class ReviewDetailFragment extends BaseDetailFragment implements BaseView
 	    // Ticket added
 	    if(requestCode == 14 && resultCode == Activity.RESULT_OK){
 	    	boolean isTicketSubmitted = data.getBooleanExtra("is_ticket_submited", false);
-	    	mReview.setTicketed(StringUtil.parseBoolean(isTicketSubmitted));
+	    	mReview.setTicketed(StringUtil.fromBoolean(isTicketSubmitted));
 	    	mImageViewTicket.setVisibility(isTicketSubmitted ? View.VISIBLE : View.GONE);
 	    	mReviewNotifier.onTicketSubmitted(!isTicketSubmitted);
 	    	mDataChangeListener.notifyDataChange();

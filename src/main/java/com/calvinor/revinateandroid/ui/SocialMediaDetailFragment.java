@@ -207,7 +207,7 @@ public class SocialMediaDetailFragment extends BaseDetailFragment implements Bas
         if (requestCode == 14) {
             if (resultCode == Activity.RESULT_OK) {
                 boolean isSubmitted = data.getBooleanExtra("is_ticket_submited", false);
-                mMentionType.setTicketed(StringUtil.parseBoolean(isSubmitted));
+                mMentionType.setTicketed(StringUtil.fromBoolean(isSubmitted));
                 mImageViewTicket.setVisibility(isSubmitted ? View.VISIBLE : View.INVISIBLE);
                 mReviewNotifier.onTicketSubmitted(!isSubmitted);
                 mDataChangeListener.notifyDataChange();

@@ -225,7 +225,7 @@ public class StringUtil implements Constants.DateConstants {
   }
 
   /**
-   * True for "yes" or any case of "true". parseBoolean writes "yes"/"no", which this reads back.
+   * True for "yes" or any case of "true". fromBoolean writes "yes"/"no", which this reads back.
    */
   public static boolean toBoolean(String s) {
     return !TextUtils.isEmpty(s)
@@ -233,7 +233,7 @@ public class StringUtil implements Constants.DateConstants {
             || Boolean.parseBoolean(s));
   }
 
-  public static String parseBoolean(boolean bool) {
+  public static String fromBoolean(boolean bool) {
     return bool ? "yes" : "no";
   }
 
