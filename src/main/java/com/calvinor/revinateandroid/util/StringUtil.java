@@ -267,10 +267,9 @@ public class StringUtil implements Constants.DateConstants {
 
   public static String getHtmlWithSingleBody(String content) {
     // content is inserted verbatim, so any markup in it is rendered.
-    String template = "<!DOCTYPE html><html><body><p>"
+    return "<!DOCTYPE html><html><body><p>"
             + content
             + "</p></body></html>";
-    return template;
   }
 
   public static String getLastUpdateListFormat(Date date) {
