@@ -247,7 +247,7 @@ public class StringUtil implements Constants.DateConstants {
   public static String getPercentage(int count, int sum) {
     // 3 of 8 gives "38". With a zero sum, a zero count gives "0" and a positive count gives
     // Long.MAX_VALUE.
-    return String.valueOf(Math.round(100 * (double) count / (double) sum));
+    return String.valueOf(Math.round(100 * (double) count / sum));
   }
 
   /**
