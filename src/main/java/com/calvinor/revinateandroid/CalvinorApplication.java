@@ -40,7 +40,7 @@ public class CalvinorApplication extends CoreApplication {
     private static CalvinorApplication sInstance;
     private static RequestQueue sRequestQueue;
     private static ImageLoader sImageLoader;
-    private static ObjectMapper mObjectMapper;
+    private static ObjectMapper sObjectMapper;
     private Map<String, Object> mActivityExtrasMap;
     private static String sAppName;
     private static String sVersionName;
@@ -220,13 +220,13 @@ public class CalvinorApplication extends CoreApplication {
     }
 
     public static ObjectMapper getObjectMapper() {
-        if (mObjectMapper == null) {
-            mObjectMapper = new ObjectMapper();
+        if (sObjectMapper == null) {
+            sObjectMapper = new ObjectMapper();
             // JSON fields with no matching property are skipped instead of failing the whole
             // parse.
-            mObjectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            sObjectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         }
-        return mObjectMapper;
+        return sObjectMapper;
     }
 
     /**
