@@ -53,13 +53,13 @@ public class CalvinorApi {
     private static <T> void getJsonRequest(String url, Class<T> clazz, Response.Listener<T> listener,
                                            Response.ErrorListener errorListener) {
         LogIt.d(CalvinorApi.class, "calling:", url);
-        JsonRequest<T> jsonObjectRequest = new JsonRequest<>(
+        JsonRequest<T> jsonRequest = new JsonRequest<>(
             Request.Method.GET, url, clazz, listener,
             errorListener);
 
-        jsonObjectRequest.setShouldCache(true);
+        jsonRequest.setShouldCache(true);
         // Add the request to the RequestQueue.
-        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.add(jsonRequest);
 
     }
 
@@ -137,14 +137,14 @@ public class CalvinorApi {
     private static <T> void getJsonListRequest(String url, Class<T> clazz, Response.Listener<List<T>> listener,
                                                Response.ErrorListener errorListener) {
         LogIt.d(CalvinorApi.class, "calling:", url);
-        JsonListRequest<T> jsonObjectRequest = new JsonListRequest<>(
+        JsonListRequest<T> jsonListRequest = new JsonListRequest<>(
             com.android.volley.Request.Method.GET, url, clazz, listener,
             errorListener);
 
-        jsonObjectRequest.setShouldCache(true);
+        jsonListRequest.setShouldCache(true);
 
         // Add the request to the RequestQueue.
-        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.add(jsonListRequest);
 
     }
 
@@ -155,11 +155,11 @@ public class CalvinorApi {
 
     public static void callHeadRequest(String url, BaseNetworkListener<?> networkListener) {
         LogIt.d(CalvinorApi.class, "calling:", url);
-        HeadRequest objectRequest = new HeadRequest<>(Request.Method.HEAD, url,
+        HeadRequest headRequest = new HeadRequest<>(Request.Method.HEAD, url,
             networkListener, networkListener);
-        objectRequest.setShouldCache(true);
+        headRequest.setShouldCache(true);
         // Add the request to the RequestQueue.
-        mRequestQueue.add(objectRequest);
+        mRequestQueue.add(headRequest);
     }
 
     public static void doLogin(String username, String password, boolean isSSO, BaseNetworkListener<User> listener) {
