@@ -446,7 +446,7 @@ public abstract class BaseReviewFragment extends BaseCalvinorListFragment implem
                         int total = Integer.valueOf(mTextViewTotalCount.getText().toString()) - 1;
                         // A count above 999 is shown through the capped mention_counter string
                         // with 1000.
-                        if ( total > 999) {
+                        if ( total > CalvinorApi.MAX_COMPETITOR_REVIEW) {
                             mTextViewTotalCount.setText(getString(R.string.mention_counter,  1000));
                         } else {
                             mTextViewTotalCount.setText(String.valueOf(total));
