@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calvinor.revinateandroid.CalvinorApplication;
 import com.calvinor.revinateandroid.Host;
 import com.calvinor.revinateandroid.R;
+import com.calvinor.revinateandroid.bo.Hotel;
 import com.calvinor.revinateandroid.bo.ReviewBadge;
 import com.calvinor.revinateandroid.bo.User;
 import com.calvinor.revinateandroid.bo.UserGroup;
@@ -89,6 +90,9 @@ public class HomeMenuTest {
                 + "Airport Inn Express", menuText(switcher(home)));
         assertTrue(Host.visibleTexts(home).contains(home.getString(R.string.show_case_select_account)));
         tap(home, "OK");
+        // The lock comes with the property's features, which may answer after the list is shown.
+        ExpandableListAdapter properties = ((ExpandableListView) home.findViewById(R.id.left_menu)).getExpandableListAdapter();
+        Host.waitFor("the lock of Airport Inn Express", () -> ((Hotel) properties.getChild(1, 2)).isLocked());
         tapRow(home, "Airport Inn Express");
         View locked = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(locked).contains("The subscription of Airport Inn Express has expired. Please contact billing to unlock it."));
